@@ -296,24 +296,32 @@ public class Backend {
 		return Math.round(d * 100) / 100.0;
 	}
 
-	/** Queues a message for a user on the push server and delivers a payload to the user's client id. */
-	void push(int uid, int ct, int type, String txt, String link) {
+	/**
+	 * Queues a message about an order for a user on the push server (ct 5, its text the JSON the app
+	 * reads) and delivers a payload to the user's client id.
+	 */
+	void push(int uid, int type, String msg, JsonObject order, int from) {
+		JsonObject txt = new JsonObject();
+		txt.addProperty("type", type);
+		txt.addProperty("msg", msg);
+		txt.addProperty("order_id", order.get("id").getAsString());
+		txt.addProperty("cost", Double.parseDouble(order.get("cost").getAsString()));
+		txt.addProperty("acc_uid", String.valueOf(from));
 		JsonObject m = new JsonObject();
-		m.addProperty("from", "system");
+		m.addProperty("from", String.valueOf(from));
 		m.addProperty("app", "ddg");
-		m.addProperty("ct", ct);
-		m.addProperty("type", type);
+		m.addProperty("ct", 5);
 		try {
-			m.addProperty("txt", URLEncoder.encode(txt, "UTF-8"));
+			m.addProperty("txt", URLEncoder.encode(txt.toString(), "UTF-8"));
 		} catch (IOException e) {
-			m.addProperty("txt", txt);
+			m.addProperty("txt", txt.toString());
 		}
 		m.addProperty("st", now());
-		m.addProperty("link", link);
+		m.addProperty("link", "");
 		messages.computeIfAbsent(uid, k -> new ArrayList<>()).add(m);
 		String cid = clientIds.get(uid);
 		if (cid != null) {
-			payloads.computeIfAbsent(cid, k -> new ArrayList<>()).add(String.valueOf(type));
+			payloads.computeIfAbsent(cid, k -> new ArrayList<>()).add(txt.toString());
 		}
 	}
 
@@ -571,7 +579,7 @@ public class Backend {
 	}
 
 	private byte[] alipayPage(JsonObject req) {
-		JsonObject r = recharges.get(str(req, "no"));
+		JsonObject r = recharges.get(str(req, "out_trade_no"));
 		String state = r == null ? "unknown" : alipayPaid ? "paid" : "unpaid";
 		if (r != null && alipayPaid && !r.get("paid").getAsBoolean()) {
 			r.addProperty("paid", true);
@@ -750,8 +758,7 @@ public class Backend {
 			order.addProperty("status", reject ? 93 : 92);
 			int other = reject ? order.get("uid").getAsInt() : payer(order);
 			if (other != u.get("uid").getAsInt()) {
-				push(other, 5, reject ? 11 : 13, (reject ? "对方拒绝了您的订单" : "订单已取消") + order.get("id"),
-						order.get("id").getAsString());
+				push(other, reject ? 11 : 13, reject ? "对方拒绝了您的订单" : "订单已取消", order, u.get("uid").getAsInt());
 			}
 			return ok();
 		}
@@ -818,7 +825,7 @@ public class Backend {
 			return ok();
 		}
 		case "pay/recharge": {
-			String no = String.valueOf(System.currentTimeMillis()) + id();
+			String no = String.valueOf(id());
 			JsonObject r = new JsonObject();
 			r.addProperty("uid", u.get("uid").getAsInt());
 			r.addProperty("amount", num(req, "amount"));
@@ -827,11 +834,10 @@ public class Backend {
 			JsonObject info = new JsonObject();
 			info.addProperty("debug", 0);
 			info.addProperty("_input_charset", "utf-8");
-			info.addProperty("out_trade_no", no);
+			info.addProperty("out_trade_no", Integer.parseInt(no));
 			info.addProperty("total_fee", num(req, "amount"));
 			info.addProperty("notify", root + "alipay/notify");
 			info.addProperty("sign_type", "MD5");
-			info.addProperty("path", root + "alipay/pay?no=" + no);
 			JsonObject o = ok();
 			o.addProperty("info", info.toString());
 			return o;
@@ -841,9 +847,9 @@ public class Backend {
 		}
 	}
 
-	/** The user who pays an order: the other person for a 敲竹杠 order (son_type 4), else its owner. */
+	/** The user who pays an order: the other person for a 敲竹杠 order (son_type 5), else its owner. */
 	private static int payer(JsonObject order) {
-		if (order.has("son_type") && order.get("son_type").getAsInt() == 4 && order.has("ap_uid")
+		if (order.has("son_type") && order.get("son_type").getAsInt() == 5 && order.has("ap_uid")
 				&& !str(order, "ap_uid").isEmpty()) {
 			return integer(order, "ap_uid", 0);
 		}
@@ -908,7 +914,8 @@ public class Backend {
 		int other = payer(o);
 		if (!str(req, "ap_uid").isEmpty() && integer(req, "ap_uid", 0) != u.get("uid").getAsInt()) {
 			int target = integer(req, "ap_uid", 0);
-			push(target, 5, other == target ? 10 : 20, u.get("nick").getAsString() + "给您发来一个订单", String.valueOf(oid));
+			push(target, other == target ? 10 : 20, u.get("nick").getAsString() + "给您发来一个订单", o,
+					u.get("uid").getAsInt());
 		}
 		JsonObject simple = new JsonObject();
 		simple.addProperty("id", String.valueOf(oid));
@@ -954,7 +961,7 @@ public class Backend {
 				order.addProperty("couprice", off);
 			}
 			if (order.get("uid").getAsInt() != u.get("uid").getAsInt()) {
-				push(order.get("uid").getAsInt(), 5, 12, u.get("nick").getAsString() + "已为您付款", order.get("id").getAsString());
+				push(order.get("uid").getAsInt(), 12, u.get("nick").getAsString() + "已为您付款", order, u.get("uid").getAsInt());
 			}
 		}
 		move(u, -(total - off), "订单支付", integer(paying.get(0), "id", 0), off);

@@ -875,7 +875,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 						et_password.setText("");
 			    		uid = "";
 						MyConfig.LoadConfig(Activity_Main.this);
-						onClick(layout_bottom_item3);
+						Activity_Main.this.onClick(layout_bottom_item3);
 						dialog.dismiss();	
 						
 					}
@@ -1296,9 +1296,9 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if(isMyorder)
-								onClick(layout_bottom_item2);
+								Activity_Main.this.onClick(layout_bottom_item2);
 							else
-								onClick(layout_bottom_item1);
+								Activity_Main.this.onClick(layout_bottom_item1);
 							dialog.dismiss();
 						}
 					});
@@ -1326,9 +1326,9 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 							intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							startActivity(intent);
 							if(isMyorder)
-								onClick(layout_bottom_item2);
+								Activity_Main.this.onClick(layout_bottom_item2);
 							else
-								onClick(layout_bottom_item1);
+								Activity_Main.this.onClick(layout_bottom_item1);
 							dialog.dismiss();
 						}
 					});

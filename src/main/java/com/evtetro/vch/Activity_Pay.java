@@ -350,7 +350,7 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 				bundler.putInt("cod", 1);
 				try {
 					JSONObject jsonObject=new JSONObject(param);
-					bundler.putString("id", jsonObject.getString("id"));
+					bundler.putString("ids", jsonObject.getString("ids"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -477,7 +477,7 @@ public class Activity_SystemMsg extends Activity_Base {
 					message.put("ids", temp.order_id);
 					message.put("uid", JoyeeApplication.getInstance().get_userInfo().id);
 					Intent itPay = new Intent(Activity_SystemMsg.this, Activity_Pay.class);
-					itPay.putExtra("uid", JoyeeApplication.getInstance().get_userInfo().id);
+					itPay.putExtra("uid", String.valueOf(JoyeeApplication.getInstance().get_userInfo().id));
 					itPay.putExtra("type", 4);
 					itPay.putExtra("money", temp.cost);  
 					itPay.putExtra("param", message.toString());

@@ -16,6 +16,7 @@ import com.evtetro.vch.model.PaymentInfo;
 import com.evtetro.vch.model.ServiceInfo;
 import com.evtetro.vch.model.ShoptypeInfo;
 import com.evtetro.vch.model.UserInfo;
+import com.testin.agent.crash.CrashHandler;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -65,6 +66,7 @@ public class JoyeeApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 
 		// The map engine must be set up before any activity uses the Baidu map views.
 		initEngineManager(this);
@@ -104,8 +106,8 @@ public class JoyeeApplication extends Application {
 	}
 
 	/**
-	 * instance is never assigned in onCreate, so this builds a new object that the system did not
-	 * create and has no base context. Its fields are separate from the running application's.
+	 * The running application, which onCreate keeps; before that a new object that the system did
+	 * not create.
 	 */
 	public static JoyeeApplication getInstance() {
 		if (instance == null) {
@@ -316,8 +318,7 @@ public class JoyeeApplication extends Application {
 
 		@Override
 		public void onGetPermissionState(int iError) {
-			// A nonzero code means key authorization failed; the flag is written on the object
-			// getInstance returns, not on the running application.
+			// A nonzero code means key authorization failed.
 			if (iError != 0) {
 				System.out
 						.println("=====BMapManager=AndroidManifest.xml 文件输入正确的授权Key,并检查您的网络连接是否正常!====");

@@ -79,6 +79,7 @@ public class Request_ReCharge extends RequsetBase {
 				// "info" is read as a string and then parsed by Gson, so it has to contain JSON
 				// text.
 				String infolist = json.getString("info");
+				path = infolist;
 
 				Gson gson = new Gson();
 				rechargeResult = gson.fromJson(infolist,

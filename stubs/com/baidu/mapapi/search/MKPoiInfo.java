@@ -1,0 +1,10 @@
+/* STAND-IN for the Baidu map SDK, which no registry serves: only the members the app calls. */
+package com.baidu.mapapi.search;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class MKPoiInfo {
+	public String name;
+	public String address;
+	public GeoPoint pt;
+}

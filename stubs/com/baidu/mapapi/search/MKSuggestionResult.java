@@ -1,0 +1,5 @@
+/* STAND-IN for the Baidu map SDK, which no registry serves: only the members the app calls. */
+package com.baidu.mapapi.search;
+
+public class MKSuggestionResult {
+}

@@ -1,0 +1,22 @@
+/* STAND-IN for the Baidu map SDK, which no registry serves: only the members the app calls. */
+package com.baidu.platform.comapi.basestruct;
+
+/** A point in micro-degrees (degrees times 1e6). */
+public class GeoPoint {
+
+	private int latitudeE6;
+	private int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return longitudeE6;
+	}
+}
