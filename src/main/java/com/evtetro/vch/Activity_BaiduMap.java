@@ -296,6 +296,7 @@ public class Activity_BaiduMap extends Activity_Base implements View.OnClickList
 	            geoitem.setMarker(mark1);
 	            resgeo.addItem(geoitem);
                 mMapView.getOverlays().clear();
+                mMapView.getOverlays().add(resgeo);
                 mMapView.refresh();
 			}
 		}

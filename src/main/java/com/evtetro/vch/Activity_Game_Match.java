@@ -132,9 +132,8 @@ public class Activity_Game_Match extends Activity_Base {
 		for (int i = 0; i < specialCount; i++) {
 
 			int index = (int) (Math.random() * defaultCount);
-			// Repeats are detected by substring search on the concatenated indexes, not by the
-			// map.
-			while (temp.contains(String.valueOf(index))) {
+			// Repeats are detected by the map.
+			while (specialHM.containsKey(index)) {
 				index = (int) (Math.random() * defaultCount);
 			}
 

@@ -279,8 +279,8 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 		iniView();
 		fj_city = this.getIntent().getStringExtra("city");
 		// A missing extra yields 0, which makes Queryinfos fall back to the saved location.
-		fj_lat = this.getIntent().getFloatExtra("lat", 0);
-		fj_lon = this.getIntent().getFloatExtra("lon", 0);
+		fj_lat = this.getIntent().getDoubleExtra("lat", 0);
+		fj_lon = this.getIntent().getDoubleExtra("lon", 0);
 		name = this.getIntent().getStringExtra("name");
 		Activity_GuangyigB.tid = this.getIntent().getStringExtra("tid");
 		super.setLeftButtonText(name, true);

@@ -340,10 +340,15 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		intent_payallupdate.addAction("com.evtetro.ddg.myorderpayallupdate");
 		this.registerReceiver(orderReciver, intent_payallupdate);
 		
+		IntentFilter intentFilter_setpwd=new IntentFilter();
+		intentFilter_setpwd.addAction("com.evtetro.ddg.setpwd");			//手势密码已设置
+		this.registerReceiver(orderReciver, intentFilter_setpwd);
+		
 		onClick(layout_bottom_item1);
 		GuangGao(tv_citychoose.getText().toString());
 		
 		application.set_city(tv_citychoose.getText().toString());
+		createGps();
 		
 		ver = MarketUtils.GetClientVersion(this);
 		imei = MarketUtils.getTelImei(this);
@@ -1152,6 +1157,14 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 					}
 				}
 				break;
+			case 20:
+				if(resultCode == RESULT_OK && data != null){
+					city = data.getStringExtra("city");
+					tv_citychoose.setText(city);
+					application.set_city(city);
+					GuangGao(city);
+				}
+				break;
 			case 340:
 				if(resultCode == RESULT_OK){
 					Bundle bundle = data.getExtras();
@@ -1519,6 +1532,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		onClick(layout_bottom_item3);
 	}
 	private void LoadServeItem(){
+		LoadInteractionItem();
+		LoadGameItem();
 		if(application.getShoptypeVec()!= null){					//如果商品库列表不为空,则加载商品图标 否则获取商品库列表
 			LoadServeShopItem();
 		}else

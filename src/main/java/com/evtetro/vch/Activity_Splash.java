@@ -122,9 +122,7 @@ public class Activity_Splash extends Activity {
 			case 200:
 				UserInfo model = (UserInfo)msg.obj;
 				Intent intent = new Intent (Activity_Splash.this, Activity_ShopInfo.class);
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("model", model);
-				intent.putExtras(bundle);
+				intent.putExtra("uid", String.valueOf(model.id));
 				startActivity(intent);
 				super.handleMessage(msg);
 				break;

@@ -201,7 +201,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 										if (errorCount >= 3) {
 											config = MyConfig
 													.LoadConfig(ResetPwdActivity.this);
-											config.canInputPwd = true;
+											config.canInputPwd = false;
 											MyConfig.SaveConfig(
 													ResetPwdActivity.this,
 													config);
