@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evtetro.vch.common.JoyeeApplication;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -13,7 +19,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import backend.Backend;
@@ -56,7 +61,35 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	protected static Intent nextIntent(Activity from) {
-		return shadowOf(from).getNextStartedActivity();
+	/** Waits for the activity to start another one, and returns that intent. */
+	protected static Intent waitForStart(Activity from) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Draws a gesture through the given dots (0 to 8, row by row) on the lock view. */
+	protected static void drawPattern(View view, int... dots) {
+		float cw = view.getWidth() / 3f, ch = view.getHeight() / 3f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < dots.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			float x = (dots[i] % 3 + 0.5f) * cw, y = (dots[i] / 3 + 0.5f) * ch;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0));
+			if (i == dots.length - 1) {
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t + i + 1, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
+	}
+
+	/** Logs in on tab 3 of the main screen, as a user does. */
+	protected static Activity_Main loggedInMain(String tel, String password) {
+		Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+		main.findViewById(R.id.layout_bottom_item3).performClick();
+		((EditText) main.findViewById(R.id.et_telNo)).setText(tel);
+		((EditText) main.findViewById(R.id.et_password)).setText(password);
+		main.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> JoyeeApplication.getInstance().get_isLogin());
+		return main;
 	}
 }
