@@ -3,15 +3,19 @@ package com.evtetro.vch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evtetro.vch.common.JoyeeApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -80,6 +85,48 @@ public abstract class AppTestBase {
 				view.dispatchTouchEvent(MotionEvent.obtain(t, t + i + 1, MotionEvent.ACTION_UP, x, y, 0));
 			}
 		}
+	}
+
+	/** The showing dialog whose message holds the text, or null. */
+	protected static Dialog dialog(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			View message = d.findViewById(R.id.message);
+			if (d.isShowing() && message instanceof TextView
+					&& ((TextView) message).getText().toString().contains(text)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks a button of the showing dialog whose message holds the text. */
+	protected static void clickDialog(String text, int buttonId) {
+		dialog(text).findViewById(buttonId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Delivers a text message to the app as the system does (a GSM PDU in UCS-2). */
+	protected static void deliverSms(Context context, String from, String text) throws Exception {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0x00);
+		pdu.write(0x04);
+		pdu.write(from.length());
+		pdu.write(0x81);
+		String digits = from.length() % 2 == 0 ? from : from + "F";
+		for (int i = 0; i < digits.length(); i += 2) {
+			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+		}
+		pdu.write(0x00);
+		pdu.write(0x08);
+		pdu.write(new byte[] { 0x62, 0x21, (byte) 0x81, 0x21, 0x43, 0x00, 0x23 });
+		byte[] body = text.getBytes("UTF-16BE");
+		pdu.write(body.length);
+		pdu.write(body);
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { pdu.toByteArray() });
+		sms.putExtra("format", "3gpp");
+		context.sendBroadcast(sms);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Logs in on tab 3 of the main screen, as a user does. */
