@@ -657,10 +657,12 @@ public class Backend {
 		case "shop/around":
 			return around(req);
 		case "shop/lists": {
-			JsonObject shop = shop(str(req, "cid"));
+			// one shop's goods, or every shop's when no shop is named
 			List<JsonObject> goods = new ArrayList<>();
-			if (shop != null) {
-				shop.getAsJsonArray("goods").forEach(g -> goods.add(g.getAsJsonObject()));
+			for (JsonElement e : seed.getAsJsonArray("shops")) {
+				if (str(req, "cid").isEmpty() || e.getAsJsonObject().get("cid").getAsString().equals(str(req, "cid"))) {
+					e.getAsJsonObject().getAsJsonArray("goods").forEach(g -> goods.add(g.getAsJsonObject()));
+				}
 			}
 			JsonObject o = page(goods, req);
 			o.addProperty("flag", 0);
