@@ -130,6 +130,16 @@ public class Backend {
 		return orders.get(id);
 	}
 
+	/** The id the next new order or record gets. */
+	public synchronized int nextOrderId() {
+		return nextId + 1;
+	}
+
+	/** The push client id a user's app registered, or null. */
+	public synchronized String clientOf(int uid) {
+		return clientIds.get(uid);
+	}
+
 	// ---------------------------------------------------------------- HTTP
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -538,7 +548,6 @@ public class Backend {
 		u.addProperty("balance", 0.0);
 		u.addProperty("frozen", 0.0);
 		u.addProperty("city", "");
-		u.addProperty("pay_pwd", "");
 		u.addProperty("reward", true);
 		users.put(uid, u);
 		codes.remove(tel);
@@ -817,7 +826,7 @@ public class Backend {
 			return ok();
 		case "trollout/accountout": {
 			double fee = num(req, "fee");
-			if (!u.get("pay_pwd").getAsString().equals(str(req, "pay_pwd"))) {
+			if (!u.get("passwd").getAsString().equals(str(req, "pay_pwd"))) {
 				return fail(1, "交易密码错误");
 			}
 			if (fee <= 0 || fee > u.get("balance").getAsDouble()) {
@@ -896,9 +905,12 @@ public class Backend {
 		o.add("cname", shop.get("com_name"));
 		o.add("ctel", shop.get("com_tel"));
 		o.add("cod", shop.get("cod"));
-		for (String k : new String[] { "to_addr", "to_name", "to_tel", "city", "mark", "info", "remark",
-				"son_type", "ap_uid", "fuyan", "flag", "send_time" }) {
+		for (String k : new String[] { "to_addr", "to_name", "to_tel", "city", "mark", "info", "remark", "ap_uid",
+				"fuyan" }) {
 			o.addProperty(k, str(req, k));
+		}
+		for (String k : new String[] { "son_type", "flag", "send_time" }) {
+			o.addProperty(k, integer(req, k, 0));
 		}
 		o.addProperty("cost", str(req, "cost"));
 		o.addProperty("add_cost", 0);
@@ -931,9 +943,6 @@ public class Backend {
 	}
 
 	private JsonObject agree(JsonObject req, JsonObject u) {
-		if (!u.get("pay_pwd").getAsString().equals(str(req, "pay_pwd"))) {
-			return fail(1, "交易密码错误");
-		}
 		List<JsonObject> paying = new ArrayList<>();
 		double total = 0;
 		for (String id : str(req, "ids").split(",")) {
@@ -943,6 +952,21 @@ public class Backend {
 			}
 			paying.add(order);
 			total += Double.parseDouble(order.get("cost").getAsString());
+		}
+		// without a trade password the orders are paid on delivery, where every shop takes that
+		if (str(req, "pay_pwd").isEmpty()) {
+			for (JsonObject order : paying) {
+				if (order.get("cod").getAsInt() != 1) {
+					return fail(1, "该商家不支持货到付款");
+				}
+			}
+			for (JsonObject order : paying) {
+				order.addProperty("status", 1);
+			}
+			return ok();
+		}
+		if (!u.get("passwd").getAsString().equals(str(req, "pay_pwd"))) {
+			return fail(1, "交易密码错误");
 		}
 		JsonObject coupon = null;
 		for (JsonObject c : coupons.getOrDefault(u.get("uid").getAsInt(), new ArrayList<>())) {

@@ -31,6 +31,7 @@ public class PushManager {
 	private static PushManager instance;
 	private String clientId;
 	private Thread poller;
+	private volatile Context appContext;
 
 	public static synchronized PushManager getInstance() {
 		if (instance == null) {
@@ -40,6 +41,7 @@ public class PushManager {
 	}
 
 	public synchronized void initialize(final Context context) {
+		appContext = context;
 		if (clientId == null) {
 			clientId = UUID.randomUUID().toString().replace("-", "");
 		}
@@ -58,10 +60,10 @@ public class PushManager {
 							JSONArray payloads = new JSONObject(post(server + "/poll", "{\"cid\":\"" + cid + "\"}"))
 									.getJSONArray("l");
 							for (int i = 0; i < payloads.length(); i++) {
-								Intent msg = new Intent(ACTION).setPackage(context.getPackageName());
+								Intent msg = new Intent(ACTION).setPackage(appContext.getPackageName());
 								msg.putExtra("action", GET_MSG_DATA);
 								msg.putExtra("payload", payloads.getString(i).getBytes("UTF-8"));
-								context.sendBroadcast(msg);
+								appContext.sendBroadcast(msg);
 							}
 						} catch (Exception e) {
 							// the server may not answer yet; ask again later

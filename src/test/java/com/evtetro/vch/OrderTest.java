@@ -1,0 +1,177 @@
+package com.evtetro.vch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.evtetro.vch.common.JoyeeApplication;
+import com.evtetro.vch.net.Request_ShopApply;
+import com.evtetro.vch.net.Request_UserLogin;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Order jobs: place, pay, messages, history, comment, share. */
+public class OrderTest extends AppTestBase {
+
+	/** An order placed from another phone, as that user's app sends it. */
+	private String orderFrom(String tel, String shop, String cost, int sonType, String apUid) {
+		Request_UserLogin login = new Request_UserLogin(RuntimeEnvironment.getApplication(), tel, "123456");
+		login.DealProcess();
+		Request_ShopApply apply = new Request_ShopApply(RuntimeEnvironment.getApplication(), "北京市海淀区知春路3号",
+				login.model.nick, tel, "北京市", "", cost, "苹果 x2", shop, "", login.auth,
+				"{\"list\":[{\"id\":\"2001\",\"num\":2}]}", sonType, apUid, "", 0, "");
+		assertFalse(apply.DealProcess().getIsError());
+		return String.valueOf(backend.nextOrderId() - 1);
+	}
+
+	private static ListView currentOrders(Activity_Main main) {
+		main.findViewById(R.id.layout_bottom_item2).performClick();
+		ListView list = (ListView) main.findViewById(R.id.listSendingOrders);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		return list;
+	}
+
+	private static Intent openCart(String shop, String cost) {
+		return new Intent(RuntimeEnvironment.getApplication(), Activity_JingPinGou.class).putExtra("uid", shop)
+				.putExtra("cost", cost).putExtra("info", "矿泉水    2瓶").putExtra("data", "{\"list\":[{\"id\":\"1001\",\"num\":2}]}");
+	}
+
+	@Test
+	public void orderPublishedFromACartReachesCurrentOrders() {
+		Activity_Main main = loggedInMain("13800000003", "123456");
+		Activity_JingPinGou order = Robolectric.buildActivity(Activity_JingPinGou.class, openCart("101", "4.0")).setup().get();
+		((EditText) order.findViewById(R.id.et_fabuaddr)).setText("北京市海淀区知春路5号");
+		order.findViewById(R.id.btn_jingpingou).performClick();
+		Intent back = waitForStart(order);
+		assertEquals(Activity_Main.class.getName(), back.getComponent().getClassName());
+		ListView list = currentOrders(main);
+		boolean shown = false;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			shown |= row instanceof com.evtetro.vch.model.ListBase
+					&& "北京市海淀区知春路5号".equals(((com.evtetro.vch.model.ListBase) row).to_addr);
+		}
+		assertTrue(shown);
+	}
+
+	@Test
+	public void missingAddressIsRefusedBeforeAnyRequest() {
+		loggedInMain("13800000003", "123456");
+		int before = backend.nextOrderId();
+		Activity_JingPinGou order = Robolectric.buildActivity(Activity_JingPinGou.class, openCart("101", "4.0")).setup().get();
+		order.findViewById(R.id.btn_jingpingou).performClick();
+		assertEquals("请填写收货人、电话和地址", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, backend.nextOrderId());
+	}
+
+	@Test
+	public void orderIsPaidFromTheBalanceWithACoupon() {
+		String id = orderFrom("13800000001", "102", "12.00", 0, "");
+		Activity_Main main = loggedInMain("13800000001", "123456");
+		double balance = backend.user("13800000001").get("balance").getAsDouble();
+		ListView list = currentOrders(main);
+		int row = rowOf(list, id);
+		list.getAdapter().getView(row, null, list).findViewById(R.id.btn_notacc_item_Accept).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult payIntent = shadowOf(main).getNextStartedActivityForResult();
+		Activity_Pay pay = Robolectric.buildActivity(Activity_Pay.class, payIntent.intent).setup().get();
+		waitFor(() -> pay.findViewById(R.id.layout_coupon).getVisibility() == android.view.View.VISIBLE);
+		pay.findViewById(R.id.btn_coupon).performClick();
+		ListView coupons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_coupon);
+		coupons.performItemClick(null, 0, 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("5.0元", ((TextView) pay.findViewById(R.id.tv_couponMoney)).getText().toString());
+		pay.findViewById(R.id.btn_ok).performClick();
+		Dialog password = ShadowDialog.getLatestDialog();
+		((EditText) password.findViewById(R.id.et_pwd)).setText("123456");
+		password.findViewById(R.id.positiveButton).performClick();
+		shadowOf(main).receiveResult(payIntent.intent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
+		JsonObject order = backend.order(Integer.parseInt(id));
+		waitFor(() -> order.get("status").getAsInt() == 1);
+		assertEquals(balance - 7, backend.user("13800000001").get("balance").getAsDouble(), 0.001);
+	}
+
+	private static int rowOf(ListView list, String id) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row != null && id.equals(((com.evtetro.vch.model.ListBase) row).id)) {
+				return i;
+			}
+		}
+		throw new AssertionError("order " + id + " not listed");
+	}
+
+	@Test
+	public void cashOnDeliveryReturnsToMain() {
+		String id = orderFrom("13800000006", "101", "4.00", 0, "");
+		Activity_Main main = loggedInMain("13800000006", "123456");
+		ListView list = currentOrders(main);
+		list.getAdapter().getView(rowOf(list, id), null, list).findViewById(R.id.btn_notacc_item_Accept).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult payIntent = shadowOf(main).getNextStartedActivityForResult();
+		Activity_Pay pay = Robolectric.buildActivity(Activity_Pay.class, payIntent.intent).setup().get();
+		RadioGroup cod = (RadioGroup) pay.findViewById(R.id.radioGroup);
+		cod.check(R.id.cb_1);
+		cod.check(R.id.cb_2);
+		pay.findViewById(R.id.btn_ok).performClick();
+		Intent result = shadowOf(pay).getResultIntent();
+		assertEquals(id, result.getStringExtra("ids"));
+		shadowOf(main).receiveResult(payIntent.intent, Activity.RESULT_OK, result);
+		JsonObject order = backend.order(Integer.parseInt(id));
+		waitFor(() -> order.get("status").getAsInt() == 1);
+	}
+
+	@Test
+	public void messageForTheOtherUserReachesSystemMsgAndIsRefused() {
+		Robolectric.buildActivity(Activity_Splash.class).setup();
+		Activity_Main main = loggedInMain("13800000002", "123456");
+		waitFor(() -> backend.clientOf(202) != null && !backend.clientOf(202).isEmpty());
+		String id = orderFrom("13800000003", "102", "6.00", 5, "202");
+		waitFor(() -> main.findViewById(R.id.tv_unread_system_top).getVisibility() == android.view.View.VISIBLE);
+		main.findViewById(R.id.layout_bottom_item4).performClick();
+		main.findViewById(R.id.layout_systemmsg).performClick();
+		Activity_SystemMsg msgs = next(main, Activity_SystemMsg.class);
+		ListView list = (ListView) msgs.findViewById(R.id.list_systemmsg);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("你被敲竹杠了", ((TextView) row.findViewById(R.id.tv_msgtype)).getText().toString());
+		row.findViewById(R.id.img_object).performClick();
+		JsonObject order = backend.order(Integer.parseInt(id));
+		waitFor(() -> order.get("status").getAsInt() == 93);
+	}
+
+	@Test
+	public void finishedOrderIsCommentedInTheHistory() {
+		Activity_Main main = loggedInMain("13800000001", "123456");
+		main.findViewById(R.id.layout_bottom_item3).performClick();
+		main.findViewById(R.id.layout_fbdxq).performClick();
+		Activity_MyReceiveOreder history = next(main, Activity_MyReceiveOreder.class);
+		ListView list = (ListView) history.findViewById(R.id.list_receiveorder);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		android.view.View row = list.getAdapter().getView(1, null, list);
+		row.findViewById(R.id.img_fx).performClick();
+		assertEquals(Activity_Fenxiang.class.getName(), waitForStart(history).getComponent().getClassName());
+		row.findViewById(R.id.img_pl).performClick();
+		Activity_Comment comment = next(history, Activity_Comment.class);
+		((EditText) comment.findViewById(R.id.et_comment)).setText("很好");
+		((RatingBar) comment.findViewById(R.id.ratingBar_speed)).setRating(5);
+		((RatingBar) comment.findViewById(R.id.ratingBar_manatt)).setRating(4);
+		((RadioGroup) comment.findViewById(R.id.radioGroup)).check(R.id.radio_3);
+		comment.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> backend.order(901).get("upj").getAsInt() == 1);
+	}
+}
