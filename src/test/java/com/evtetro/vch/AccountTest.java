@@ -2,6 +2,7 @@ package com.evtetro.vch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,8 +92,8 @@ public class AccountTest extends AppTestBase {
 		type(forget, R.id.pwd2, "newpass1");
 		forget.findViewById(R.id.btnChangeForgetPasswrod).performClick();
 		waitFor(() -> "newpass1".equals(backend.user("13800000005").get("passwd").getAsString()));
-		waitFor(() -> dialog("密码修改成功") != null);
-		clickDialog("密码修改成功", R.id.positiveButton);
+		waitFor(() -> dialog("密码修改成功!") != null);
+		clickDialog("密码修改成功!", R.id.positiveButton);
 		assertEquals("13800000005", shadowOf(forget).getResultIntent().getStringExtra("phone"));
 		loggedInMain("13800000005", "newpass1");
 	}
@@ -102,7 +103,7 @@ public class AccountTest extends AppTestBase {
 		Activity_Main main = loggedInMain("13800000004", "123456");
 		main.findViewById(R.id.layout_bottom_item4).performClick();
 		main.findViewById(R.id.layout_resetPwd).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialogWith(R.id.et_oldpwd);
 		((EditText) dialog.findViewById(R.id.et_oldpwd)).setText("123456");
 		((EditText) dialog.findViewById(R.id.et_newpwd1)).setText("654321");
 		((EditText) dialog.findViewById(R.id.et_newpwd2)).setText("654321");
@@ -128,7 +129,7 @@ public class AccountTest extends AppTestBase {
 			drawPattern(lock.findViewById(R.id.lpv_lock), 2, 4, 6);
 		}
 		assertFalse(MyConfig.LoadConfig(main).canInputPwd);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(dialog("连续3次输入错误密码"));
 		ResetPwdActivity again = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
 		drawPattern(again.findViewById(R.id.lpv_lock), 0, 4, 8);
 		assertFalse(again.isFinishing());
@@ -138,13 +139,13 @@ public class AccountTest extends AppTestBase {
 	public void nicknameAndAvatarAreChanged() {
 		Activity_Main main = loggedInMain("13800000006", "123456");
 		main.findViewById(R.id.tv_name).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialogWith(R.id.et_sign);
 		((EditText) dialog.findViewById(R.id.et_sign)).setText("新昵称");
 		dialog.findViewById(R.id.positiveButton).performClick();
 		waitFor(() -> "新昵称".equals(backend.user("13800000006").get("nick").getAsString()));
 
 		main.findViewById(R.id.img_head).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_local).performClick();
+		dialogWith(R.id.btn_local).findViewById(R.id.btn_local).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,11 +90,25 @@ public abstract class AppTestBase {
 
 	/** The showing dialog whose message holds the text, or null. */
 	protected static Dialog dialog(String text) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			View message = d.findViewById(R.id.message);
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			View message = d.findViewById(R.id.message) != null ? d.findViewById(R.id.message)
+					: d.findViewById(android.R.id.message);
 			if (d.isShowing() && message instanceof TextView
 					&& ((TextView) message).getText().toString().contains(text)) {
 				return d;
+			}
+		}
+		return null;
+	}
+
+	/** The showing dialog shown last that holds the view, or null. */
+	protected static Dialog dialogWith(int viewId) {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+				return shown.get(i);
 			}
 		}
 		return null;
@@ -129,9 +144,18 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Logs in on tab 3 of the main screen, as a user does. */
+	/** Starts the app as its users do, on a later run with no saved login: splash, lock screen, main. */
+	protected static Activity_Main startedMain() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()
+				.putBoolean("isFirstIn", false).commit();
+		Activity_Splash splash = Robolectric.buildActivity(Activity_Splash.class).setup().get();
+		ResetPwdActivity lock = Robolectric.buildActivity(ResetPwdActivity.class, waitForStart(splash)).setup().get();
+		return next(lock, Activity_Main.class);
+	}
+
+	/** Starts the app and logs in on tab 3 of the main screen, as a user does. */
 	protected static Activity_Main loggedInMain(String tel, String password) {
-		Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+		Activity_Main main = startedMain();
 		main.findViewById(R.id.layout_bottom_item3).performClick();
 		((EditText) main.findViewById(R.id.et_telNo)).setText(tel);
 		((EditText) main.findViewById(R.id.et_password)).setText(password);

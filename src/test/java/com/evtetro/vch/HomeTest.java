@@ -241,7 +241,7 @@ public class HomeTest extends AppTestBase {
 		int stranger = "路人".equals(((TextView) people.getAdapter().getView(0, null, people).findViewById(R.id.tv_name))
 				.getText().toString()) ? 0 : 1;
 		people.performItemClick(null, stranger, stranger);
-		waitFor(() -> dialog("") != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> dialog("") != null);
 		assertFalse(JoyeeApplication.getInstance().get_isInteraction());
 		people.performItemClick(null, 1 - stranger, 1 - stranger);
 		waitFor(() -> JoyeeApplication.getInstance().get_isInteraction());

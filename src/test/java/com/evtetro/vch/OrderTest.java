@@ -92,12 +92,12 @@ public class OrderTest extends AppTestBase {
 		Activity_Pay pay = Robolectric.buildActivity(Activity_Pay.class, payIntent.intent).setup().get();
 		waitFor(() -> pay.findViewById(R.id.layout_coupon).getVisibility() == android.view.View.VISIBLE);
 		pay.findViewById(R.id.btn_coupon).performClick();
-		ListView coupons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_coupon);
+		ListView coupons = (ListView) dialogWith(R.id.listview_coupon).findViewById(R.id.listview_coupon);
 		coupons.performItemClick(null, 0, 0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("5.0元", ((TextView) pay.findViewById(R.id.tv_couponMoney)).getText().toString());
 		pay.findViewById(R.id.btn_ok).performClick();
-		Dialog password = ShadowDialog.getLatestDialog();
+		Dialog password = dialogWith(R.id.et_pwd);
 		((EditText) password.findViewById(R.id.et_pwd)).setText("123456");
 		password.findViewById(R.id.positiveButton).performClick();
 		shadowOf(main).receiveResult(payIntent.intent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
@@ -137,7 +137,6 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void messageForTheOtherUserReachesSystemMsgAndIsRefused() {
-		Robolectric.buildActivity(Activity_Splash.class).setup();
 		Activity_Main main = loggedInMain("13800000002", "123456");
 		waitFor(() -> backend.clientOf(202) != null && !backend.clientOf(202).isEmpty());
 		String id = orderFrom("13800000003", "102", "6.00", 5, "202");
