@@ -135,6 +135,11 @@ public class Backend {
 		return nextId + 1;
 	}
 
+	/** The Alipay accounts a user has bound, as text. */
+	public synchronized String accountsOf(int uid) {
+		return String.valueOf(accounts.get(uid));
+	}
+
 	/** The push client id a user's app registered, or null. */
 	public synchronized String clientOf(int uid) {
 		return clientIds.get(uid);
@@ -1021,8 +1026,8 @@ public class Backend {
 		if (str(req, "account").isEmpty() || str(req, "uname").isEmpty()) {
 			return fail(1, "请填写账号和姓名");
 		}
-		if (rebind && !str(req, "code").isEmpty()) {
-			if (!codeMatches(signs.get(str(req, "sign")), req)) {
+		if (rebind) {
+			if (!str(req, "code").isEmpty() && !codeMatches(signs.get(str(req, "sign")), req)) {
 				return fail(1, "验证码错误");
 			}
 			list.removeIf(a -> a.get("id").getAsString().equals(str(req, "id")));
