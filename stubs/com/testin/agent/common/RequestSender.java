@@ -2,19 +2,21 @@
 package com.testin.agent.common;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 public class RequestSender {
 
 	/** Posts body to url with the query as the "q" parameter. */
 	public HttpResponse post(String url, String body, String query, int timeout) throws Exception {
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), timeout);
+		HttpConnectionParams.setSoTimeout(client.getParams(), timeout);
 		HttpPost post = new HttpPost(url + "?q=" + query);
-		post.setConfig(RequestConfig.custom().setConnectTimeout(timeout).setSocketTimeout(timeout).build());
-		post.setEntity(new StringEntity(body, ContentType.APPLICATION_JSON));
-		return HttpClients.createDefault().execute(post);
+		post.setEntity(new StringEntity(body, "UTF-8"));
+		post.setHeader("Content-Type", "application/json; charset=utf-8");
+		return client.execute(post);
 	}
 }

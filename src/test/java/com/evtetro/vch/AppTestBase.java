@@ -103,6 +103,34 @@ public abstract class AppTestBase {
 		return null;
 	}
 
+	/** Runs the steps with System.exit blocked; true when the app asked to exit. */
+	protected static boolean exits(Runnable steps) {
+		SecurityManager blocker = new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		};
+		System.setSecurityManager(blocker);
+		try {
+			steps.run();
+			return false;
+		} catch (RuntimeException e) {
+			for (Throwable t = e; t != null; t = t.getCause()) {
+				if (t instanceof SecurityException && String.valueOf(t.getMessage()).startsWith("exit ")) {
+					return true;
+				}
+			}
+			throw e;
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
 	/** The showing dialog shown last that holds the view, or null. */
 	protected static Dialog dialogWith(int viewId) {
 		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
