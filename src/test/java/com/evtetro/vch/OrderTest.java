@@ -117,6 +117,32 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
+	public void detailShowsTheOrderAndPlaysItsVoiceNote() throws Exception {
+		Activity_Main main = loggedInMain("13800000003", "123456");
+		Request_ShopApply apply = new Request_ShopApply(main, "北京市海淀区知春路9号", "王五", "13800000003", "北京市",
+				"voice/note1.amr", "3.50", "可乐    1罐", "101", "请放门口", JoyeeApplication.getInstance().get_userInfo().auth,
+				"{\"list\":[{\"id\":\"1002\",\"num\":1}]}", 0, "", "", 0, "");
+		apply.DealProcess();
+		String id = String.valueOf(backend.nextOrderId() - 1);
+		ListView list = currentOrders(main);
+		list.getAdapter().getView(rowOf(list, id), null, list).performClick();
+		Activity_JingPingGouOrderInfo info = next(main, Activity_JingPingGouOrderInfo.class);
+		waitFor(() -> "请放门口".equals(((TextView) info.findViewById(R.id.tv_beizhu)).getText().toString()));
+		assertEquals("北京市海淀区知春路9号", ((TextView) info.findViewById(R.id.et_fabu_addr)).getText().toString());
+		String voice = com.evtetro.vch.config.ConfigEntity.url + "voice/note1.amr";
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(voice),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+		info.findViewById(R.id.media_layout).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		java.lang.reflect.Field streamer = Activity_JingPingGouOrderInfo.class.getDeclaredField("audioStreamer");
+		streamer.setAccessible(true);
+		android.media.MediaPlayer player = ((com.evtetro.vch.utils.StreamingMediaPlayer) streamer.get(info)).getMediaPlayer();
+		assertTrue(player.isPlaying());
+		info.findViewById(R.id.media_layout).performClick();
+		assertFalse(player.isPlaying());
+	}
+
+	@Test
 	public void cashOnDeliveryReturnsToMain() {
 		String id = orderFrom("13800000006", "101", "4.00", 0, "");
 		Activity_Main main = loggedInMain("13800000006", "123456");
