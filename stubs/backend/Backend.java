@@ -1,6 +1,5 @@
 package backend;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,25 +42,24 @@ public class Backend {
 	public static final int DEFAULT_PORT = 18080;
 	private static Backend running;
 
-	private final Gson gson = new Gson();
 	private final Random random = new Random();
 	private final HttpServer server;
 	private final String root;
-	final JsonObject seed;
+	private final JsonObject seed;
 
-	final Map<Integer, JsonObject> users = new LinkedHashMap<>();
-	final Map<String, Integer> auths = new HashMap<>();
-	final Map<String, String> signs = new HashMap<>();
-	final Map<String, String> codes = new HashMap<>();
-	final Map<Integer, JsonObject> orders = new LinkedHashMap<>();
-	final Map<Integer, List<JsonObject>> ledger = new HashMap<>();
-	final Map<Integer, List<JsonObject>> coupons = new HashMap<>();
-	final Map<Integer, List<JsonObject>> accounts = new HashMap<>();
-	final Map<Integer, List<JsonObject>> messages = new HashMap<>();
-	final Map<String, List<String>> payloads = new HashMap<>();
-	final Map<Integer, String> clientIds = new HashMap<>();
-	final Map<String, byte[]> files = new HashMap<>();
-	final Map<String, JsonObject> recharges = new HashMap<>();
+	private final Map<Integer, JsonObject> users = new LinkedHashMap<>();
+	private final Map<String, Integer> auths = new HashMap<>();
+	private final Map<String, String> signs = new HashMap<>();
+	private final Map<String, String> codes = new HashMap<>();
+	private final Map<Integer, JsonObject> orders = new LinkedHashMap<>();
+	private final Map<Integer, List<JsonObject>> ledger = new HashMap<>();
+	private final Map<Integer, List<JsonObject>> coupons = new HashMap<>();
+	private final Map<Integer, List<JsonObject>> accounts = new HashMap<>();
+	private final Map<Integer, List<JsonObject>> messages = new HashMap<>();
+	private final Map<String, List<String>> payloads = new HashMap<>();
+	private final Map<Integer, String> clientIds = new HashMap<>();
+	private final Map<String, byte[]> files = new HashMap<>();
+	private final Map<String, JsonObject> recharges = new HashMap<>();
 	/** Every text message "sent", as "phone: text". */
 	public final List<String> texts = new ArrayList<>();
 	public final List<JsonObject> feedback = new ArrayList<>();
@@ -89,7 +87,7 @@ public class Backend {
 		server.createContext("/", this::handle);
 	}
 
-	/** Starts the stand-in on its port unless one already answers there; returns the one started here. */
+	/** Starts the stand-in in this JVM, once, on its port (-Dbackend.port, else 18080), and returns it. */
 	public static synchronized Backend ensureRunning() throws IOException {
 		if (running == null) {
 			running = new Backend(Integer.getInteger("backend.port", DEFAULT_PORT));

@@ -189,7 +189,12 @@ public class OrderTest extends AppTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		android.view.View row = list.getAdapter().getView(1, null, list);
 		row.findViewById(R.id.img_fx).performClick();
-		assertEquals(Activity_Fenxiang.class.getName(), waitForStart(history).getComponent().getClassName());
+		Activity_Fenxiang share = Robolectric.buildActivity(Activity_Fenxiang.class, waitForStart(history)).setup().get();
+		share.findViewById(R.id.img_more).performClick();
+		Intent chooser = waitForStart(share);
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(history.getString(R.string.ch_fx), send.getStringExtra(Intent.EXTRA_TEXT));
 		row.findViewById(R.id.img_pl).performClick();
 		Activity_Comment comment = next(history, Activity_Comment.class);
 		((EditText) comment.findViewById(R.id.et_comment)).setText("很好");
