@@ -6,10 +6,7 @@ import android.content.Context;
 /** The map engine; there is no key to check here, so init always grants permission (state 0). */
 public class BMapManager {
 
-	private final Context context;
-
 	public BMapManager(Context context) {
-		this.context = context;
 	}
 
 	public boolean init(MKGeneralListener listener) {

@@ -18,12 +18,4 @@ public class PoiOverlay extends Overlay {
 	public void setData(ArrayList<MKPoiInfo> data) {
 		this.data = data;
 	}
-
-	public MKPoiInfo getPoi(int index) {
-		return data.get(index);
-	}
-
-	protected boolean onTap(int index) {
-		return true;
-	}
 }
