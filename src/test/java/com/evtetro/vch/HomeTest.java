@@ -86,15 +86,17 @@ public class HomeTest extends AppTestBase {
 		LinearLayout tiles = (LinearLayout) main.findViewById(R.id.layout_serveitems);
 		waitFor(() -> tiles.getChildCount() > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		((ViewGroup) tiles.getChildAt(0)).getChildAt(0).performClick();
+		((ViewGroup) tiles.getChildAt(0)).getChildAt(1).performClick();
 		Intent around = waitForStart(main);
 		assertEquals(39.983, around.getDoubleExtra("lat", 0), 1e-6);
 		Activity_GuangyigB list = Robolectric.buildActivity(Activity_GuangyigB.class, around).setup().get();
 		LinearLayout col1 = (LinearLayout) list.findViewById(R.id.layout_shoptypelistcol1);
 		waitFor(() -> col1.getChildCount() > 0);
-		assertEquals("小区便利店", ((TextView) col1.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("鲜果屋", ((TextView) col1.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+		// about 3.8 km from the device's position
+		assertEquals("距离3公里", ((TextView) col1.getChildAt(0).findViewById(R.id.tv_juli)).getText().toString());
 		col1.getChildAt(0).performClick();
-		assertEquals("101", waitForStart(list).getStringExtra("uid"));
+		assertEquals("102", waitForStart(list).getStringExtra("uid"));
 	}
 
 	private static Activity_JingPingGouProduct_1 shop(String uid) {

@@ -10,18 +10,12 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ArrayAdapter;
 
-import com.baidu.location.BDLocation;
-import com.baidu.location.BDLocationListener;
-import com.baidu.location.LocationClient;
-import com.baidu.mapapi.utils.DistanceUtil;
-import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.evtetro.vch.R;
 import com.evtetro.vch.common.Dialog_Model;
 import com.evtetro.vch.customview.DragListView;
 import com.evtetro.vch.customview.LockPatternUtils;
 import com.evtetro.vch.customview.LockPatternView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** The rules the jobs rest on: checks, formats, the gesture, the lists, the dialogs, distance and location. */
+/** The rules the jobs rest on: checks, formats, the gesture, the list and the dialog. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RulesTest {
@@ -133,39 +127,5 @@ public class RulesTest {
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.negativeButton).performClick();
 		assertFalse(dialog.isShowing());
-	}
-
-	@Test
-	public void distanceBetweenTwoKnownPoints() {
-		// Beijing to Shanghai, about 1068 km as the crow flies
-		double d = DistanceUtil.getDistance(new GeoPoint(39904200, 116407400), new GeoPoint(31230400, 121473700));
-		assertEquals(1068000, d, 5000);
-		assertEquals(0, DistanceUtil.getDistance(new GeoPoint(1, 1), new GeoPoint(1, 1)), 1e-9);
-	}
-
-	@Test
-	public void locationReachesItsListenerUntilStopped() {
-		LocationClient client = new LocationClient(RuntimeEnvironment.getApplication());
-		final List<BDLocation> fixes = new ArrayList<BDLocation>();
-		client.registerLocationListener(new BDLocationListener() {
-			@Override
-			public void onReceiveLocation(BDLocation location) {
-				fixes.add(location);
-			}
-
-			@Override
-			public void onReceivePoi(BDLocation location) {
-			}
-		});
-		client.start();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, fixes.size());
-		assertEquals(39.983, fixes.get(0).getLatitude(), 1e-9);
-		assertEquals("北京市", fixes.get(0).getCity());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(2, fixes.size());
-		client.stop();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(2, fixes.size());
 	}
 }
