@@ -24,6 +24,7 @@ import com.evtetro.vch.customview.LockPatternUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs: register, log in and out, passwords, gesture lock, profile. */
 public class AccountTest extends AppTestBase {
@@ -86,7 +87,7 @@ public class AccountTest extends AppTestBase {
 		Intent forgetIntent = shadowOf(main).getNextStartedActivityForResult().intent;
 		Activity_ForgetPassword forget = Robolectric.buildActivity(Activity_ForgetPassword.class, forgetIntent).setup().get();
 		forget.findViewById(R.id.btnCheckPhoneNum).performClick();
-		waitFor(() -> backend.lastText("13800000005") != null);
+		waitFor(() -> forget.findViewById(R.id.layout_02).getVisibility() == android.view.View.VISIBLE);
 		deliverSms(forget, "10690000", backend.lastText("13800000005"));
 		type(forget, R.id.pwd1, "newpass1");
 		type(forget, R.id.pwd2, "newpass1");
@@ -153,6 +154,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Bitmap picture = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-		waitFor(() -> !backend.user("13800000006").get("photo").getAsString().isEmpty());
+		waitFor(() -> "更新头像成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(backend.user("13800000006").get("photo").getAsString().isEmpty());
 	}
 }

@@ -96,7 +96,7 @@ public class WalletTest extends AppTestBase {
 		clickDialog("确认要修改您的支付宝账号吗", R.id.positiveButton);
 		Activity_UpdateCard update = Robolectric.buildActivity(Activity_UpdateCard.class,
 				shadowOf(cards).getNextStartedActivityForResult().intent).setup().get();
-		waitFor(() -> backend.lastText("13800000008") != null);
+		waitFor(() -> dialog("请等待验证码的发送") != null);
 		deliverSms(update, "10690000", backend.lastText("13800000008"));
 		assertEquals(backend.lastText("13800000008").replaceAll("[^0-9]", ""),
 				((EditText) update.findViewById(R.id.et_udpatecode)).getText().toString());
