@@ -8,18 +8,13 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class OverlayItem {
 
 	private final GeoPoint point;
-	private final String title;
-	private final String snippet;
-	private Drawable marker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
-		this.snippet = snippet;
 	}
 
+	/** The map draws a plain dot for each place, so the marker picture is not kept. */
 	public void setMarker(Drawable marker) {
-		this.marker = marker;
 	}
 
 	public GeoPoint getPoint() {

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.evtetro.vch.utils.MarketUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -72,14 +71,8 @@ public class ImageDownloader {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] chunk = new byte[4096];
-			int n;
-			while ((n = in.read(chunk)) != -1) {
-				buffer.write(chunk, 0, n);
-			}
+			byte[] data = MarketUtils.readAll(in);
 			in.close();
-			byte[] data = buffer.toByteArray();
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
 			out.write(data);

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.evtetro.vch.R;
 import com.evtetro.vch.common.ResultPacket;
+import com.evtetro.vch.utils.MarketUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,17 +49,11 @@ public abstract class RequsetBase {
 			out.write(body);
 			out.close();
 			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] chunk = new byte[4096];
-			int n;
-			while (in != null && (n = in.read(chunk)) != -1) {
-				buffer.write(chunk, 0, n);
-			}
+			response = in == null ? "" : new String(MarketUtils.readAll(in), "UTF-8");
 			if (in != null) {
 				in.close();
 			}
 			conn.disconnect();
-			response = buffer.toString("UTF-8");
 		} catch (Exception e) {
 			ResultPacket result = new ResultPacket();
 			result.setIsError(true);

@@ -252,7 +252,8 @@ public class MarketUtils {
 		}
 	}
 
-	static byte[] readAll(InputStream in) throws java.io.IOException {
+	/** Everything the stream holds. */
+	public static byte[] readAll(InputStream in) throws java.io.IOException {
 		java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
 		byte[] chunk = new byte[4096];
 		int n;

@@ -16,15 +16,11 @@ import java.io.IOException;
  */
 public class StreamingMediaPlayer {
 
-	private final Context context;
 	private final ImageView playButton;
-	private final int seconds;
 	private MediaPlayer mediaPlayer;
 
 	public StreamingMediaPlayer(Context context, ImageView playButton, int seconds) {
-		this.context = context;
 		this.playButton = playButton;
-		this.seconds = seconds;
 	}
 
 	public void startStreaming(String url) throws IOException {
