@@ -1,3 +1,4 @@
+/* STAND-IN for the app's backend server, which can't be had here. */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -30,9 +31,8 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 /**
- * STAND-IN for the app's backend server, which can't be had here: a small in-memory HTTP server on
- * localhost (port 18080 unless -Dbackend.port says otherwise), seeded from stubs/backend/seed.json.
- * It serves the API paths the Request_* classes post to (with or without a doubled slash), the
+ * A small in-memory HTTP server on localhost (port 18080 unless -Dbackend.port says otherwise),
+ * seeded from stubs/backend/seed.json. It serves the API paths the Request_* classes post to (with or without a doubled slash), the
  * picture CDN, the web pages, the push server's paths and the crash-report address. Text messages
  * are not sent: they are logged and kept in {@link #texts}. Alipay is a billing service: its
  * payment page answers unpaid unless test code calls {@link #setAlipayPaid(boolean)}.
@@ -297,7 +297,7 @@ public class Backend {
 		line.addProperty("id", id());
 		line.addProperty("uid", u.get("uid").getAsInt());
 		line.addProperty("order_ids", orderId);
-		line.addProperty("type", amount >= 0 ? "1" : "0");
+		line.addProperty("type", amount >= 0 ? "1" : "3");
 		line.addProperty("from_balance", round(Math.abs(amount)));
 		line.addProperty("from_coupon", coupon);
 		line.addProperty("ctime", now());
@@ -1036,7 +1036,7 @@ public class Backend {
 		a.addProperty("account", str(req, "account"));
 		a.addProperty("type", str(req, "way"));
 		a.addProperty("tname", "支付宝");
-		a.addProperty("mark", 0);
+		a.addProperty("mark", 1);
 		a.addProperty("uname", str(req, "uname"));
 		a.addProperty("btime", String.valueOf(now()));
 		list.add(a);

@@ -2,7 +2,6 @@
 package com.baidu.location;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -64,15 +63,12 @@ public class LocationClient {
 	}
 
 	private BDLocation fix() {
-		String value = "39.915,116.404,北京市";
+		String value;
 		try {
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA);
-			if (info.metaData != null && info.metaData.getString("com.baidu.location.FIX") != null) {
-				value = info.metaData.getString("com.baidu.location.FIX");
-			}
+			value = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData.getString("com.baidu.location.FIX");
 		} catch (PackageManager.NameNotFoundException e) {
-			// keep the default
+			throw new IllegalStateException(e);
 		}
 		String[] parts = value.split(",");
 		return new BDLocation(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), parts[2]);

@@ -18,9 +18,9 @@ import org.json.JSONObject;
 
 /**
  * initialize() hands the app a client id; then, until stopService(), it asks the push server that
- * the manifest's meta-data "PUSH_SERVER" names for the payloads queued for that id, every two
+ * the manifest's meta-data "PUSH_SERVER" names for the messages queued for that id, every two
  * seconds. Both reach the app as broadcasts of {@link #ACTION} to its own package: "action"
- * {@link #GET_CLIENTID} with "clientid", or {@link #GET_MSG_DATA} with "payload" (bytes).
+ * {@link #GET_CLIENTID} with "clientid", or {@link #GET_MSG_DATA}, one for each message.
  */
 public class PushManager {
 
@@ -62,7 +62,6 @@ public class PushManager {
 							for (int i = 0; i < payloads.length(); i++) {
 								Intent msg = new Intent(ACTION).setPackage(appContext.getPackageName());
 								msg.putExtra("action", GET_MSG_DATA);
-								msg.putExtra("payload", payloads.getString(i).getBytes("UTF-8"));
 								appContext.sendBroadcast(msg);
 							}
 						} catch (Exception e) {

@@ -23,10 +23,6 @@ public class MapView extends View {
 	private final MapController controller = new MapController();
 	private GeoPoint center = new GeoPoint(39915000, 116404000);
 
-	public MapView(Context context) {
-		super(context);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,12 +10,9 @@ import java.util.ArrayList;
 /** Marks a list of places on the map. */
 public class PoiOverlay extends Overlay {
 
-	private ArrayList<MKPoiInfo> data = new ArrayList<MKPoiInfo>();
-
 	public PoiOverlay(Activity activity, MapView mapView) {
 	}
 
 	public void setData(ArrayList<MKPoiInfo> data) {
-		this.data = data;
 	}
 }

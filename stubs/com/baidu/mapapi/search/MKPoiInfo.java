@@ -4,7 +4,5 @@ package com.baidu.mapapi.search;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MKPoiInfo {
-	public String name;
-	public String address;
 	public GeoPoint pt;
 }

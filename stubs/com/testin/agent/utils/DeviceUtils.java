@@ -13,10 +13,7 @@ import org.json.JSONObject;
 
 public class DeviceUtils {
 
-	private static Object worker;
-
 	public static void setWorker(Object w) {
-		worker = w;
 	}
 
 	public static JSONObject getCpuInfo() throws Exception {

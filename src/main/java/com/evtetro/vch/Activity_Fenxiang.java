@@ -6,11 +6,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
-import android.widget.Toast;
 
 /**
- * Share: hands the "title" and "content" extras to WeChat (img_wx) or to any app that takes text
- * (img_more), through Android's send intents.
+ * Share: hands the "title" and "content" extras to any app that takes text (img_more), through
+ * Android's send chooser.
  */
 public class Activity_Fenxiang extends Activity implements View.OnClickListener {
 
@@ -25,7 +24,6 @@ public class Activity_Fenxiang extends Activity implements View.OnClickListener 
 		title = getIntent().getStringExtra("title");
 		content = getIntent().getStringExtra("content");
 		((TextView) findViewById(R.id.tv_content)).setText(content);
-		findViewById(R.id.img_wx).setOnClickListener(this);
 		findViewById(R.id.img_more).setOnClickListener(this);
 		findViewById(R.id.btn_Cancel).setOnClickListener(this);
 	}
@@ -40,16 +38,7 @@ public class Activity_Fenxiang extends Activity implements View.OnClickListener 
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, title);
 		send.putExtra(Intent.EXTRA_TEXT, content);
-		if (v.getId() == R.id.img_wx) {
-			send.setPackage("com.tencent.mm");
-			if (send.resolveActivity(getPackageManager()) == null) {
-				Toast.makeText(this, "未安装微信", Toast.LENGTH_SHORT).show();
-				return;
-			}
-			startActivity(send);
-		} else {
-			startActivity(Intent.createChooser(send, title));
-		}
+		startActivity(Intent.createChooser(send, title));
 		finish();
 	}
 }

@@ -123,6 +123,17 @@ public class Activity_JingPinGou extends Activity_Base implements View.OnClickLi
 		}
 	}
 
+	/** The typed delivery time "HH:mm" as seconds of the day, the form ListBase.send_time holds; 0 for none. */
+	private static String sendTime(String text) {
+		String[] hm = text.trim().split("[:：]");
+		try {
+			return String.valueOf(Integer.parseInt(hm[0].trim()) * 3600
+					+ (hm.length > 1 ? Integer.parseInt(hm[1].trim()) * 60 : 0));
+		} catch (NumberFormatException e) {
+			return "0";
+		}
+	}
+
 	private void publish() {
 		final String name = et_faburen.getText().toString().trim();
 		final String tel = et_fabutel.getText().toString().trim();
@@ -145,7 +156,7 @@ public class Activity_JingPinGou extends Activity_Base implements View.OnClickLi
 				Request_ShopApply request = new Request_ShopApply(Activity_JingPinGou.this, addr, name, tel, city, mark,
 						cost, info, shopUid, et_beizhu.getText().toString(), user.auth, data, forOther ? type : 0,
 						forOther ? application.get_interaction().uid : "", et_fuyan.getText().toString(), flag,
-						et_time.getText().toString());
+						sendTime(et_time.getText().toString()));
 				ResultPacket result = request.DealProcess();
 				if (!result.getIsError()) {
 					Db_Name dbName = new Db_Name(Activity_JingPinGou.this);

@@ -649,7 +649,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 
 									@Override
 									public void onAnimationEnd(Animation arg0) {
-										RotateAnimation animation_5 = new RotateAnimation(20.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 1.0f);
+										final RotateAnimation animation_5 = new RotateAnimation(20.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 1.0f);
 										animation_5.setDuration(50);
 										img_jiangli.startAnimation(animation_5);
 										animation_5.setAnimationListener(new AnimationListener() {
@@ -662,8 +662,15 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 											
 											@Override
 											public void onAnimationEnd(Animation arg0) {
-												try {Thread.sleep(2000);} catch (Exception e) {}
-												img_jiangli.startAnimation(animation_1);
+												img_jiangli.postDelayed(new Runnable() {
+													public void run() {
+														// not once the gift is taken or a new shake has begun
+														Animation now = img_jiangli.getAnimation();
+														if (img_jiangli.getVisibility() == View.VISIBLE && (now == null || now == animation_5)) {
+															img_jiangli.startAnimation(animation_1);
+														}
+													}
+												}, 2000);
 												
 											}
 										});

@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +25,6 @@ import com.evtetro.vch.customview.LockPatternUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs: register, log in and out, passwords, gesture lock, profile. */
@@ -137,13 +138,23 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void nicknameAndAvatarAreChanged() {
+	public void nicknameAndAvatarAreChanged() throws Exception {
 		Activity_Main main = loggedInMain("13800000006", "123456");
 		main.findViewById(R.id.tv_name).performClick();
 		Dialog dialog = dialogWith(R.id.et_sign);
 		((EditText) dialog.findViewById(R.id.et_sign)).setText("新昵称");
 		dialog.findViewById(R.id.positiveButton).performClick();
 		waitFor(() -> "新昵称".equals(backend.user("13800000006").get("nick").getAsString()));
+
+		main.findViewById(R.id.img_head).performClick();
+		dialogWith(R.id.btn_camera).findViewById(R.id.btn_camera).performClick();
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera app writes its picture where the app asked
+		new java.io.File(Environment.getExternalStorageDirectory(), "evtetro/data/head/userhead.jpg").createNewFile();
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(Uri.fromFile(new java.io.File(Environment.getExternalStorageDirectory(), "evtetro/data/head/userhead.jpg")),
+				shadowOf(main).getNextStartedActivityForResult().intent.getData());
 
 		main.findViewById(R.id.img_head).performClick();
 		dialogWith(R.id.btn_local).findViewById(R.id.btn_local).performClick();

@@ -1,15 +1,22 @@
 package com.evtetro.vch;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,9 +46,50 @@ public abstract class AppTestBase {
 
 	protected Backend backend;
 
+	/** STAND-IN for the device's media provider: it answers the scan of a file path with a content address. */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + Math.abs(arg.hashCode())));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Before
 	public void startBackend() throws Exception {
 		backend = Backend.ensureRunning();
+		Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
 		// the device reports the app's own task as the running one
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), Activity_Main.class);
@@ -161,7 +209,12 @@ public abstract class AppTestBase {
 
 	/** Clicks a button of the showing dialog whose message holds the text. */
 	protected static void clickDialog(String text, int buttonId) {
-		dialog(text).findViewById(buttonId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog d = dialog(text);
+		// drawn at its layout's width, so the message and buttons read whole
+		assertTrue("dialog cut off", d.getWindow().getDecorView().getWidth()
+				>= 200 * d.getContext().getResources().getDisplayMetrics().density);
+		d.findViewById(buttonId).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -36,8 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
-
 
 /** Home and shop jobs. */
 public class HomeTest extends AppTestBase {
@@ -258,6 +256,10 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> JoyeeApplication.getInstance().get_isHaveAward());
 		main.findViewById(R.id.layout_bottom_item1).performClick();
 		assertTrue(main.findViewById(R.id.img_jiangli).isShown());
+		// the gift shakes every two seconds without holding up the screen
+		long start = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertTrue(System.currentTimeMillis() - start < 10000);
 		main.findViewById(R.id.img_jiangli).performClick();
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout).performClick();

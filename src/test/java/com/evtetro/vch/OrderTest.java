@@ -2,7 +2,6 @@ package com.evtetro.vch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Order jobs: place, pay, messages, history, comment, share. */
@@ -57,6 +55,7 @@ public class OrderTest extends AppTestBase {
 		Activity_Main main = loggedInMain("13800000003", "123456");
 		Activity_JingPinGou order = Robolectric.buildActivity(Activity_JingPinGou.class, openCart("101", "4.0")).setup().get();
 		((EditText) order.findViewById(R.id.et_fabuaddr)).setText("北京市海淀区知春路5号");
+		((EditText) order.findViewById(R.id.et_time)).setText("18:30");
 		order.findViewById(R.id.btn_jingpingou).performClick();
 		Intent back = waitForStart(order);
 		assertEquals(Activity_Main.class.getName(), back.getComponent().getClassName());
@@ -65,7 +64,8 @@ public class OrderTest extends AppTestBase {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object row = list.getAdapter().getItem(i);
 			shown |= row instanceof com.evtetro.vch.model.ListBase
-					&& "北京市海淀区知春路5号".equals(((com.evtetro.vch.model.ListBase) row).to_addr);
+					&& "北京市海淀区知春路5号".equals(((com.evtetro.vch.model.ListBase) row).to_addr)
+					&& ((com.evtetro.vch.model.ListBase) row).send_time == 18 * 3600 + 30 * 60;
 		}
 		assertTrue(shown);
 	}
@@ -90,6 +90,10 @@ public class OrderTest extends AppTestBase {
 		list.getAdapter().getView(row, null, list).findViewById(R.id.btn_notacc_item_Accept).performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult payIntent = shadowOf(main).getNextStartedActivityForResult();
 		Activity_Pay pay = Robolectric.buildActivity(Activity_Pay.class, payIntent.intent).setup().get();
+		// the list reloads while the payment screen is open
+		android.widget.ListAdapter shown = list.getAdapter();
+		main.findViewById(R.id.layout_bottom_item2).performClick();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter() != shown);
 		waitFor(() -> pay.findViewById(R.id.layout_coupon).getVisibility() == android.view.View.VISIBLE);
 		pay.findViewById(R.id.btn_coupon).performClick();
 		ListView coupons = (ListView) dialogWith(R.id.listview_coupon).findViewById(R.id.listview_coupon);
@@ -151,9 +155,11 @@ public class OrderTest extends AppTestBase {
 		org.robolectric.shadows.ShadowActivity.IntentForResult payIntent = shadowOf(main).getNextStartedActivityForResult();
 		Activity_Pay pay = Robolectric.buildActivity(Activity_Pay.class, payIntent.intent).setup().get();
 		RadioGroup cod = (RadioGroup) pay.findViewById(R.id.radioGroup);
-		cod.check(R.id.cb_1);
+		assertEquals("在线支付", ((TextView) pay.findViewById(cod.getCheckedRadioButtonId())).getText().toString());
+		assertTrue(pay.findViewById(R.id.layout_zaixian).isShown());
 		cod.check(R.id.cb_2);
 		pay.findViewById(R.id.btn_ok).performClick();
+		assertEquals(null, dialogWith(R.id.et_pwd));
 		Intent result = shadowOf(pay).getResultIntent();
 		assertEquals(id, result.getStringExtra("ids"));
 		shadowOf(main).receiveResult(payIntent.intent, Activity.RESULT_OK, result);

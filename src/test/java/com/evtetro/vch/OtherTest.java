@@ -1,16 +1,12 @@
 package com.evtetro.vch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,10 +27,9 @@ import java.util.Vector;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings and other jobs: version update, about, feedback, web pages, crash reports, big picture, exit. */
+/** Settings and other jobs: version update, about, feedback, web pages, crash reports, big picture, empty lists, exit. */
 public class OtherTest extends AppTestBase {
 
 	@Test
@@ -119,6 +114,28 @@ public class OtherTest extends AppTestBase {
 		Activity_ShowBigImage image = Robolectric.buildActivity(Activity_ShowBigImage.class, big).setup().get();
 		ImageView img = (ImageView) image.findViewById(R.id.img);
 		waitFor(() -> img.getDrawable() != null);
+	}
+
+	private static void saysEmpty(android.app.Activity screen, int id) {
+		TextView text = (TextView) screen.findViewById(id);
+		waitFor(() -> text.isShown());
+		assertTrue(text.getText().length() > 0);
+	}
+
+	@Test
+	public void emptyListsSaySo() {
+		Activity_Main main = loggedInMain("13800000005", "123456");
+		main.findViewById(R.id.layout_wdyhq).performClick();
+		saysEmpty(next(main, Activity_MyCoupon.class), R.id.tv_msg);
+		main.findViewById(R.id.layout_bottom_item4).performClick();
+		main.findViewById(R.id.layout_systemmsg).performClick();
+		saysEmpty(next(main, Activity_SystemMsg.class), R.id.tv_msg);
+		Activity_JingPinGou order = Robolectric.buildActivity(Activity_JingPinGou.class,
+				new Intent(main, Activity_JingPinGou.class).putExtra("uid", "101").putExtra("cost", "4.0")).setup().get();
+		order.findViewById(R.id.img_getname).performClick();
+		saysEmpty(next(order, Activity_NameMessager.class), R.id.show_nametv);
+		order.findViewById(R.id.item_addr).performClick();
+		saysEmpty(next(order, Activity_AddressMessager.class), R.id.show_tv);
 	}
 
 	@Test

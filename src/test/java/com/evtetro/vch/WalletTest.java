@@ -1,7 +1,6 @@
 package com.evtetro.vch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +48,15 @@ public class WalletTest extends AppTestBase {
 				((TextView) account.findViewById(R.id.tv_totalMoney)).getText().toString());
 		ListView ledger = (ListView) account.findViewById(R.id.list_zhangdan);
 		waitFor(() -> ledger.getAdapter() != null && ledger.getAdapter().getCount() > 3);
+		String spent = null;
+		for (int i = 0; i < ledger.getAdapter().getCount(); i++) {
+			android.view.View row = ledger.getAdapter().getView(i, null, ledger);
+			if (row.findViewById(R.id.tv_des) != null
+					&& "订单支付".equals(((TextView) row.findViewById(R.id.tv_des)).getText().toString())) {
+				spent = ((TextView) row.findViewById(R.id.tv_money)).getText().toString();
+			}
+		}
+		assertEquals("-￥6.0", spent);
 		ledger.performItemClick(null, 2, 2);
 		Intent order = waitForStart(account);
 		assertEquals(Activity_JingPinGou.class.getName(), order.getComponent().getClassName());
@@ -65,7 +73,6 @@ public class WalletTest extends AppTestBase {
 		Activity_TiXian withdraw = next(account, Activity_TiXian.class);
 		RadioGroup accounts = (RadioGroup) withdraw.findViewById(R.id.rg_account);
 		waitFor(() -> accounts.getChildCount() == 1);
-		accounts.check(accounts.getChildAt(0).getId());
 		((EditText) withdraw.findViewById(R.id.et_money)).setText("9999");
 		assertEquals(String.valueOf(before), ((EditText) withdraw.findViewById(R.id.et_money)).getText().toString());
 		((EditText) withdraw.findViewById(R.id.et_money)).setText("10");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -76,7 +77,9 @@ public class Dialog_Model extends Dialog {
 		public Dialog_Model create() {
 			final Dialog_Model dialog = new Dialog_Model(context, R.style.MyDialog);
 			dialog.setCancelable(isCannel);
-			View layout = LayoutInflater.from(context).inflate(layout(), null);
+			// inflated against the dialog's content frame, the layout keeps its own width
+			ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
+			View layout = LayoutInflater.from(context).inflate(layout(), content, false);
 			TextView tvTitle = (TextView) layout.findViewById(R.id.title);
 			if (tvTitle != null) {
 				tvTitle.setText(title);
@@ -91,7 +94,7 @@ public class Dialog_Model extends Dialog {
 			button(dialog, (Button) layout.findViewById(R.id.negativeButton), negativeText, negativeListener,
 					DialogInterface.BUTTON_NEGATIVE);
 			bind(layout);
-			dialog.setContentView(layout);
+			dialog.addContentView(layout, layout.getLayoutParams());
 			return dialog;
 		}
 

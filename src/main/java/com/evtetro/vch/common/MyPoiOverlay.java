@@ -9,10 +9,7 @@ import com.baidu.mapapi.search.MKSearch;
 /** The places a search found, marked on the map. */
 public class MyPoiOverlay extends PoiOverlay {
 
-	MKSearch mSearch;
-
 	public MyPoiOverlay(Activity activity, MapView mapView, MKSearch search) {
 		super(activity, mapView);
-		mSearch = search;
 	}
 }

@@ -1,15 +1,12 @@
 package com.evtetro.vch.customview;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-
-import com.evtetro.vch.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,22 +53,10 @@ public class LockPatternView extends View {
 	private final ArrayList<Cell> pattern = new ArrayList<Cell>();
 	private final boolean[][] drawn = new boolean[3][3];
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	/** "square" (the default) keeps the grid square; "lock_width" and "lock_height" keep one side. */
-	private String aspect;
 	private OnPatternListener listener;
-
-	public LockPatternView(Context context) {
-		this(context, null);
-	}
 
 	public LockPatternView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LockPatternView);
-		aspect = a.getString(R.styleable.LockPatternView_aspect);
-		a.recycle();
-		if (aspect == null) {
-			aspect = "square";
-		}
 	}
 
 	public void setOnPatternListener(OnPatternListener listener) {
@@ -93,13 +78,7 @@ public class LockPatternView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
-		if (aspect.equals("square") || height == 0) {
-			width = height = height == 0 ? width : Math.min(width, height);
-		} else if (aspect.equals("lock_width")) {
-			height = Math.min(width, height);
-		} else if (aspect.equals("lock_height")) {
-			width = Math.min(width, height);
-		}
+		width = height = height == 0 ? width : Math.min(width, height);
 		setMeasuredDimension(width, height);
 	}
 

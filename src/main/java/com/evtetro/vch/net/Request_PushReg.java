@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.evtetro.vch.common.JoyeeApplication;
 import com.evtetro.vch.common.ResultPacket;
-import com.evtetro.vch.config.ConfigEntity;
 
 import org.json.JSONObject;
 
@@ -23,8 +22,7 @@ public class Request_PushReg extends RequsetBase {
 		_uid = uid;
 		_app = app;
 		_clientId = clientId;
-		String pushUrl = JoyeeApplication.getInstance().get_push_url();
-		_url = (pushUrl == null || pushUrl.equals("") ? ConfigEntity.push_url : pushUrl) + "/user/bind";
+		_url = JoyeeApplication.getInstance().get_push_url() + "/user/bind";
 	}
 
 	@Override
@@ -34,7 +32,6 @@ public class Request_PushReg extends RequsetBase {
 			_requestJson.put("me", _uid);
 			_requestJson.put("app", _app);
 			_requestJson.put("cid", _clientId);
-			_requestJson.put("os", "1");
 		} catch (Exception e) {
 
 		}

@@ -19,13 +19,11 @@ import org.json.JSONObject;
  */
 public abstract class RequsetBase {
 
-	protected Context _context;
 	/** The server root (ends with "/"); subclasses append their path. */
 	protected String _url;
 	protected JSONObject _requestJson;
 
 	public RequsetBase(Context context) {
-		_context = context;
 		_url = context.getResources().getString(R.string.postUrl3);
 	}
 

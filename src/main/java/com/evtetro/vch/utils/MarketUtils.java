@@ -140,19 +140,9 @@ public class MarketUtils {
 		return output;
 	}
 
-	/** Scales the bitmap to width × height; with a file name it is also kept as that JPEG when save is set. */
+	/** Scales the bitmap to width × height. */
 	public static Bitmap transImage(Bitmap bitmap, int width, int height, String fileName, boolean save) {
-		Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, width), Math.max(1, height), true);
-		if (save && fileName != null && fileName.length() > 0) {
-			try {
-				FileOutputStream out = new FileOutputStream(fileName);
-				scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		return scaled;
+		return Bitmap.createScaledBitmap(bitmap, Math.max(1, width), Math.max(1, height), true);
 	}
 
 	/** The JSON object's keys and values as a URL query string. */
@@ -189,11 +179,11 @@ public class MarketUtils {
 	/** Shop levels by star count: 0 none, then one to five gold stars, medals and diamonds. */
 	public static Vector<LevelInfo> GetShopLevelInfo(Context context) {
 		Vector<LevelInfo> vec = new Vector<LevelInfo>();
-		vec.add(level("金星", "新店", 0, 0));
+		vec.add(level("金星", 0));
 		String[] aliases = { "金星", "金牌", "金钻" };
 		for (int a = 0; a < aliases.length; a++) {
 			for (int n = 1; n <= 5; n++) {
-				vec.add(level(aliases[a], n + aliases[a].substring(1), n, (a * 5 + n) * 100));
+				vec.add(level(aliases[a], n));
 			}
 		}
 		return vec;
@@ -203,17 +193,15 @@ public class MarketUtils {
 	public static Vector<LevelInfo> GetUserLevelInfo(Context context) {
 		Vector<LevelInfo> vec = new Vector<LevelInfo>();
 		for (int i = 0; i < USER_LEVELS.length; i++) {
-			vec.add(level(USER_LEVELS[i], USER_LEVELS[i], i, i * 100));
+			vec.add(level(USER_LEVELS[i], i));
 		}
 		return vec;
 	}
 
-	private static LevelInfo level(String alias, String title, int num, int score) {
+	private static LevelInfo level(String alias, int num) {
 		LevelInfo info = new LevelInfo();
 		info.alias = alias;
-		info.title = title;
 		info.num = num;
-		info.score = score;
 		return info;
 	}
 

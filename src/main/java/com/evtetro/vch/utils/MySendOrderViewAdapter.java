@@ -38,8 +38,8 @@ public class MySendOrderViewAdapter extends BaseAdapter {
 
 	private final Activity_Main activity;
 	public List<ListBase> listBases;
-	/** The order (or the joined orders) being paid through Activity_Pay. */
-	public ListBase yueInfo;
+	/** The order (or the joined orders) being paid through Activity_Pay; kept when the list reloads. */
+	public static ListBase yueInfo;
 
 	public MySendOrderViewAdapter(Activity_Main activity, LinkedList<ListBase> list,
 			HashMap<Integer, Integer> showType, MyOrders myOrders) {
