@@ -32,8 +32,9 @@ import javax.imageio.ImageIO;
 
 /**
  * A small in-memory HTTP server on localhost (port 18080 unless -Dbackend.port says otherwise),
- * seeded from stubs/backend/seed.json. It serves the API paths the Request_* classes post to (with or without a doubled slash), the
- * picture CDN, the web pages, the push server's paths and the crash-report address. Text messages
+ * seeded from stubs/backend/seed.json. It serves the API paths the Request_* classes post to (with
+ * or without a doubled slash), the picture CDN, the web pages, the push server's paths and the
+ * crash-report address. Text messages
  * are not sent: they are logged and kept in {@link #texts}. Alipay is a billing service: its
  * payment page answers unpaid unless test code calls {@link #setAlipayPaid(boolean)}.
  */

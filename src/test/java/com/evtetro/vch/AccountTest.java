@@ -151,10 +151,10 @@ public class AccountTest extends AppTestBase {
 		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		// the camera app writes its picture where the app asked
-		new java.io.File(Environment.getExternalStorageDirectory(), "evtetro/data/head/userhead.jpg").createNewFile();
+		java.io.File taken = new java.io.File(Environment.getExternalStorageDirectory(), "evtetro/data/head/userhead.jpg");
+		taken.createNewFile();
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
-		assertEquals(Uri.fromFile(new java.io.File(Environment.getExternalStorageDirectory(), "evtetro/data/head/userhead.jpg")),
-				shadowOf(main).getNextStartedActivityForResult().intent.getData());
+		assertEquals(Uri.fromFile(taken), shadowOf(main).getNextStartedActivityForResult().intent.getData());
 
 		main.findViewById(R.id.img_head).performClick();
 		dialogWith(R.id.btn_local).findViewById(R.id.btn_local).performClick();

@@ -242,6 +242,12 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The order form for goods of a shop, as the shop's screen opens it. */
+	protected static Intent openCart(String shop, String cost) {
+		return new Intent(RuntimeEnvironment.getApplication(), Activity_JingPinGou.class).putExtra("uid", shop)
+				.putExtra("cost", cost).putExtra("info", "矿泉水    2瓶").putExtra("data", "{\"list\":[{\"id\":\"1001\",\"num\":2}]}");
+	}
+
 	/** Starts the app as its users do, on a later run with no saved login: splash, lock screen, main. */
 	protected static Activity_Main startedMain() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()

@@ -45,11 +45,6 @@ public class OrderTest extends AppTestBase {
 		return list;
 	}
 
-	private static Intent openCart(String shop, String cost) {
-		return new Intent(RuntimeEnvironment.getApplication(), Activity_JingPinGou.class).putExtra("uid", shop)
-				.putExtra("cost", cost).putExtra("info", "矿泉水    2瓶").putExtra("data", "{\"list\":[{\"id\":\"1001\",\"num\":2}]}");
-	}
-
 	@Test
 	public void orderPublishedFromACartReachesCurrentOrders() {
 		Activity_Main main = loggedInMain("13800000003", "123456");

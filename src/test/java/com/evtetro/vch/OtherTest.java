@@ -130,8 +130,7 @@ public class OtherTest extends AppTestBase {
 		main.findViewById(R.id.layout_bottom_item4).performClick();
 		main.findViewById(R.id.layout_systemmsg).performClick();
 		saysEmpty(next(main, Activity_SystemMsg.class), R.id.tv_msg);
-		Activity_JingPinGou order = Robolectric.buildActivity(Activity_JingPinGou.class,
-				new Intent(main, Activity_JingPinGou.class).putExtra("uid", "101").putExtra("cost", "4.0")).setup().get();
+		Activity_JingPinGou order = Robolectric.buildActivity(Activity_JingPinGou.class, openCart("101", "4.0")).setup().get();
 		order.findViewById(R.id.img_getname).performClick();
 		saysEmpty(next(order, Activity_NameMessager.class), R.id.show_nametv);
 		order.findViewById(R.id.item_addr).performClick();
