@@ -777,7 +777,18 @@ public class Backend {
 			}
 			return ok();
 		}
-		case "order/end":
+		case "order/end": {
+			// the shop's side ends a paid order; the history reads it as finished
+			JsonObject order = orders.get(integer(req, "id", -1));
+			if (order == null) {
+				return fail(1, "订单不存在");
+			}
+			if (order.get("status").getAsInt() != 1) {
+				return fail(1, "该订单不能完成");
+			}
+			order.addProperty("status", 99);
+			return ok();
+		}
 		case "order/select":
 			return orders.containsKey(integer(req, "id", -1)) ? ok() : fail(1, "订单不存在");
 		case "coupon/paylist": {

@@ -15,6 +15,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.evtetro.vch.common.JoyeeApplication;
+import com.evtetro.vch.net.Request_GetPackage;
+import com.evtetro.vch.net.Request_OrderAgree;
 import com.evtetro.vch.net.Request_ShopApply;
 import com.evtetro.vch.net.Request_UserLogin;
 import com.google.gson.JsonObject;
@@ -182,13 +184,19 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void finishedOrderIsCommentedInTheHistory() {
+		String id = orderFrom("13800000001", "101", "4.00", 0, "");
 		Activity_Main main = loggedInMain("13800000001", "123456");
+		String auth = JoyeeApplication.getInstance().get_userInfo().auth;
+		assertFalse(new Request_OrderAgree(main, id, "123456", "", auth).DealProcess().getIsError());
+		// the shop's side ends the paid order
+		assertFalse(new Request_GetPackage(main, id, auth).DealProcess().getIsError());
 		main.findViewById(R.id.layout_bottom_item3).performClick();
 		main.findViewById(R.id.layout_fbdxq).performClick();
 		Activity_MyReceiveOreder history = next(main, Activity_MyReceiveOreder.class);
 		ListView list = (ListView) history.findViewById(R.id.list_receiveorder);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		android.view.View row = list.getAdapter().getView(1, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.tv_endtime)).getText().toString().endsWith("完成"));
 		row.findViewById(R.id.img_fx).performClick();
 		Activity_Fenxiang share = Robolectric.buildActivity(Activity_Fenxiang.class, waitForStart(history)).setup().get();
 		share.findViewById(R.id.img_more).performClick();
@@ -203,6 +211,6 @@ public class OrderTest extends AppTestBase {
 		((RatingBar) comment.findViewById(R.id.ratingBar_manatt)).setRating(4);
 		((RadioGroup) comment.findViewById(R.id.radioGroup)).check(R.id.radio_3);
 		comment.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> backend.order(901).get("upj").getAsInt() == 1);
+		waitFor(() -> backend.order(Integer.parseInt(id)).get("upj").getAsInt() == 1);
 	}
 }
