@@ -234,10 +234,13 @@ public class Activity_AddressMessager extends Activity_Base {
 		db.updates(address, id);
 		String uid = String.valueOf(application.get_userInfo().id);
 		list.clear();
-		// Replaces list with a fresh query for all of the user's addresses, so the type "0"/"1"
-		// filter from onCreate is no longer applied; the adapter reads the field, so it displays
-		// the new list.
-		list = db.select(uid);
+		// Refills list from a fresh query with the same type "0"/"1" filter as onCreate; the
+		// adapter reads the field, so it displays the new list.
+		for (AddressInfo info : db.select(uid)) {
+			if ("0".equals(type) ? "0".equals(info.lat) : "1".equals(type) && !"0".equals(info.lat)) {
+				list.add(info);
+			}
+		}
 		adapter.notifyDataSetChanged();
 	}
 

@@ -223,6 +223,15 @@ public class Activity_BaiduMap extends Activity_Base implements View.OnClickList
     }
 	
 	@Override
+	protected void onDestroy() {
+		// The client may still wait for its first fix.
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		isFirst = true;

@@ -143,6 +143,7 @@ public class Activity_Base extends Activity{
 		});
 
 
+		img_left.setImageResource(leftButtonBG);
 		text_Left.setText(text);
 	}
 

@@ -348,12 +348,11 @@ public class Activity_ForgetPassword extends Activity_Base implements
 					layout_02.setVisibility(View.VISIBLE);
 				}
 
+				// Reset before the thread starts, which ends at once on a count left at 0.
+				backtime = 100;
 				Daojishi();
 
 				btn_getPassword.setEnabled(false);
-				// The reset comes after starting the thread; it is safe because the thread sleeps
-				// one second before its first decrement.
-				backtime = 100;
 
 				break;
 			case 999:

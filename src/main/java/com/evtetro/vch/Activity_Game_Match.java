@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import com.evtetro.vch.common.JoyeeApplication;
 import com.evtetro.vch.utils.MarketUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -188,6 +189,11 @@ public class Activity_Game_Match extends Activity_Base {
 					R.drawable.hc_default);
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			x = bitmap.getWidth();
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			// Pushes the image left so only its right third shows. For example, width 90 gives a
 			// margin of -60.
@@ -258,6 +264,12 @@ public class Activity_Game_Match extends Activity_Base {
 			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
+	}
+
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
 	}
 
 }

@@ -163,8 +163,8 @@ public class Activity_JingPingGou extends Activity_Base implements
 			switch (msg.what) {
 			case 100:
 				SetProgressBar(false);
-				// Only the first load and refresh (type 1 or 2) rebuild the list; a load-more
-				// result (type 3) is received but not shown here.
+				// The first load and refresh (type 1 or 2) rebuild the list; a load-more result
+				// (type 3) is appended to it.
 				if (type == 1 || type == 2) {
 					infos = (ShopTypeInfos) msg.obj;
 					if (infos != null && infos.list.size() > 0) {
@@ -185,6 +185,7 @@ public class Activity_JingPingGou extends Activity_Base implements
 						// break skips building the adapter.
 						lv_infos.setVisibility(View.GONE);
 						tv_info.setVisibility(View.VISIBLE);
+						lv_infos.onRefreshComplete();
 						break;
 					}
 					// A new adapter is built for every result instead of updating the old one, and
@@ -193,11 +194,27 @@ public class Activity_JingPingGou extends Activity_Base implements
 							showList);
 					lv_infos.setAdapter(myAdapter);
 					lv_infos.setOnItemClickListener(new MyonItemClick());
+				} else if (type == 3) {
+					ShopTypeInfos more = (ShopTypeInfos) msg.obj;
+					// As above, a page shorter than pagerow is the last one.
+					boolean end = more == null || more.list.size() < pagerow;
+					if (more != null) {
+						showList.addAll(more.list);
+					}
+					lv_infos.onLoadMoreComplete(end);
+					lv_infos.goneLoadMore(end);
+					myAdapter.notifyDataSetChanged();
 				}
 
 				break;
 			case 999:
 				SetProgressBar(false);
+				lv_infos.onRefreshComplete();
+				if (type == 3) {
+					// The failed page is asked for again on the next load-more.
+					pagenum--;
+					lv_infos.onLoadMoreComplete(false);
+				}
 				Dialog_Model.Builder builder1 = new Dialog_Model.Builder(
 						Activity_JingPingGou.this);
 				builder1.setTitle("提示");

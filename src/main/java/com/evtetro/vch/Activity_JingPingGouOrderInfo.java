@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evtetro.vch.common.Dialog_Model;
 import com.evtetro.vch.common.JoyeeApplication;
@@ -211,6 +212,8 @@ public class Activity_JingPingGouOrderInfo extends Activity_Base implements
 																			.getText()));
 													startActivity(intent);
 												} catch (Exception e) {
+													Toast.makeText(Activity_JingPingGouOrderInfo.this,
+															"拨打电话失败", Toast.LENGTH_SHORT).show();
 												}
 											}
 										}
@@ -252,9 +255,11 @@ public class Activity_JingPingGouOrderInfo extends Activity_Base implements
 				}
 
 				break;
-			// Errors only hide the progress bar; the description text is not shown.
+			// Errors hide the progress bar and show the description text.
 			case 1:
 				SetProgressBar(false);
+				Toast.makeText(Activity_JingPingGouOrderInfo.this, String.valueOf(msg.obj),
+						Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				SetProgressBar(false);
@@ -313,6 +318,15 @@ public class Activity_JingPingGouOrderInfo extends Activity_Base implements
 		} else {
 			audioStreamer.getMediaPlayer().start();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The voice note stops with the screen.
+		if (audioStreamer != null && audioStreamer.getMediaPlayer() != null) {
+			audioStreamer.getMediaPlayer().release();
+		}
+		super.onDestroy();
 	}
 
 	private void startStreamingAudio(String url, ImageView ig) {

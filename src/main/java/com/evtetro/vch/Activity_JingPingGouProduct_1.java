@@ -210,6 +210,10 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
+				// Nothing to search before the shop and its goods have loaded.
+				if (companyInfo == null || infos == null) {
+					return;
+				}
 				// Every search edit resets all grouping, selection and price state, because
 				// initDataBySearch appends into typeVector and choiseHashMap instead of replacing
 				// them.
@@ -219,8 +223,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 				typeToCountHashMap = new HashMap<String, Integer>();
 				TotalPrice = new BigDecimal(0);
 				ProductCountMap = new HashMap<String, Prodcut_PriceAndName>();
-				// The bottom bar falls back to the shop note until a count changes again;
-				// companyInfo must already be loaded before typing.
+				// The bottom bar falls back to the shop note until a count changes again.
 				tv_product_price.setText(companyInfo.sign);
 				tv_product_price.setTextColor(Color.GRAY);
 				tv_product_price.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -304,6 +307,8 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 		// 分离出分组、商品
 		for (int i = 0; i < infolist.size(); i++) {
 			MyServeInfo model = infolist.get(i);
+			// A header flag from an earlier grouping does not carry over.
+			model.isTag = false;
 			if (saleType == 1) {
 				if (model.flag == 0 || model.flag == 2) {
 					if (goodsHashMap.containsKey(model.sub_type)) {
@@ -350,7 +355,8 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 			listview_Type.setVisibility(View.VISIBLE);
 			listview_goods.setVisibility(View.VISIBLE);
 			tv_product_msg.setVisibility(View.GONE);
-			layout_bottom.setVisibility(View.VISIBLE);
+			// As on message 100: a closed shop keeps the bar hidden for in-stock sales.
+			layout_bottom.setVisibility(!isOpening && saleType == 1 ? View.GONE : View.VISIBLE);
 
 			// 商品类别展示List
 			showsubtype = typeVector.get(0);
@@ -440,6 +446,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 			// 分离出分组、商品
 			for (int i = 0; i < infolist.size(); i++) {
 				MyServeInfo model = infolist.get(i);
+				model.isTag = false;
 				// An empty search shows every item whose flag is 0, 1 or 2, regardless of sale
 				// type; a non-empty search keeps only names containing the text.
 				if (name != null && name.length() > 0) {
@@ -485,7 +492,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 				listview_Type.setVisibility(View.VISIBLE);
 				listview_goods.setVisibility(View.VISIBLE);
 				tv_product_msg.setVisibility(View.GONE);
-				layout_bottom.setVisibility(View.VISIBLE);
+				layout_bottom.setVisibility(!isOpening && saleType == 1 ? View.GONE : View.VISIBLE);
 
 				// 商品类别展示List
 				showsubtype = typeVector.get(0);
@@ -846,6 +853,15 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 				});
 				super.handleMessage(msg);
 				break;
+			case 999:
+				// Either request failed: loading ends and the error text is shown.
+				SetProgressBar(false);
+				view_loading.setVisibility(View.GONE);
+				loadAnimaition.stop();
+				layout_goodsInfo.setVisibility(View.GONE);
+				tv_product_msg.setVisibility(View.VISIBLE);
+				tv_product_msg.setText(msg.obj.toString());
+				break;
 			}
 		}
 	};
@@ -1053,7 +1069,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 							final Dialog_ShowPicture.Builder builder = new Dialog_ShowPicture.Builder(
 									Activity_JingPingGouProduct_1.this,
 									Activity_JingPingGouProduct_1.this,
-									model.name, String.valueOf(model.price),
+									model.name, String.valueOf(saleType == 1 ? model.price : model.y_price),
 									tempnum, model.txt,
 									ConfigEntity.url + model.pic);
 							builder.setCannel(true);

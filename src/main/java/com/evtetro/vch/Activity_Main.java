@@ -223,6 +223,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	int back_t = 10;
 	int time = 5;
 	private ArrayList<Bitmap> picArr = new ArrayList<Bitmap>();
+	// the index in GuanggaoVec of the ad each picture shows
+	private ArrayList<Integer> picAd = new ArrayList<Integer>();
 	private Handler handlers = new Handler();
 	private SoundPool soundPool; 
 	private HashMap<Integer, Integer> spMap;
@@ -1292,6 +1294,12 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		}).start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(orderReciver);
+		super.onDestroy();
+	}
+
 	private void ShowNoticeAndJump(final Activity currentActivity,String noticeStr, final Boolean isMyorder){
 		activityManager = (ActivityManager)_context.getSystemService(Context.ACTIVITY_SERVICE);    
 		runningTaskInfos = activityManager.getRunningTasks(1);
@@ -1299,7 +1307,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		if(runningTaskInfos != null)
 		{
 			cmpNameTemp = (runningTaskInfos.get(0).topActivity).toShortString();
-			if(cmpNameTemp.contains("Activity_MainActivity")){
+			if(cmpNameTemp.contains(".Activity_Main}")){
 				if(currentActivity != null){
 
 					final Dialog_Model.Builder builder4 = 	new Dialog_Model.Builder(currentActivity);
@@ -1976,7 +1984,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		
 		@Override
 		public int getCount() {
-			return picArr.size()!= 1 ? Integer.MAX_VALUE:1;
+			// No page while no ad picture has loaded.
+			return picArr.size() > 1 ? Integer.MAX_VALUE : picArr.size();
 		}
 		
 		@Override
@@ -2070,12 +2079,15 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 						if(tempbitmap != null)
 						{
 							picArr.add(tempbitmap);
+							picAd.add(i);
 						}
 						else
 						{
 							tempbitmap = MarketUtils.GetBitmapByUrl(Activity_Main.this,picUrl,lastString);//从服务加载图片
-							if(tempbitmap != null)
+							if(tempbitmap != null) {
 								picArr.add(tempbitmap);
+								picAd.add(i);
+							}
 						}
 					}
 					Thread.currentThread().interrupt();
@@ -2114,7 +2126,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 					public void onClick(View v) {
 						try
 						{
-							int position = (Integer) v.getTag();
+							int position = picAd.get((Integer) v.getTag());
 							if(GuanggaoVec != null && position <= GuanggaoVec.size())
 							switch (GuanggaoVec.get(position).type) {				
 							case 0:
@@ -2198,6 +2210,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 				@Override
 				public boolean onTouch(View arg0, MotionEvent arg1) {
 					handlers.removeCallbacks(runnable); 
+					// each touch waits the full five seconds again
+					time = 5;
 					Daojishi2();
 					return false;
 				}
@@ -3245,6 +3259,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 							while ((ch = is.read(buf)) != -1) {
 								if(mdowncancel == true)
 								{
+									fileOutputStream.close();
+									is.close();
 									setDownCancel();
 									return;
 								}
@@ -3254,6 +3270,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 									updatePbar(count);
 								}
 							}
+							is.close();
 						}
 						fileOutputStream.flush();
 						if (fileOutputStream != null) {

@@ -138,11 +138,15 @@ public class Activity_MyCoupon  extends Activity_Base implements DragListView.On
 
 				case 999:
 					SetProgressBar(false);
+					listview_coupon.onRefreshComplete();
+					if (type == 3) {
+						// The failed page is asked for again on the next load-more.
+						pagenum--;
+						listview_coupon.onLoadMoreComplete(false);
+					}
 					Dialog_Model.Builder builder = new Dialog_Model.Builder(Activity_MyCoupon.this);
 					builder.setTitle("提示");
 					builder.setCannel(false);
-					// The worker thread never sets obj for 999, so the dialog message is always
-					// empty here.
 					builder.setMessage(msg.obj != null ? msg.obj.toString() : "");
 
 					builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
@@ -181,6 +185,7 @@ public class Activity_MyCoupon  extends Activity_Base implements DragListView.On
 					Thread.currentThread().interrupt();
 					Message msg = new Message();
 					msg.what = 999;
+					msg.obj = result.getDescription();
 					handler.sendMessage(msg);
 				}
 			}
@@ -191,9 +196,12 @@ public class Activity_MyCoupon  extends Activity_Base implements DragListView.On
 	public void onRefresh() {
 		type = 2;
 		pagenum = 1;
-		// The list is cleared before the request returns. On an empty result the old adapter is
-		// left in place, so it can still read this empty vector.
+		// The list is cleared before the request returns, and told so. On an empty result the old
+		// adapter is left in place, so it can still read this empty vector.
 		this.showVec = new Vector();
+		if (myAdapter != null) {
+			myAdapter.notifyDataSetChanged();
+		}
 		choiseIndex = -1;
 		GetMyCouponList();
 	}
@@ -201,8 +209,7 @@ public class Activity_MyCoupon  extends Activity_Base implements DragListView.On
 	@Override
 	public void onLoadMore() {
 		type = 3;
-		// The page number is raised before the fetch and is never rolled back on error, so a
-		// failed load-more skips that page on the next try.
+		// The page number is raised before the fetch; an error lowers it again.
 		pagenum++;
 		GetMyCouponList();
 	}

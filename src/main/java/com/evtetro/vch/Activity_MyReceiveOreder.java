@@ -229,8 +229,10 @@ public class Activity_MyReceiveOreder extends Activity_Base implements DragListV
 		// other screens to update the user state.
 		case SCANNIN_GREQUEST_CODE:
 			if (resultCode == RESULT_OK) {
-				// 评论后刷新数据
+				// 评论后刷新数据, from page 1
 				try {
+					shuaxintype = 2;
+					pagenum = 1;
 					QueryReleaseOrder();
 					Intent intent = new Intent();
 					intent.setAction("com.evtetro.ddg.updateuserstate");

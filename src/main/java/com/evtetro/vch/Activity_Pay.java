@@ -81,7 +81,7 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 		choiseHM=new HashMap<Integer, Boolean>();
 		IntentFilter filter = new IntentFilter();  
         filter.addAction("com.evtetro.ddg.choisecoupon");  
-        MyOrderBroadcastReciver orderBroadcastReciver = new MyOrderBroadcastReciver();  
+        orderBroadcastReciver = new MyOrderBroadcastReciver();
 	 	this.registerReceiver(orderBroadcastReciver, filter); 
 		initParam();
 		initView();
@@ -602,8 +602,13 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 				tv_time.setText(model.vtime+"到期");
 	    	}
 	    	}
-	}  
-	
-	
-	
+	}
+
+	private MyOrderBroadcastReciver orderBroadcastReciver;
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(orderBroadcastReciver);
+		super.onDestroy();
+	}
 }

@@ -321,6 +321,7 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 						SetProgressBar(false);
 						UserLogin();
 					}else{
+						SetProgressBar(false);
 						try{
 							Dialog_Model.Builder builderReg = new Dialog_Model.Builder(Activity_RegisterUser.this);
 							builderReg.setTitle("注册失败");
@@ -339,7 +340,6 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 							e.printStackTrace();
 						}
 					}
-					SetProgressBar(false);
 					super.handleMessage(msg);
 				}
 				break;

@@ -92,7 +92,9 @@ public class Activity_ShopInfo extends Activity_Base implements View.OnClickList
 						dialog.dismiss();
 					}
 				});
-				builder.create().show();
+				if (!isFinishing()) {
+					builder.create().show();
+				}
 				break;
 			case 100:
 				setPingLun();
@@ -396,6 +398,10 @@ public class Activity_ShopInfo extends Activity_Base implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
+		// The rows act on the shop, which has not loaded yet or failed to.
+		if (companyInfo == null) {
+			return;
+		}
 		switch (v.getId()) {
 		// The shop's cid is passed as "uid", and this screen finishes after opening the product
 		// screen.

@@ -401,9 +401,9 @@ public class Activity_SystemMsg extends Activity_Base {
 		}).start();
 	};
 	/**
-	 * Codes: 100 reject done, 101 agree done, 200 open payment, 201 status error, 998 balance
-	 * error, 999 other error. Success and the 999 confirm button delete every stored message for
-	 * order_id.
+	 * Codes: 100 reject done, 101 agree done (1011 when the pay screen did it), 200 open payment,
+	 * 201 status error, 998 balance error, 999 other error. Success and the 999 confirm button
+	 * delete every stored message for order_id.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -438,6 +438,7 @@ public class Activity_SystemMsg extends Activity_Base {
 				it.setAction("com.evtetro.ddg.gotomyorder");
 				sendBroadcast(it);
 				break;
+			case 1011:
 			case 101:
 				Dialog_Model.Builder builder = new Dialog_Model.Builder(Activity_SystemMsg.this);
 				builder.setTitle("提示");

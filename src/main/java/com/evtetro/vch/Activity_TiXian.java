@@ -280,8 +280,14 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 				btn_ok.setClickable(true);
 				Toast.makeText(this, "提现金额不能为空", Toast.LENGTH_SHORT).show();
 			}else{
-				// Throws NumberFormatException on text such as "." that Double cannot parse.
-				fee = Double.parseDouble(tempFee);
+				try {
+					fee = Double.parseDouble(tempFee);
+				} catch (NumberFormatException e) {
+					// Text such as "." is no amount.
+					btn_ok.setClickable(true);
+					Toast.makeText(this, "请输入正确的提现金额", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				// The balance check comes before the 5000 single-withdrawal limit, so an amount
 				// exceeding both shows the balance message.
 				if(fee > balance){
@@ -321,21 +327,24 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 						for (int z = 0; z < rg_account.getChildCount(); z++) {
 							radioButton = (RadioButton) rg_account.getChildAt(z);
 							if (radioButton.isChecked()) {
-								// Relies on radio index z equalling the accountVec index. If no
-								// button is checked, tempModel stays null.
+								// Relies on radio index z equalling the accountVec index.
 								tempModel = (AccountInfo) accountVec.get(z);
 						        break;
 							}
 						}
-						if(tempModel.uname.equals("")){
+						if (tempModel == null) {
+							// No account is checked.
+							btn_ok.setClickable(true);
+							Toast.makeText(this, "请选择提现账号", Toast.LENGTH_SHORT).show();
+						} else if(tempModel.uname.equals("")){
 							Dialog_Model.Builder buidler = new Dialog_Model.Builder(
 									Activity_TiXian.this);
 							buidler.setTitle("提示");
 							buidler.setCannel(false);
 							buidler.setMessage("该账号未绑定姓名，请先修改姓名后再提现");
-							// The button stays disabled after this dialog is dismissed.
 							buidler.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
+									btn_ok.setClickable(true);
 					                  dialog.dismiss();
 								}
 							});

@@ -66,7 +66,7 @@ public class Activity_UpdateCard extends Activity_Base implements View.OnClickLi
 		IntentFilter intentFilter = new IntentFilter();
 		broadcast = new MyBroadcastRecivers();
 		intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
-		// The SMS receiver is registered here so the code field can fill itself in. Nothing shown
+		// The SMS receiver is registered here so the code field can fill itself in; onDestroy
 		// unregisters it.
 		registerReceiver(broadcast, intentFilter);//注册
 
@@ -412,5 +412,11 @@ public class Activity_UpdateCard extends Activity_Base implements View.OnClickLi
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcast);
+		super.onDestroy();
 	}
 }

@@ -185,6 +185,7 @@ View.OnClickListener{
 					this.currentThread().interrupt();//关掉线程
 					Message msg = new Message();
 					msg.what = 1;
+					msg.arg1 = 1;
 					msg.obj = packet.getDescription();
 					handler.sendMessage(msg);
 				}
@@ -301,13 +302,12 @@ View.OnClickListener{
 					}else{
 						list_zhangdan.onLoadMoreComplete(false);
 					}
-					// Appends to the list held from page 1; a new adapter is then set over the
-					// combined list.
+					// Appends to the list held from page 1, which the adapter shows, so the list keeps
+					// its scroll position.
 					for (int i = 0; i < tempList.size(); i++) {
 						showList.add(tempList.get(i));
 					}
-					myAdapter = new AccountAdapter(Activity_UserAccount.this,showList);
-					list_zhangdan.setAdapter(myAdapter);
+					myAdapter.notifyDataSetChanged();
 				}
 				break;
 			case 1://请求失败，显示错误信息
@@ -325,6 +325,14 @@ View.OnClickListener{
 				});
 				if (!isFinishing())
 					builder.create().show();
+				if (msg.arg1 == 1) {
+					// The ledger's own request: its indicators end, and a failed page is asked for again.
+					list_zhangdan.onRefreshComplete();
+					if (loadtype == 3) {
+						pagenum = pagenum - 1;
+						list_zhangdan.onLoadMoreComplete(false);
+					}
+				}
 				break;
 			case 10:
 				SetProgressBar(false);
@@ -428,6 +436,7 @@ View.OnClickListener{
 				// from "...-02-17 ...". A ctime shorter than 10 characters throws.
 				holder.tv_time.setText(model.ctime.substring(5, 10));
 			}
+			holder.tv_money.setVisibility(View.VISIBLE);
 			if(model.type.equals("1")){//收入
 				// The amount is the sum of the three from_ fields. Whether this adds numbers or
 				// joins strings depends on their field types.
@@ -443,9 +452,8 @@ View.OnClickListener{
 				holder.tv_money.setTextColor(Color.parseColor("#18a30d"));
 				holder.img_head.setImageResource(R.drawable.income);
 			}else if(model.type.equals("6")){
-				// Type 6 hides the amount without later restoring it, so a recycled row keeps it
-				// hidden for other types. Types not listed keep the amount and icon of the
-				// recycled row.
+				// Type 6 hides the amount; every row shows it again first. Types not listed keep
+				// the amount and icon of the recycled row.
 				holder.tv_money.setVisibility(View.INVISIBLE);
 				holder.img_head.setImageResource(R.drawable.pay);
 			}
@@ -466,7 +474,7 @@ View.OnClickListener{
 	@Override
 	public void onLoadMore() {
 		loadtype = 3;
-		// Asks for the next page. pagenum stays raised even if the request fails.
+		// Asks for the next page; a failed request lowers pagenum again.
 		pagenum = pagenum + 1;
 		GetUserAccount();
 	}
@@ -482,6 +490,8 @@ View.OnClickListener{
 				// throws.
 				String result = data.getExtras().getString("result");// 得到新Activity返回的值
 				if ("ok".equals(result)) {
+					loadtype = 2;
+					pagenum = 1;
 					GetUserAccount();
 				}
 			}
@@ -506,11 +516,12 @@ public class MyBroadcastReciver extends BroadcastReceiver{
 			if(action.equals("com.evtetro.ddg.chongzhi")){//充值成功
 				loadtype = 2;
 				pagenum = 1;
-				// A recharge resets to page 1 as a refresh. A withdrawal reloads using the current
-				// loadtype and pagenum.
+				// A recharge or a withdrawal resets to page 1 as a refresh.
 				GetUserAccount();
 			}
 			if(action.equals("com.evtetro.ddg.tixian")){//提现成功,重新获取数据
+				loadtype = 2;
+				pagenum = 1;
 				GetUserAccount();
 			}
 		}

@@ -20,9 +20,11 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtetro.vch.common.JoyeeApplication;
+import com.evtetro.vch.customview.DragListView;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -240,6 +242,18 @@ public abstract class AppTestBase {
 		sms.putExtra("format", "3gpp");
 		context.sendBroadcast(sms);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Gives a list screen pages of the given rows, then refreshes and loads more, as a pull and a tap do. */
+	protected static void twoPages(Activity screen, int rows, ListView list, int firstCount, int bothCount) throws Exception {
+		java.lang.reflect.Field pagerow = screen.getClass().getDeclaredField("pagerow");
+		pagerow.setAccessible(true);
+		pagerow.set(screen, rows);
+		DragListView.OnRefreshLoadingMoreListener pages = (DragListView.OnRefreshLoadingMoreListener) screen;
+		pages.onRefresh();
+		waitFor(() -> list.getAdapter().getCount() == firstCount);
+		pages.onLoadMore();
+		waitFor(() -> list.getAdapter().getCount() == bothCount);
 	}
 
 	/** The order form for goods of a shop, as the shop's screen opens it. */

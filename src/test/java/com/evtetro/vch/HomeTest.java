@@ -121,6 +121,13 @@ public class HomeTest extends AppTestBase {
 		loggedInMain("13800000002", "123456");
 		Activity_JingPingGouProduct_1 shop = shop("101");
 		ListView goods = (ListView) shop.findViewById(R.id.listview_goods);
+		// a presale item's picture shows its presale price
+		shop.findViewById(R.id.btn_yushou).performClick();
+		goods.getAdapter().getView(2, null, goods).findViewById(R.id.img_pic).performClick();
+		assertEquals("￥98.0", ((TextView) dialogWith(R.id.tv_price).findViewById(R.id.tv_price)).getText().toString());
+		dialogWith(R.id.tv_price).dismiss();
+		shop.findViewById(R.id.btn_xianshou).performClick();
+		waitFor(() -> goods.getChildCount() > 0);
 		goods.getChildAt(0).findViewById(R.id.ib_addcount).performClick();
 		goods.getChildAt(0).findViewById(R.id.ib_addcount).performClick();
 		shop.findViewById(R.id.btn_product_sends).performClick();
@@ -128,6 +135,23 @@ public class HomeTest extends AppTestBase {
 		assertEquals(Activity_JingPinGou.class.getName(), order.getComponent().getClassName());
 		assertTrue(order.getStringExtra("info").contains("矿泉水"));
 		assertTrue(order.getStringExtra("data").contains("1001"));
+	}
+
+	@Test
+	public void unknownShopIsReportedAndTakesNoOrder() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_JingPingGouProduct_1.class).putExtra("uid", "999");
+		Activity_JingPingGouProduct_1 shop = Robolectric.buildActivity(Activity_JingPingGouProduct_1.class, intent).setup().get();
+		TextView msg = (TextView) shop.findViewById(R.id.tv_product_msg);
+		waitFor(() -> "商家不存在".equals(msg.getText().toString()));
+		assertEquals(View.VISIBLE, msg.getVisibility());
+		assertEquals(View.GONE, shop.findViewById(R.id.view_loading).getVisibility());
+		((android.widget.EditText) shop.findViewById(R.id.et_goodname)).setText("水");
+
+		intent = new Intent(RuntimeEnvironment.getApplication(), Activity_ShopInfo.class).putExtra("uid", "999");
+		Activity_ShopInfo info = Robolectric.buildActivity(Activity_ShopInfo.class, intent).setup().get();
+		waitFor(() -> dialog("商家不存在") != null);
+		info.findViewById(R.id.layout_diancan).performClick();
+		assertEquals(null, shadowOf(info).getNextStartedActivity());
 	}
 
 	@Test
@@ -150,7 +174,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void categoryListOpensFromItsAdapter() {
+	public void categoryListOpensFromItsAdapter() throws Exception {
 		ShoptypeInfo type = new ShoptypeInfo();
 		type.tid = "1";
 		type.val = "便利店";
@@ -164,6 +188,8 @@ public class HomeTest extends AppTestBase {
 		Activity_JingPingGou list = Robolectric.buildActivity(Activity_JingPingGou.class, intent).setup().get();
 		ListView goods = (ListView) list.findViewById(R.id.lv_jingpinggou);
 		waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 4);
+		// in pages of four, the next page is added to the list
+		twoPages(list, 4, goods, 4 + 2, 6 + 2);
 	}
 
 	@Test

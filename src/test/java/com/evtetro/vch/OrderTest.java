@@ -15,6 +15,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.evtetro.vch.common.JoyeeApplication;
+import com.evtetro.vch.db.AddressInfo;
+import com.evtetro.vch.db.Db_Address;
 import com.evtetro.vch.net.Request_GetPackage;
 import com.evtetro.vch.net.Request_OrderAgree;
 import com.evtetro.vch.net.Request_ShopApply;
@@ -24,6 +26,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Order jobs: place, pay, messages, history, comment, share. */
@@ -65,6 +68,27 @@ public class OrderTest extends AppTestBase {
 					&& ((com.evtetro.vch.model.ListBase) row).send_time == 18 * 3600 + 30 * 60;
 		}
 		assertTrue(shown);
+	}
+
+	@Test
+	public void editedAddressStaysInTheListOfItsType() {
+		loggedInMain("13800000003", "123456");
+		Db_Address db = new Db_Address(RuntimeEnvironment.getApplication());
+		db.insert("203", "0", "0", "北京市海淀区知春路1号");
+		db.insert("203", "39.98", "116.31", "北京市海淀区中关村");
+		db.closeDb();
+		Activity_JingPinGou order = Robolectric.buildActivity(Activity_JingPinGou.class, openCart("101", "4.0")).setup().get();
+		order.findViewById(R.id.item_addr).performClick();
+		Activity_AddressMessager addresses = next(order, Activity_AddressMessager.class);
+		ListView list = (ListView) addresses.findViewById(R.id.list_addr);
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.img_del).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Dialog edit = dialogWith(R.id.edit_sum);
+		((EditText) edit.findViewById(R.id.edit_sum)).setText("北京市海淀区知春路2号");
+		edit.findViewById(R.id.positiveButton).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("北京市海淀区知春路2号", ((AddressInfo) list.getAdapter().getItem(0)).addr);
 	}
 
 	@Test
@@ -127,7 +151,9 @@ public class OrderTest extends AppTestBase {
 		String id = String.valueOf(backend.nextOrderId() - 1);
 		ListView list = currentOrders(main);
 		list.getAdapter().getView(rowOf(list, id), null, list).performClick();
-		Activity_JingPingGouOrderInfo info = next(main, Activity_JingPingGouOrderInfo.class);
+		org.robolectric.android.controller.ActivityController<Activity_JingPingGouOrderInfo> screen = Robolectric
+				.buildActivity(Activity_JingPingGouOrderInfo.class, shadowOf(main).getNextStartedActivity()).setup();
+		Activity_JingPingGouOrderInfo info = screen.get();
 		waitFor(() -> "请放门口".equals(((TextView) info.findViewById(R.id.tv_beizhu)).getText().toString()));
 		assertEquals("北京市海淀区知春路9号", ((TextView) info.findViewById(R.id.et_fabu_addr)).getText().toString());
 		String voice = com.evtetro.vch.config.ConfigEntity.url + "voice/note1.amr";
@@ -141,6 +167,9 @@ public class OrderTest extends AppTestBase {
 		assertTrue(player.isPlaying());
 		info.findViewById(R.id.media_layout).performClick();
 		assertFalse(player.isPlaying());
+		// leaving the screen lets the player go
+		screen.pause().stop().destroy();
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
@@ -169,21 +198,36 @@ public class OrderTest extends AppTestBase {
 		Activity_Main main = loggedInMain("13800000002", "123456");
 		waitFor(() -> backend.clientOf(202) != null && !backend.clientOf(202).isEmpty());
 		String id = orderFrom("13800000003", "102", "6.00", 5, "202");
+		waitFor(() -> new com.evtetro.vch.db.Db_SystemMsg(main).selectAllMsg().size() == 1);
+		orderFrom("13800000003", "102", "6.00", 5, "202");
+		waitFor(() -> new com.evtetro.vch.db.Db_SystemMsg(main).selectAllMsg().size() == 2);
 		waitFor(() -> main.findViewById(R.id.tv_unread_system_top).getVisibility() == android.view.View.VISIBLE);
 		main.findViewById(R.id.layout_bottom_item4).performClick();
 		main.findViewById(R.id.layout_systemmsg).performClick();
 		Activity_SystemMsg msgs = next(main, Activity_SystemMsg.class);
 		ListView list = (ListView) msgs.findViewById(R.id.list_systemmsg);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		android.view.View row = list.getAdapter().getView(0, null, list);
+		if (!id.equals(((com.evtetro.vch.db.SystemMsginfo) row.findViewById(R.id.img_object).getTag()).order_id)) {
+			row = list.getAdapter().getView(1, null, list);
+		}
 		assertEquals("你被敲竹杠了", ((TextView) row.findViewById(R.id.tv_msgtype)).getText().toString());
 		row.findViewById(R.id.img_object).performClick();
 		JsonObject order = backend.order(Integer.parseInt(id));
 		waitFor(() -> order.get("status").getAsInt() == 93);
+		// the other one is paid on the pay screen, which reports it done
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.img_agree).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult[] pay = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+		waitFor(() -> (pay[0] = shadowOf(msgs).getNextStartedActivityForResult()) != null
+				&& pay[0].intent.getComponent().getClassName().equals(Activity_Pay.class.getName()));
+		shadowOf(msgs).receiveResult(pay[0].intent, Activity.RESULT_OK, new Intent().putExtra("result", "ok"));
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertTrue(dialog("用户成功接受你的订单") != null);
 	}
 
 	@Test
-	public void finishedOrderIsCommentedInTheHistory() {
+	public void finishedOrderIsCommentedInTheHistory() throws Exception {
 		String id = orderFrom("13800000001", "101", "4.00", 0, "");
 		Activity_Main main = loggedInMain("13800000001", "123456");
 		String auth = JoyeeApplication.getInstance().get_userInfo().auth;
@@ -212,5 +256,11 @@ public class OrderTest extends AppTestBase {
 		((RadioGroup) comment.findViewById(R.id.radioGroup)).check(R.id.radio_3);
 		comment.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> backend.order(Integer.parseInt(id)).get("upj").getAsInt() == 1);
+
+		// in pages of one order, with a second page loaded, the comment's return shows the first alone
+		twoPages(history, 1, list, 1 + 2, 2 + 2);
+		shadowOf(history).receiveResult(shadowOf(history).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(comment).getResultIntent());
+		waitFor(() -> list.getAdapter().getCount() == 1 + 2);
 	}
 }

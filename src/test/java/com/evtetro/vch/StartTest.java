@@ -3,6 +3,7 @@ package com.evtetro.vch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,15 @@ public class StartTest extends AppTestBase {
 		Activity_Main main = next(lock, Activity_Main.class);
 		assertTrue(main.findViewById(R.id.pagelayout_first).isShown());
 		assertTrue(JoyeeApplication.getInstance().get_ClientID() != null);
+	}
+
+	@Test
+	public void closedMainHearsNoMoreBroadcasts() {
+		org.robolectric.android.controller.ActivityController<Activity_Main> main = Robolectric.buildActivity(Activity_Main.class).setup();
+		Intent gestureSet = new Intent("com.evtetro.ddg.setpwd");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(gestureSet));
+		main.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(gestureSet));
 	}
 
 	@Test

@@ -1,22 +1,29 @@
 package com.evtetro.vch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.evtetro.vch.common.JoyeeApplication;
 import com.evtetro.vch.model.OrderDec;
+import com.evtetro.vch.model.UserAccountInfo;
+import com.evtetro.vch.net.Request_AccountOut;
 import com.evtetro.vch.net.Request_AddCard;
 import com.evtetro.vch.net.Request_OrderAgree;
 import com.evtetro.vch.net.Request_ShopApply;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +71,41 @@ public class WalletTest extends AppTestBase {
 	}
 
 	@Test
+	public void ledgerPagesLoadAgainAfterAFailureAndReloadAfterAWithdrawal() {
+		Activity_Main main = loggedInMain("13800000002", "123456");
+		String auth = JoyeeApplication.getInstance().get_userInfo().auth;
+		for (int i = 0; i < 12; i++) {
+			new Request_AccountOut(main, "1", "1", "123456", auth).DealProcess();
+		}
+		Activity_UserAccount account = account(main);
+		ListView ledger = (ListView) account.findViewById(R.id.list_zhangdan);
+		// ten lines, the account header, the pull header and the footer
+		waitFor(() -> ledger.getAdapter() != null && ledger.getAdapter().getCount() == 13);
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) ledger.getAdapter();
+		View more = rows.getView(rows.getCount() - 1, null, ledger);
+		// page 2 fails once, then is loaded on the next tap into the same list
+		JoyeeApplication.getInstance().get_userInfo().auth = "expired";
+		more.performClick();
+		waitFor(() -> dialog("请先登录") != null);
+		JoyeeApplication.getInstance().get_userInfo().auth = auth;
+		more.performClick();
+		waitFor(() -> ledger.getAdapter().getCount() == 15);
+		assertSame(rows.getWrappedAdapter(), ((HeaderViewListAdapter) ledger.getAdapter()).getWrappedAdapter());
+		// a withdrawal reloads the first page
+		new Request_AccountOut(main, "1", "1", "123456", auth).DealProcess();
+		account.sendBroadcast(new Intent("com.evtetro.ddg.tixian"));
+		waitFor(() -> ledger.getAdapter().getCount() == 13);
+
+		UserAccountInfo hidden = new UserAccountInfo(), income = new UserAccountInfo();
+		hidden.type = "6";
+		income.type = "1";
+		hidden.ctime = income.ctime = "2026-01-02 10:00:00";
+		View row = account.new AccountAdapter(account, Arrays.asList(hidden, income)).getView(0, null, ledger);
+		row = account.new AccountAdapter(account, Arrays.asList(hidden, income)).getView(1, row, ledger);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_money).getVisibility());
+	}
+
+	@Test
 	public void withdrawalIsCappedAtTheBalanceAndLowersIt() {
 		Activity_Main main = loggedInMain("13800000007", "123456");
 		new Request_AddCard(main, "wujiu@example.com", "zhifubao", "吴九").DealProcess();
@@ -75,8 +117,16 @@ public class WalletTest extends AppTestBase {
 		waitFor(() -> accounts.getChildCount() == 1);
 		((EditText) withdraw.findViewById(R.id.et_money)).setText("9999");
 		assertEquals(String.valueOf(before), ((EditText) withdraw.findViewById(R.id.et_money)).getText().toString());
-		((EditText) withdraw.findViewById(R.id.et_money)).setText("10");
 		((EditText) withdraw.findViewById(R.id.et_pwd)).setText("123456");
+		// no amount, then no account: refused, and the button can be pressed again
+		((EditText) withdraw.findViewById(R.id.et_money)).setText(".");
+		withdraw.findViewById(R.id.btn_ok).performClick();
+		assertTrue(withdraw.findViewById(R.id.btn_ok).isClickable());
+		((EditText) withdraw.findViewById(R.id.et_money)).setText("10");
+		accounts.clearCheck();
+		withdraw.findViewById(R.id.btn_ok).performClick();
+		assertTrue(withdraw.findViewById(R.id.btn_ok).isClickable());
+		accounts.check(accounts.getChildAt(0).getId());
 		withdraw.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> backend.user("13800000007").get("balance").getAsDouble() == before - 10);
 	}
@@ -169,5 +219,19 @@ public class WalletTest extends AppTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		TextView city = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_city);
 		assertTrue(city.getText().toString().length() > 0);
+
+		// a pull to refresh that fails: the list is laid out meanwhile, and the pull ends
+		JoyeeApplication.getInstance().get_userInfo().auth = "expired";
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1, android.view.MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2, android.view.MotionEvent.ACTION_UP, 10, 600, 0));
+		View progress = list.getAdapter().getView(0, null, list).findViewById(R.id.head_progressBar);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		list.forceLayout();
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		waitFor(() -> progress.getVisibility() == View.GONE);
 	}
 }

@@ -59,6 +59,8 @@ public class Dialog_OrderNotice extends Dialog {
 		AbsoluteLayout layout1;
 		AbsoluteLayout layout2;
 		List<String> viewsdeStrings;
+		// this dialog's own label, so that another dialog's taps do not move it
+		TextView textView;
 		
 
 		public Builder(Context context, View view, String msg, int ScreenWidth,
@@ -113,7 +115,7 @@ public class Dialog_OrderNotice extends Dialog {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			final Dialog_OrderNotice dialog = new Dialog_OrderNotice(context, R.style.Transparent);
-			dialog.setCancelable(true);
+			dialog.setCancelable(isCannel);
 			// 获得dialog的布局
 			View layout = inflater.inflate(R.layout.dialog_tishi, null);
 			// 添加到dialog中
@@ -251,7 +253,9 @@ public class Dialog_OrderNotice extends Dialog {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			    dialog = new Dialog_OrderNotice(context, R.style.Transparent);
-			    dialog.setCancelable(true);
+			    dialog.setCancelable(isCannel);
+			    // each tour starts at its second target, the first being shown here
+			    controlIndex = 1;
 				// 获得dialog的布局
 				layout = inflater.inflate(R.layout.dialog_tishi, null);
 				// 添加到dialog中
@@ -354,7 +358,7 @@ public class Dialog_OrderNotice extends Dialog {
 					@Override
 					public void onClick(View v) {
 						//最后一个点击关闭对话框
-						if(views.size()==controlIndex){
+						if(views.size()<=controlIndex){
 							ButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 						}else{
 							imageView = (ImageView) layout.findViewById(R.id.img);

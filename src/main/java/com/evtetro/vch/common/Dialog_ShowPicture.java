@@ -85,6 +85,7 @@ public class Dialog_ShowPicture extends Dialog{
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final Dialog_ShowPicture dialog = new Dialog_ShowPicture(
 					context,R.style.MyDialog);
+			dialog.setCancelable(isCannel);
 			View layout = inflater.inflate(R.layout.dialog_showpicture, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,

@@ -327,7 +327,7 @@ public class PinnedSectionListView extends ListView {
 		private Context context;
 		private ImageDownloader mDownloader;
 		private Activity activity;
-		private int index;
+		private int index = -1;
 
 		public PinnedSectionLvAdapter(Context context, Activity activity) {
 			super();

@@ -103,12 +103,12 @@ public class PopWindow_Gift {
 			}
 		});
 
-     	// Every tap starts a new request thread; nothing here blocks repeat taps while one is in
-     	// flight.
+     	// A tap starts the request thread and takes no further taps until an error gives them back.
      	layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
+				layout.setClickable(false);
 				playSound(1, 0);
 				GetReward();				
 			}
@@ -220,6 +220,7 @@ public class PopWindow_Gift {
 				break;
 			// Failure closes the popup and reports error 1 to receivers of the gift broadcast.
 			case 999:	
+				layout.setClickable(true);
 				popupWindow.dismiss();
 				Intent intent = new Intent();
 				intent.setAction("com.evtetro.ddg.gift");     

@@ -87,6 +87,7 @@ public class Db_Address {
 				list.add(info);
 				Log.d("addr_msg", "key:" + uid);
 			}
+			cus.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -110,6 +111,7 @@ public class Db_Address {
 				list.add(info);
 				Log.d("addr_msg", "key:" + uid);
 			}
+			cus.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -132,6 +134,7 @@ public class Db_Address {
 				list.add(cus.getString(0));
 				Log.d("addr_msg", "key:" + uid);
 			}
+			cus.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -167,8 +170,8 @@ public class Db_Address {
 		@Override
 		public void onUpgrade(SQLiteDatabase database, int oldVersion,
 				int newVersion) {
-			dropTable(db);
-			onCreate(db);
+			dropTable(database);
+			onCreate(database);
 		}
 
 		// 删除表

@@ -79,6 +79,7 @@ public class Db_Name {
 				info.name = cus.getString(1);
 				list.add(info);
 			}
+			cus.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,6 +96,7 @@ public class Db_Name {
 				list.add(cus.getString(0));
 				Log.d("addr_msg", "key:" + name);
 			}
+			cus.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -110,8 +112,12 @@ public class Db_Name {
 			String sql = "select name from name_msg order by _id desc LIMIT 1";
 			
 			Cursor cus = db.rawQuery(sql, null);
-			if(cus.moveToNext()){
-				return cus.getString(0);
+			try {
+				if(cus.moveToNext()){
+					return cus.getString(0);
+				}
+			} finally {
+				cus.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -152,8 +158,8 @@ public class Db_Name {
 		@Override
 		public void onUpgrade(SQLiteDatabase database, int oldVersion,
 				int newVersion) {
-			dropTable(db);
-			onCreate(db);
+			dropTable(database);
+			onCreate(database);
 		}
 
 		// 删除表

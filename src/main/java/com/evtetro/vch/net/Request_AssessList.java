@@ -72,11 +72,14 @@ public class Request_AssessList extends RequsetBase {
 			// A missing "cnt" leaves totalCount at 0.
 			totalCount = AndroidUtils.getJsonInt(obj, "cnt", 0);
 			
-			// A Gson failure is swallowed, leaving infos null while rp still reports success.
+			// A body that does not map onto the comment model is an error, as a bad format is above.
 			try {
 				Gson gson = new Gson();
 				infos = gson.fromJson(strResponseData, CommentInfos.class);
 			} catch (Exception e) {
+				rp.setIsError(true);
+				rp.setResultCode("99");
+				rp.setDescription("返回数据格式不正确");
 			}
 			
 

@@ -75,10 +75,11 @@ public class MyShoptypeListviewAdapter extends BaseAdapter {
 			}
 		});
 		
-		// With a null val the TextView is left unchanged, so a recycled row keeps the text of the
-		// item it showed before.
+		// A null val empties the text, so a recycled row does not keep the item it showed before.
 		if(info.val != null){
 			holder.tv_content.setText(info.val);
+		}else{
+			holder.tv_content.setText("");
 		}
 		
 		return convertView;

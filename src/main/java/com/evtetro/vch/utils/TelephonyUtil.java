@@ -20,8 +20,8 @@ public class TelephonyUtil {
     }
     
     /**
-     * Returns num, which only getSimContacts sets. It stays 0 unless the SIM is ready and a query
-     * returns rows.
+     * Returns num, the number of SIM contacts, which only getSimContacts sets. It stays 0 unless
+     * the SIM is ready and a query returns rows.
      */
     public int readSim() {
     	// Must run first because it creates mTelephonyManager, which getSimState dereferences.
@@ -58,9 +58,8 @@ public class TelephonyUtil {
 	  		if(mCursor != null){
 	  			mString += mCursor +"\n";
 	  			while(mCursor.moveToNext()){
-	  			// This stores the index of the "_id" column, not a count or an ID, and the value
-	  			// is the same on every iteration.
-	  			num = mCursor.getColumnIndex("_id");
+	  			// The number of contacts on the card.
+	  			num = mCursor.getCount();
 	  			}
 	  		}
 	  		mString += mCursor +"\n";

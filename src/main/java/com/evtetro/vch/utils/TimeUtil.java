@@ -148,9 +148,9 @@ public class TimeUtil {
 			// been reached. It does not use elapsed milliseconds.
 			retVal = (endYear - beginYear);
 			//未满整年时修正年数差
-			if((endMonth - beginMonth) <= 0 && (endDay - beginDay) < 0 && retVal > 0){
+			if((endMonth < beginMonth || endMonth == beginMonth && endDay < beginDay) && retVal > 0){
 				retVal --;
-			}else if((endMonth - beginMonth) >= 0 && (endDay - beginDay) > 0 && retVal < 0){
+			}else if((endMonth > beginMonth || endMonth == beginMonth && endDay > beginDay) && retVal < 0){
 				retVal ++;
 			}
 		}else if(datepart.equals("mm")){

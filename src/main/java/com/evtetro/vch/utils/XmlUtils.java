@@ -27,6 +27,7 @@ public class XmlUtils {
 			FileInputStream fis = context.openFileInput("message.xml");
 			if(fis!=null){
 				exist=true;
+				fis.close();
 			}
 		}catch(Exception e){
 		}
@@ -55,9 +56,10 @@ public class XmlUtils {
 
    public static Vector xmlParser(Context context){
 	   Vector<MessageInfo> usrVector=null;
+	   FileInputStream fis = null;
 	   try{
 		   MessageInfo usrInfo=null;
-		   FileInputStream fis = context.openFileInput("message.xml");
+		   fis = context.openFileInput("message.xml");
 		   XmlPullParser parser = Xml.newPullParser();
 		   parser.setInput(fis, "UTF-8");  
 		   int eventCode = parser.getEventType();
@@ -114,6 +116,12 @@ public class XmlUtils {
 		       eventCode = parser.next();
 		   }             
 	   }catch(Exception e){
+	   }
+	   try{
+		   if(fis!=null){
+			   fis.close();
+		   }
+	   }catch(IOException e){
 	   }
        return usrVector;
    }

@@ -42,7 +42,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	private static final int MODE_SAVE = 1;
 	
-	private boolean handled = false; //异常是否已处理完毕标志
+	private volatile boolean handled = false; //异常是否已处理完毕标志
 	
 	/**
 	 * 私有构造方法

@@ -25,6 +25,12 @@ public class RulesTest {
 		assertEquals("12.50", MarketUtils.formatPrice("12.5"));
 		assertEquals("0.00", MarketUtils.formatPrice("abc"));
 		assertEquals("08:30", MarketUtils.GetTimeByInt(8 * 3600 + 30 * 60));
+		// June 10th to March 20th of the next year is not yet a year, and back again neither
+		java.util.Calendar june = new java.util.GregorianCalendar(2020, 5, 10);
+		java.util.Calendar march = new java.util.GregorianCalendar(2021, 2, 20);
+		assertEquals(0, MarketUtils.dateDiff("yy", june, march));
+		assertEquals(0, MarketUtils.dateDiff("yy", march, june));
+		assertEquals(1, MarketUtils.dateDiff("yy", june, new java.util.GregorianCalendar(2021, 5, 10)));
 	}
 
 	@Test
