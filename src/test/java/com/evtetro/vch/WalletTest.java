@@ -100,8 +100,8 @@ public class WalletTest extends AppTestBase {
 		hidden.type = "6";
 		income.type = "1";
 		hidden.ctime = income.ctime = "2026-01-02 10:00:00";
-		View row = account.new AccountAdapter(account, Arrays.asList(hidden, income)).getView(0, null, ledger);
-		row = account.new AccountAdapter(account, Arrays.asList(hidden, income)).getView(1, row, ledger);
+		Activity_UserAccount.AccountAdapter adapter = account.new AccountAdapter(account, Arrays.asList(hidden, income));
+		View row = adapter.getView(1, adapter.getView(0, null, ledger), ledger);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_money).getVisibility());
 	}
 
