@@ -845,7 +845,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 				tv_product_price.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						MarketUtils.ShowInformationPopWinow(
+						MarketUtils.ShowInformationPopWindow(
 								Activity_JingPingGouProduct_1.this,
 								Activity_JingPingGouProduct_1.this,
 								tv_product_price, "店铺说明", companyInfo.sign);

@@ -455,7 +455,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 					
 					@Override
 					public void onClick(View arg0) {
-						MarketUtils.ShowInformationPopWinow(Activity_Main.this, Activity_Main.this, layouttop_wdjf, "积分", "积分在您完成订单或某些任务时获得，积分越高您的等级越高，将获得更耀眼的标志和称号，享受平台组织的各项专门活动。积分不断积累，不能消耗。");
+						MarketUtils.ShowInformationPopWindow(Activity_Main.this, Activity_Main.this, layouttop_wdjf, "积分", "积分在您完成订单或某些任务时获得，积分越高您的等级越高，将获得更耀眼的标志和称号，享受平台组织的各项专门活动。积分不断积累，不能消耗。");
 						
 				}
 		});
@@ -464,7 +464,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			
 			@Override
 			public void onClick(View arg0) {
-				MarketUtils.ShowInformationPopWinow(Activity_Main.this, Activity_Main.this, layouttop_wddq, "点券", "完成各项任务时获得的奖励，可用于兑换各种优惠券，实物产品。金币可以获得，也可以消耗。");
+				MarketUtils.ShowInformationPopWindow(Activity_Main.this, Activity_Main.this, layouttop_wddq, "点券", "完成各项任务时获得的奖励，可用于兑换各种优惠券，实物产品。金币可以获得，也可以消耗。");
 			}
 		});
 		
@@ -472,7 +472,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			
 			@Override
 			public void onClick(View arg0) {
-				MarketUtils.ShowInformationPopWinow(Activity_Main.this, Activity_Main.this, layouttop_wddj, "头衔", "头衔是伴随您等级成长赋予的荣誉称谓，彰显您与众不同的尊贵身份。");
+				MarketUtils.ShowInformationPopWindow(Activity_Main.this, Activity_Main.this, layouttop_wddj, "头衔", "头衔是伴随您等级成长赋予的荣誉称谓，彰显您与众不同的尊贵身份。");
 				
 			}
 		});

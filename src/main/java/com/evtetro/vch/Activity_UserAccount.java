@@ -555,7 +555,7 @@ public class MyBroadcastReciver extends BroadcastReceiver{
 			break;
 		case R.id.img_info://说明信息
 			MarketUtils.closeInput(this);
-			MarketUtils.ShowInformationPopWinow(this,this, img_info, "冻结金额说明", "冻结金额是指您账户中暂时不能动用的部分金额（暂时不能用于支付和提现），如抢单时冻结的临时保证金，如正在提现还未到账的金额等。");
+			MarketUtils.ShowInformationPopWindow(this,this, img_info, "冻结金额说明", "冻结金额是指您账户中暂时不能动用的部分金额（暂时不能用于支付和提现），如抢单时冻结的临时保证金，如正在提现还未到账的金额等。");
 			break;
 		case R.id.tv_chongzhi://充值
 			Intent intent_chongzhi = new Intent();

@@ -16,7 +16,7 @@ public class ConfigEntity {
 	public static boolean showNum=false;
 	public static int timeout;
 	
-	public static boolean isDuBug =false;
+	public static boolean isDebug =false;
 	
 	public int lastpage;
 	public boolean voice=false;

@@ -33,7 +33,7 @@ public class MyConfig {
 
 	/**
 	 * Writes instance and static values together in one commit, which blocks until written. url
-	 * and isDuBug are saved but LoadConfig never reads them back.
+	 * and isDebug are saved but LoadConfig never reads them back.
 	 */
 	public static void SaveConfig(Context context,ConfigEntity con) {
 		SharedPreferences share = context.getSharedPreferences("perference",Context.MODE_PRIVATE);
@@ -50,7 +50,7 @@ public class MyConfig {
 		editor.putString("url", ConfigEntity.url);
 		editor.putString("city", ConfigEntity.city);
 		editor.putBoolean("showNum", ConfigEntity.showNum);
-		editor.putBoolean("isDuBug", ConfigEntity.isDuBug);
+		editor.putBoolean("isDuBug", ConfigEntity.isDebug);
 		editor.putBoolean("isSetPwd", con.isSetPwd);
 		editor.putBoolean("canInputPwd", con.canInputPwd);
 		editor.putBoolean("biaoji", con.biaoji);

@@ -15,11 +15,11 @@ import java.util.List;
  * connection in the constructor and holds it until closeDb.
  */
 public class Db_Address {
-	private SqlLitesHelper helper;
+	private SQLiteHelper helper;
 	private SQLiteDatabase db;
 
 	public Db_Address(Context context) {
-		helper = new SqlLitesHelper(context);
+		helper = new SQLiteHelper(context);
 		db = helper.getWritableDatabase();
 	}
 
@@ -53,8 +53,7 @@ public class Db_Address {
 	 */
 	public void insert(String uid, String lat, String lon,String address) {
 		List<String> listinit = selectforinsert(uid);
-		String sourceStr = address;
-		if (!listinit.contains(sourceStr)) {
+		if (!listinit.contains(address)) {
 			ContentValues values = new ContentValues();
 			values.put("uid", uid);
 			values.put("lat", lat);
@@ -152,11 +151,11 @@ public class Db_Address {
 		// The id is bound as text. The INTEGER affinity of _id still lets it match the stored key.
 		db.execSQL(sql, new Object[] { address, String.valueOf(id) });
 	}
-	private class SqlLitesHelper extends SQLiteOpenHelper {
+	private class SQLiteHelper extends SQLiteOpenHelper {
 		private static final String DB_NAME = "joyee_addr";
 		private static final int DB_VERSION = 1;
 
-		public SqlLitesHelper(Context context) {
+		public SQLiteHelper(Context context) {
 			super(context, DB_NAME, null, DB_VERSION);
 		}
 

@@ -15,11 +15,11 @@ import java.util.List;
  * connection and holds it until closeDb.
  */
 public class Db_Name {
-	private SqlLitesHelper helper;
+	private SQLiteHelper helper;
 	private SQLiteDatabase db;
 
 	public Db_Name(Context context) {
-		helper = new SqlLitesHelper(context);
+		helper = new SQLiteHelper(context);
 		db = helper.getWritableDatabase();
 	}
 
@@ -52,8 +52,7 @@ public class Db_Name {
 	 */
 	public void insert(String name) {
 		List<String> listinit = selectforinsert(name);
-		String sourceStr = name;
-		if (!listinit.contains(sourceStr)) {
+		if (!listinit.contains(name)) {
 			ContentValues values = new ContentValues();
 			values.put("name", name);
 			db.insert("name_msg", "_id", values);
@@ -133,18 +132,18 @@ public class Db_Name {
 	 */
 	public void delete(String name) {
 		String sql = "delete from name_msg where name=?";
-		db.execSQL(sql, new String[] { String.valueOf(name) });
+		db.execSQL(sql, new String[] { name });
 	}
 	
 	public void updates(String name,int id){
 		String sql = "UPDATE name_msg set name=? where _id=?";
 		db.execSQL(sql, new Object[] { name, String.valueOf(id) });
 	}
-	private class SqlLitesHelper extends SQLiteOpenHelper {
+	private class SQLiteHelper extends SQLiteOpenHelper {
 		private static final String DB_NAME = "joyee_name";
 		private static final int DB_VERSION = 1;
 
-		public SqlLitesHelper(Context context) {
+		public SQLiteHelper(Context context) {
 			super(context, DB_NAME, null, DB_VERSION);
 		}
 

@@ -15,11 +15,11 @@ import java.util.List;
  * connection and holds it until closeDb.
  */
 public class Db_SystemMsg {
-	private SqlLitesHelper helper;
+	private SQLiteHelper helper;
 	private SQLiteDatabase db;
 
 	public Db_SystemMsg(Context context) {
-		helper = new SqlLitesHelper(context);
+		helper = new SQLiteHelper(context);
 		db = helper.getWritableDatabase();
 	}
 
@@ -158,7 +158,7 @@ public class Db_SystemMsg {
 		db.execSQL(sql, new Object[] { address, String.valueOf(id) });
 	}
 
-	private class SqlLitesHelper extends SQLiteOpenHelper {
+	private class SQLiteHelper extends SQLiteOpenHelper {
 		/**
 		 * Separate database file from joyee_addr and joyee_name. Each helper keeps its own version
 		 * number.
@@ -166,7 +166,7 @@ public class Db_SystemMsg {
 		private static final String DB_NAME = "ddg_systemmsg";
 		private static final int DB_VERSION = 1;
 
-		public SqlLitesHelper(Context context) {
+		public SQLiteHelper(Context context) {
 			super(context, DB_NAME, null, DB_VERSION);
 		}
 

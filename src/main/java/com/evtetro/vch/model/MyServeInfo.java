@@ -37,11 +37,5 @@ public class MyServeInfo implements Serializable {
 	 * isTag is a UI flag and starts false for every new instance.
 	 */
 	public boolean isTag;
-	
-	public MyServeInfo()
-	{ 
-		// This already matches the boolean default; the assignment only makes the start state
-		// explicit.
-		isTag = false;
-	}
+
 }

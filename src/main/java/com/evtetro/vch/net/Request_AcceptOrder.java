@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Confirms an order after a paid recharge by posting to the callback url it is given (URL-encoded,
  * with the order's keys in its query), not to the server root.
  */
-public class Request_AcceptOrder extends RequsetBase {
+public class Request_AcceptOrder extends RequestBase {
 
 	public Request_AcceptOrder(Context context, String callBackUrl) {
 		super(context);

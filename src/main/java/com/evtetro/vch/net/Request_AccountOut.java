@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Sends a withdrawal request built from the caller's id, fee, pay password and auth token; the fee
  * goes to the server as a string.
  */
-public class Request_AccountOut extends RequsetBase{
+public class Request_AccountOut extends RequestBase{
 	
 	private String _id;
 	private String _fee;

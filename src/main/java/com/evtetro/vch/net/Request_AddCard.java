@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Binds an account, taking the auth token from the application's user info at send time rather
  * than from the constructor.
  */
-public class Request_AddCard extends RequsetBase{
+public class Request_AddCard extends RequestBase{
 	
 	private String _account;
 	private String _way;
@@ -46,18 +46,9 @@ public class Request_AddCard extends RequsetBase{
 	
 	@Override
 	public ResultPacket DoResponseData(String strResponseData) {
-		String log = "";
 		ResultPacket rp = new ResultPacket();
 		try {
 			JSONObject obj = new JSONObject(strResponseData);
-			// The JSONObject constructor never returns null, so only the catch below handles a bad
-			// body.
-			if(obj==null){
-				rp.setIsError(true);
-				rp.setResultCode("99");
-				rp.setDescription("返回数据格式不正确");
-				return rp;
-			}
 			// A missing "err" defaults to 99 and is treated as a failure, while a missing "msg"
 			// falls back to the format-error text.
 			int error = AndroidUtils.getJsonInt(obj,"err",99);
@@ -72,7 +63,6 @@ public class Request_AddCard extends RequsetBase{
 			rp.setIsError(true);
 			rp.setResultCode("99");
 			rp.setDescription("连接服务器失败，请检查网络是否正常");
-			log = "Request_CheckPhone=2==>:"+e.toString()+"\n";
 		}
 		
 		return rp;

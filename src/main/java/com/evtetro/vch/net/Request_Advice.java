@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Sends feedback together with device details; "os" is always "android".
  */
-public class Request_Advice extends RequsetBase{
+public class Request_Advice extends RequestBase{
 	
 	private String _auth;
 	private String _content;

@@ -12,13 +12,11 @@ import org.json.JSONObject;
 /**
  * Fetches one page of comments and keeps the total count and the parsed page on this object.
  */
-public class Request_AssessList extends RequsetBase {
+public class Request_AssessList extends RequestBase {
 
 	private int _pagenum;
 	private int _pagerow;
 	public int totalCount;
-	private String _type;
-	private String _auth;
 	private String _uid;
 	
 	public CommentInfos infos;
@@ -28,7 +26,6 @@ public class Request_AssessList extends RequsetBase {
 		super(context);
 		_pagenum = pagenum;
 		_pagerow = pagerow;
-		_type = type;
 		// This path starts with a slash, unlike some sibling requests, so the base URL's trailing
 		// slash decides whether the result has a double slash.
 		_url += "/com/pj_list";
@@ -41,7 +38,7 @@ public class Request_AssessList extends RequsetBase {
 		try {
 			_requestJson.put("pagenum", _pagenum);
 			_requestJson.put("pagerow", _pagerow);
-			// The uid is sent under the key "cid"; type is stored but never sent.
+			// The uid is sent under the key "cid"; type is not sent.
 			_requestJson.put("cid", _uid);
 		} catch (Exception e) {
 		}
@@ -51,16 +48,9 @@ public class Request_AssessList extends RequsetBase {
 
 	@Override
 	public ResultPacket DoResponseData(String strResponseData) {
-		String log = "";
 		ResultPacket rp = new ResultPacket();
 		try {
 			JSONObject obj = new JSONObject(strResponseData);
-			if (obj == null) {
-				rp.setIsError(true);
-				rp.setResultCode("99");
-				rp.setDescription("返回数据格式不正确");
-				return rp;
-			}
 			int error = obj.getInt("err");
 			if (error != 0) {
 				rp.setIsError(true);
@@ -87,7 +77,6 @@ public class Request_AssessList extends RequsetBase {
 			rp.setIsError(true);
 			rp.setResultCode("99");
 			rp.setDescription("连接服务器失败，请检查网络是否正常");
-			log = "Request_AssessList=2==>:" + e.toString() + "\n";
 		}
 
 		return rp;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Lists the coupons usable for a payment of the given cost and use type.
  */
 @SuppressLint("SimpleDateFormat")
-public class Request_CanUseCouponList extends RequsetBase{
+public class Request_CanUseCouponList extends RequestBase{
 	public Vector couponVec;
 	private String _auth;
 	private int _usetype;
@@ -66,7 +66,7 @@ public class Request_CanUseCouponList extends RequsetBase{
 				// reporting a connection failure.
 				JSONArray array = obj.getJSONArray("list");
 				for(int i=0;i<array.length();i++){
-					JSONObject tempObject = (JSONObject) array.getJSONObject(i);
+					JSONObject tempObject = array.getJSONObject(i);
 					CouponInfo model = new CouponInfo();
 					model.id = AndroidUtils.getJsonInt(tempObject, "id", 0);
 					model.couponid = AndroidUtils.getJsonInt(tempObject, "couponid", 0);
@@ -84,7 +84,7 @@ public class Request_CanUseCouponList extends RequsetBase{
 					// value fails the whole response. For example, 86400 becomes 1970-01-02 in
 					// UTC, but the format uses the device time zone.
 					long time = tempObject.getLong("vtime");
-					Date dt = new Date((long) (time*1000));
+					Date dt = new Date(time*1000);
 					model.vtime=format.format(dt);
 					model.com_name = AndroidUtils.getJsonString(tempObject, "com_name", "");
 					model.price = AndroidUtils.getJsonDouble(tempObject,"price",0);

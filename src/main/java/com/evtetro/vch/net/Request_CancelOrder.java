@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Cancels an order by id.
  */
-public class Request_CancelOrder extends RequsetBase{
+public class Request_CancelOrder extends RequestBase{
 
 	private String _auth;
 	private String _id;
@@ -39,21 +39,14 @@ public class Request_CancelOrder extends RequsetBase{
 		ResultPacket rp = new ResultPacket();
 		try{
 			JSONObject obj = new JSONObject(strResponseData);
-			// This branch is never reached because the constructor throws rather than return null.
-			if(obj == null){
+			// getInt throws when "err" is missing, so such a body is reported as a connection
+			// failure.
+			int err = obj.getInt("err");
+			if(err != 0){
 				rp.setIsError(true);
 				rp.setResultCode("99");
-				rp.setDescription("返回数据格式不正确");
-			}else{
-				// getInt throws when "err" is missing, so such a body is reported as a connection
-				// failure.
-				int err = obj.getInt("err");
-				if(err != 0){
-					rp.setIsError(true);
-					rp.setResultCode("99");
-					// Falls back to the format-error text when "msg" is absent.
-					rp.setDescription(AndroidUtils.getJsonString(obj, "msg", "返回数据格式不正确"));
-				}
+				// Falls back to the format-error text when "msg" is absent.
+				rp.setDescription(AndroidUtils.getJsonString(obj, "msg", "返回数据格式不正确"));
 			}
 		}catch(Exception e){
 			rp.setIsError(true);

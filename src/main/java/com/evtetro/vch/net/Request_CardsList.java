@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Fetches the bound withdrawal cards using the auth token of the current user.
  */
-public class Request_CardsList extends RequsetBase{
+public class Request_CardsList extends RequestBase{
 	
 	public CardInfo info;
 	
@@ -40,21 +40,15 @@ public class Request_CardsList extends RequsetBase{
 		ResultPacket rp = new ResultPacket();
 		try{
 			JSONObject obj = new JSONObject(strResponseData);
-			if(obj == null){
+			int err = obj.getInt("err");
+			if(err != 0){
 				rp.setIsError(true);
 				rp.setResultCode("99");
-				rp.setDescription("返回数据格式不正确");
+				rp.setDescription(AndroidUtils.getJsonString(obj, "msg", "返回数据格式不正确"));
 			}else{
-				int err = obj.getInt("err");
-				if(err != 0){
-					rp.setIsError(true);
-					rp.setResultCode("99");
-					rp.setDescription(AndroidUtils.getJsonString(obj, "msg", "返回数据格式不正确"));
-				}else{
-					Gson gson = new Gson();
-					// The whole response body, not a nested field, is mapped onto CardInfo.
-					info = gson.fromJson(strResponseData, CardInfo.class);
-				}
+				Gson gson = new Gson();
+				// The whole response body, not a nested field, is mapped onto CardInfo.
+				info = gson.fromJson(strResponseData, CardInfo.class);
 			}
 		}catch(Exception e){
 			rp.setIsError(true);

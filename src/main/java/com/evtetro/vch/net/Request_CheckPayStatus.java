@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Queries the payment status of an order.
  */
-public class Request_CheckPayStatus extends RequsetBase{
+public class Request_CheckPayStatus extends RequestBase{
 	
 	private String _auth;
 	private String _id;

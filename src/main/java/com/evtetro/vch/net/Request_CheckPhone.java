@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Checks a phone number; the raw "err" code is kept for the caller instead of being turned into an
  * error.
  */
-public class Request_CheckPhone extends RequsetBase{
+public class Request_CheckPhone extends RequestBase{
 
 	private String _phone;
 	private int _errorCode;
@@ -37,23 +37,15 @@ public class Request_CheckPhone extends RequsetBase{
 		try {
 			_requestJson.put("tel", _phone);
 		} catch (Exception e) {
-			String log = "Request_CheckPhone=1==>:"+e.toString()+"\n";
 		}
 		return _requestJson;
 	}
 	
 	@Override
 	public ResultPacket DoResponseData(String strResponseData) {
-		String log = "";
 		ResultPacket rp = new ResultPacket();
 		try {
 			JSONObject obj = new JSONObject(strResponseData);
-			if(obj==null){
-				rp.setIsError(true);
-				rp.setResultCode("99");
-				rp.setDescription("返回数据格式不正确");
-				return rp;
-			}
 			// rp stays successful for any "err" value, so callers must check get_errorCode; a
 			// missing code reads as 99.
 			_errorCode = AndroidUtils.getJsonInt(obj,"err",99);
@@ -67,7 +59,6 @@ public class Request_CheckPhone extends RequsetBase{
 			rp.setIsError(true);
 			rp.setResultCode("99");
 			rp.setDescription("连接服务器失败，请检查网络是否正常");
-			log = "Request_CheckPhone=2==>:"+e.toString()+"\n";
 		}
 		
 		return rp;

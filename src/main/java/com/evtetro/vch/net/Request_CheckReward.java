@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Gathers the reward notices into one newline-joined string.
  */
-public class Request_CheckReward extends RequsetBase{
+public class Request_CheckReward extends RequestBase{
 	
 	public String notice;
 	

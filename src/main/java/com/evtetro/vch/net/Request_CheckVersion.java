@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Asks the server whether a newer app version exists, sending the current version, platform, auth
  * and IMEI.
  */
-public class Request_CheckVersion extends RequsetBase{
+public class Request_CheckVersion extends RequestBase{
 	
 	public AppVersion appVersion;
 	

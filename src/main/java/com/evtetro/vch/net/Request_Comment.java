@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Sends a comment on the object named by type and id, with a star rating and the extra values sd
  * and td; only success or failure is read back.
  */
-public class Request_Comment extends RequsetBase {
+public class Request_Comment extends RequestBase {
 
     String auth = "";
     String content = "";//评论内容
@@ -60,23 +60,17 @@ public class Request_Comment extends RequsetBase {
         ResultPacket result = new ResultPacket();
         try {
             JSONObject jsonObject = new JSONObject(data);
-            if (jsonObject == null) {
+            // A missing "err" counts as success here, because the default is 0, unlike the
+            // requests that default to 99.
+            int errorCode = AndroidUtils.getJsonInt(jsonObject, "err", 0);
+            if (errorCode != 0) {
                 result.setIsError(true);
                 result.setResultCode("99");
-                result.setDescription("返回数据格式不正确");
-            } else {
-                // A missing "err" counts as success here, because the default is 0, unlike the
-                // requests that default to 99.
-                int errorCode = AndroidUtils.getJsonInt(jsonObject, "err", 0);
-                if (errorCode != 0) {
-                    result.setIsError(true);
-                    result.setResultCode("99");
-                    // Throws if "msg" is absent, which sends the result to the network-failure
-                    // branch below instead.
-                    result.setDescription(jsonObject.getString("msg"));
-                }
-
+                // Throws if "msg" is absent, which sends the result to the network-failure
+                // branch below instead.
+                result.setDescription(jsonObject.getString("msg"));
             }
+
         } catch (Exception e) {
             result.setIsError(true);
             result.setResultCode("99");

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * 类的描述：获取系统配置
  **/
-public class Request_Config extends RequsetBase {
+public class Request_Config extends RequestBase {
     /**
      * Fetches system configuration and fills the shop type, payment, city and service lists plus
      * the static fields of ConfigEntity.
@@ -79,81 +79,75 @@ public class Request_Config extends RequsetBase {
         ResultPacket result = new ResultPacket();
         try {
             JSONObject jsonObject = new JSONObject(data);
-            if (jsonObject == null) {
+            // Unlike lookups with a default, a missing "err" throws and the call is reported
+            // as a network failure.
+            int errorCode = jsonObject.getInt("err");
+            if (errorCode != 0) {
                 result.setIsError(true);
                 result.setResultCode("99");
-                result.setDescription("返回数据格式不正确");
+                result.setDescription(jsonObject.getString("msg"));
             } else {
-                // Unlike lookups with a default, a missing "err" throws and the call is reported
-                // as a network failure.
-                int errorCode = jsonObject.getInt("err");
-                if (errorCode != 0) {
-                    result.setIsError(true);
-                    result.setResultCode("99");
-                    result.setDescription(jsonObject.getString("msg"));
-                } else {
-                    // Every key read with getJSONArray or getString is required; one missing key
-                    // aborts parsing partway, leaving earlier lists filled and later ones null.
-                    JSONArray shoptype = jsonObject.getJSONArray("shop_type");
-                    shoptypeVec = new Vector<ShoptypeInfo>();
-                    for (int i = 0; i < shoptype.length(); i++) {
-                        JSONObject tempObject = shoptype.getJSONObject(i);
-                        ShoptypeInfo model = new ShoptypeInfo();
-                        model.val = AndroidUtils.getJsonString(tempObject, "val", "");
-                        model.tid = AndroidUtils.getJsonString(tempObject, "tid", "");
-                        model.egname = AndroidUtils.getJsonString(tempObject, "egname", "");
-                        model.ico = AndroidUtils.getJsonString(tempObject, "ico", "");
-                        shoptypeVec.add(model);
+                // Every key read with getJSONArray or getString is required; one missing key
+                // aborts parsing partway, leaving earlier lists filled and later ones null.
+                JSONArray shoptype = jsonObject.getJSONArray("shop_type");
+                shoptypeVec = new Vector<ShoptypeInfo>();
+                for (int i = 0; i < shoptype.length(); i++) {
+                    JSONObject tempObject = shoptype.getJSONObject(i);
+                    ShoptypeInfo model = new ShoptypeInfo();
+                    model.val = AndroidUtils.getJsonString(tempObject, "val", "");
+                    model.tid = AndroidUtils.getJsonString(tempObject, "tid", "");
+                    model.egname = AndroidUtils.getJsonString(tempObject, "egname", "");
+                    model.ico = AndroidUtils.getJsonString(tempObject, "ico", "");
+                    shoptypeVec.add(model);
 
-                    }
-
-                    JSONArray payment = jsonObject.getJSONArray("payment");
-                    paymentVec = new Vector<PaymentInfo>();
-                    for (int i = 0; i < payment.length(); i++) {
-                        JSONObject tempObject = payment.getJSONObject(i);
-                        PaymentInfo model = new PaymentInfo();
-                        model.key = AndroidUtils.getJsonString(tempObject, "key", "");
-                        model.val = AndroidUtils.getJsonString(tempObject, "val", "");
-                        paymentVec.add(model);
-
-                    }
-                    // These are static fields, so the new values are seen by every ConfigEntity
-                    // user even though the saved object is the one loaded in the constructor.
-                    ConfigEntity.url = jsonObject.getString("cdn_url");
-                    ConfigEntity.timeout = jsonObject.getInt("order_c_timeout");
-                    ConfigEntity.push_url = jsonObject.getString("push_url");
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    long time = jsonObject.getLong("time");
-                    // The server sends seconds; multiplying by 1000 gives milliseconds, e.g.
-                    // 1000000000 becomes 1000000000000 and formats as a yyyy-MM-dd date in the
-                    // device time zone.
-                    Date dt = new Date(time * 1000);// java的时间戳默认为毫秒
-                    ConfigEntity.systime = sdf.format(dt);
-                    push_url = ConfigEntity.push_url;
-                    // Saved before the city and service lists are parsed, so a failure in those
-                    // still leaves the new config persisted.
-                    MyConfig.SaveConfig(context, config);
-                    JSONArray city = jsonObject.getJSONArray("city");
-                    CityInfoVec = new Vector<CityInfo>();
-                    for (int i = 0; i < city.length(); i++) {
-                        CityInfo citymodel = new CityInfo();
-                        // City entries are plain strings, not objects.
-                        citymodel.city_Name = city.getString(i);
-                        CityInfoVec.add(citymodel);
-                    }
-                    JSONArray service = jsonObject.getJSONArray("service");
-                    serviceInfoVec = new Vector<ServiceInfo>();
-                    for (int i = 0; i < service.length(); i++) {
-                        ServiceInfo model = new ServiceInfo();
-                        JSONObject tempObject = service.getJSONObject(i);
-                        model.val = AndroidUtils.getJsonString(tempObject, "val", "");
-                        model.name = AndroidUtils.getJsonString(tempObject, "name", "");
-                        serviceInfoVec.add(model);
-
-                    }
                 }
 
+                JSONArray payment = jsonObject.getJSONArray("payment");
+                paymentVec = new Vector<PaymentInfo>();
+                for (int i = 0; i < payment.length(); i++) {
+                    JSONObject tempObject = payment.getJSONObject(i);
+                    PaymentInfo model = new PaymentInfo();
+                    model.key = AndroidUtils.getJsonString(tempObject, "key", "");
+                    model.val = AndroidUtils.getJsonString(tempObject, "val", "");
+                    paymentVec.add(model);
+
+                }
+                // These are static fields, so the new values are seen by every ConfigEntity
+                // user even though the saved object is the one loaded in the constructor.
+                ConfigEntity.url = jsonObject.getString("cdn_url");
+                ConfigEntity.timeout = jsonObject.getInt("order_c_timeout");
+                ConfigEntity.push_url = jsonObject.getString("push_url");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                long time = jsonObject.getLong("time");
+                // The server sends seconds; multiplying by 1000 gives milliseconds, e.g.
+                // 1000000000 becomes 1000000000000 and formats as a yyyy-MM-dd date in the
+                // device time zone.
+                Date dt = new Date(time * 1000);// java的时间戳默认为毫秒
+                ConfigEntity.systime = sdf.format(dt);
+                push_url = ConfigEntity.push_url;
+                // Saved before the city and service lists are parsed, so a failure in those
+                // still leaves the new config persisted.
+                MyConfig.SaveConfig(context, config);
+                JSONArray city = jsonObject.getJSONArray("city");
+                CityInfoVec = new Vector<CityInfo>();
+                for (int i = 0; i < city.length(); i++) {
+                    CityInfo citymodel = new CityInfo();
+                    // City entries are plain strings, not objects.
+                    citymodel.city_Name = city.getString(i);
+                    CityInfoVec.add(citymodel);
+                }
+                JSONArray service = jsonObject.getJSONArray("service");
+                serviceInfoVec = new Vector<ServiceInfo>();
+                for (int i = 0; i < service.length(); i++) {
+                    ServiceInfo model = new ServiceInfo();
+                    JSONObject tempObject = service.getJSONObject(i);
+                    model.val = AndroidUtils.getJsonString(tempObject, "val", "");
+                    model.name = AndroidUtils.getJsonString(tempObject, "name", "");
+                    serviceInfoVec.add(model);
+
+                }
             }
+
         } catch (Exception e) {
             result.setIsError(true);
             result.setResultCode("99");

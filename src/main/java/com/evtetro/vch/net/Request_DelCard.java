@@ -10,14 +10,14 @@ import org.json.JSONObject;
 /**
  * Unbinds the payment account given by account and way for the user identified by auth.
  */
-public class Request_DelCard extends RequsetBase {
+public class Request_DelCard extends RequestBase {
     private String auth = "";
 
     private String _account = "";//银行卡账号
     private String _way = "";
 
-    public Request_DelCard(Context Context, String account, String way, String auth) {
-        super(Context);
+    public Request_DelCard(Context context, String account, String way, String auth) {
+        super(context);
         _account = account;
         _way = way;
         this.auth = auth;
@@ -43,28 +43,20 @@ public class Request_DelCard extends RequsetBase {
         try {
             JSONObject jsobj = new JSONObject(data);
 
-            if (jsobj == null) {
+            // A missing "err" defaults to 99, so a reply without it is treated as an error
+            // rather than success.
+            int errorCode = AndroidUtils.getJsonInt(jsobj, "err", 99);
+            if (errorCode != 0) {
                 result.setIsError(true);
                 result.setResultCode("99");
-                result.setDescription("返回数据格式不正确");
-            } else {
-                // A missing "err" defaults to 99, so a reply without it is treated as an error
-                // rather than success.
-                int login_result = AndroidUtils.getJsonInt(jsobj, "err", 99);
-                if (login_result != 0) {
-                    result.setIsError(true);
-                    result.setResultCode("99");
-                    // Falls back to the format-error text when the server gives no "msg".
-                    result.setDescription(AndroidUtils.getJsonString(jsobj,
-                            "msg", "返回数据格式不正确"));
-                }
+                // Falls back to the format-error text when the server gives no "msg".
+                result.setDescription(AndroidUtils.getJsonString(jsobj,
+                        "msg", "返回数据格式不正确"));
             }
         } catch (Exception e) {
             result.setIsError(true);
             result.setResultCode("99");
             result.setDescription("连接服务器失败，请检查网络是否正常");
-            String debugS = "Request_CheckPhone" + "=2==>:" + e.toString()
-                    + "\n";
         }
         return result;
     }

@@ -10,15 +10,15 @@ import org.json.JSONObject;
 /**
  * Requests a bind code for the given id; on success the server's "sign" is exposed through Sign.
  */
-public class Request_GetBindCode extends RequsetBase {
+public class Request_GetBindCode extends RequestBase {
 
 
     private String _id = "";
     public String Sign;
     private String auth = "";
 
-    public Request_GetBindCode(Context Context, String id, String auth) {
-        super(Context);
+    public Request_GetBindCode(Context context, String id, String auth) {
+        super(context);
         _id = id;
         this.auth = auth;
         _url += "pay/bindcode";
@@ -42,31 +42,23 @@ public class Request_GetBindCode extends RequsetBase {
         try {
             JSONObject jsobj = new JSONObject(data);
 
-            if (jsobj == null) {
+            // Missing "err" defaults to 99, so only an explicit 0 counts as success.
+            int errorCode = AndroidUtils.getJsonInt(jsobj, "err", 99);
+            if (errorCode != 0) {
                 result.setIsError(true);
                 result.setResultCode("99");
-                result.setDescription("返回数据格式不正确");
+                result.setDescription(AndroidUtils.getJsonString(jsobj,
+                        "msg", "返回数据格式不正确"));
             } else {
-                // Missing "err" defaults to 99, so only an explicit 0 counts as success.
-                int login_result = AndroidUtils.getJsonInt(jsobj, "err", 99);
-                if (login_result != 0) {
-                    result.setIsError(true);
-                    result.setResultCode("99");
-                    result.setDescription(AndroidUtils.getJsonString(jsobj,
-                            "msg", "返回数据格式不正确"));
-                } else {
-                    // Sign stays null unless the reply succeeded; an absent "sign" on success
-                    // yields an empty string.
-                    Sign = AndroidUtils.getJsonString(jsobj, "sign",
-                            "");
-                }
+                // Sign stays null unless the reply succeeded; an absent "sign" on success
+                // yields an empty string.
+                Sign = AndroidUtils.getJsonString(jsobj, "sign",
+                        "");
             }
         } catch (Exception e) {
             result.setIsError(true);
             result.setResultCode("99");
             result.setDescription("连接服务器失败，请检查网络是否正常");
-            String debugS = "Request_CheckPhone" + "=2==>:" + e.toString()
-                    + "\n";
         }
         return result;
     }

@@ -9,12 +9,12 @@ import org.json.JSONObject;
 /**
  * Requests a verification code using a sign obtained earlier, sent as the only field.
  */
-public class Request_GetCode extends RequsetBase {
+public class Request_GetCode extends RequestBase {
 
     private String _sign = "";
 
-    public Request_GetCode(Context Context, String sign) {
-        super(Context);
+    public Request_GetCode(Context context, String sign) {
+        super(context);
         _sign = sign;
         _url += "/user/rcode";
     }
@@ -36,23 +36,16 @@ public class Request_GetCode extends RequsetBase {
         try {
             JSONObject jsobj = new JSONObject(data);
 
-            if (jsobj == null) {
+            // getInt throws when "err" is missing or not numeric, which is reported as a
+            // connection failure rather than a format error.
+            int errorCode = jsobj.getInt("err");
+            if (errorCode != 0) {
                 result.setIsError(true);
                 result.setResultCode("99");
-                result.setDescription("返回数据格式不正确");
-            } else {
-                // getInt throws when "err" is missing or not numeric, which is reported as a
-                // connection failure rather than a format error.
-                int login_result = jsobj.getInt("err");
-                if (login_result != 0) {
-                    result.setIsError(true);
-                    result.setResultCode("99");
-                    // An error reply without "msg" also lands in the connection-failure branch.
-                    result.setDescription(jsobj.getString("msg"));
-                }
+                // An error reply without "msg" also lands in the connection-failure branch.
+                result.setDescription(jsobj.getString("msg"));
             }
         } catch (Exception e) {
-            e.toString();
             result.setIsError(true);
             result.setResultCode("99");
             result.setDescription("连接服务器失败，请检查网络是否正常");

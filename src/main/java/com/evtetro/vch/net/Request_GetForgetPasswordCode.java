@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 获得忘记密码短信验证码
  */
-public class Request_GetForgetPasswordCode extends RequsetBase {
+public class Request_GetForgetPasswordCode extends RequestBase {
 
     /**
      * Only set on success, so it is 0 there; it keeps its default 0 after an error too.
@@ -35,8 +35,8 @@ public class Request_GetForgetPasswordCode extends RequsetBase {
     /*************
      * 类的构造函数
      **********/
-    public Request_GetForgetPasswordCode(Context Context, String phone) {
-        super(Context);
+    public Request_GetForgetPasswordCode(Context context, String phone) {
+        super(context);
         _phone = phone;// 获得手机号
         _url += "/password/rcode";
     }
@@ -59,22 +59,16 @@ public class Request_GetForgetPasswordCode extends RequsetBase {
         try {
             JSONObject jsobj = new JSONObject(data);
 
-            if (jsobj == null) {
+            int errorCode = AndroidUtils.getJsonInt(jsobj, "err", 99);
+            if (errorCode != 0) {
                 result.setIsError(true);
                 result.setResultCode("99");
-                result.setDescription("返回数据格式不正确");
+                result.setDescription(jsobj.getString("msg"));
             } else {
-                int data_result = AndroidUtils.getJsonInt(jsobj, "err", 99);
-                if (data_result != 0) {
-                    result.setIsError(true);
-                    result.setResultCode("99");
-                    result.setDescription(jsobj.getString("msg"));
-                } else {
-                    _errorCode = AndroidUtils.getJsonInt(jsobj, "err", 99);
-                    // If "sign" is missing the error text itself becomes the sign, so callers
-                    // cannot tell it from a real value by emptiness.
-                    _sign = AndroidUtils.getJsonString(jsobj, "sign", "返回数据格式不正确");
-                }
+                _errorCode = AndroidUtils.getJsonInt(jsobj, "err", 99);
+                // If "sign" is missing the error text itself becomes the sign, so callers
+                // cannot tell it from a real value by emptiness.
+                _sign = AndroidUtils.getJsonString(jsobj, "sign", "返回数据格式不正确");
             }
         } catch (Exception e) {
             result.setIsError(true);

@@ -9,17 +9,14 @@ import org.json.JSONObject;
 /**
  * Sends the order id with auth to the order end endpoint; only success or failure is read back.
  */
-public class Request_GetPackage extends RequsetBase {
+public class Request_GetPackage extends RequestBase {
 
 
-    private String _auth = "";
-    private String _code = "";
-    private String _acc_pic = "";
     private String _id = "";
     private String auth = "";
 
-    public Request_GetPackage(Context Context, String id, String auth) {
-        super(Context);
+    public Request_GetPackage(Context context, String id, String auth) {
+        super(context);
 
         _id = id;
         this.auth = auth;
@@ -44,18 +41,12 @@ public class Request_GetPackage extends RequsetBase {
         ResultPacket result = new ResultPacket();
         try {
             JSONObject jsonObject = new JSONObject(data);
-            if (jsonObject == null) {
+            // A missing "err" throws and is reported as a connection failure.
+            int errorCode = jsonObject.getInt("err");
+            if (errorCode != 0) {
                 result.setIsError(true);
                 result.setResultCode("99");
-                result.setDescription("返回数据格式不正确");
-            } else {
-                // A missing "err" throws and is reported as a connection failure.
-                int errorCode = jsonObject.getInt("err");
-                if (errorCode != 0) {
-                    result.setIsError(true);
-                    result.setResultCode("99");
-                    result.setDescription(jsonObject.getString("msg"));
-                }
+                result.setDescription(jsonObject.getString("msg"));
             }
         } catch (Exception e) {
             result.setIsError(true);

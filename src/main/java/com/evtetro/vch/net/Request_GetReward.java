@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Fetches the user's reward counters; they stay 0 unless the reply succeeds.
  */
-public class Request_GetReward extends RequsetBase {
+public class Request_GetReward extends RequestBase {
 
 
     private String _auth = "";
@@ -20,8 +20,8 @@ public class Request_GetReward extends RequsetBase {
     public int star_p = 0;
 
 
-    public Request_GetReward(Context Context, String auth) {
-        super(Context);
+    public Request_GetReward(Context context, String auth) {
+        super(context);
 
         _auth = auth;
 
@@ -49,8 +49,8 @@ public class Request_GetReward extends RequsetBase {
 
             // There is no format-error branch here; bad JSON or a missing "err" both come out as
             // the connection-failure message.
-            int login_result = jsobj.getInt("err");
-            if (login_result != 0) {
+            int errorCode = jsobj.getInt("err");
+            if (errorCode != 0) {
                 result.setIsError(true);
                 result.setResultCode("99");
                 result.setDescription(jsobj.getString("msg"));

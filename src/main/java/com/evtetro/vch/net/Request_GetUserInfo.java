@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Loads the base profile for uid into userInfo, which stays null unless the reply succeeds.
  */
-public class Request_GetUserInfo extends RequsetBase {
+public class Request_GetUserInfo extends RequestBase {
 
     private String _uid = "";
     public UserInfo userInfo;
@@ -19,8 +19,8 @@ public class Request_GetUserInfo extends RequsetBase {
     /*************
      * 类的构造函数
      **********/
-    public Request_GetUserInfo(Context Context, String uid) {
-        super(Context);
+    public Request_GetUserInfo(Context context, String uid) {
+        super(context);
         _uid = uid;
         _url += "/user/base";
     }

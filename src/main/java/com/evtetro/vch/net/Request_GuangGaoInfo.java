@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Request for the ad list of one city and position; after a successful response the parsed entries
  * are in infoVec.
  */
-public class Request_GuangGaoInfo extends RequsetBase{
+public class Request_GuangGaoInfo extends RequestBase{
 	
 	private String city;
 	int pos;
@@ -55,8 +55,7 @@ public class Request_GuangGaoInfo extends RequsetBase{
 			if (errorCode != 0) {
 				resultPacket.setIsError(true);
 				resultPacket.setResultCode("99");
-				String message = jKey.getString("msg");
-				resultPacket.setDescription(message);
+				resultPacket.setDescription(jKey.getString("msg"));
 			} else {
 				// infoVec is replaced only on success, so after an error reply it keeps the
 				// previous list, or stays null if no call has succeeded yet.

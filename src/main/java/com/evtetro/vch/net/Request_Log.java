@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
-public class Request_Log extends RequsetBase {
+public class Request_Log extends RequestBase {
 
 	private String _info;
 	private String _content;

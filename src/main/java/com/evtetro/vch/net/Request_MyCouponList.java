@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * SimpleDateFormat is built with the default locale, hence the suppressed lint warning.
  */
 @SuppressLint("SimpleDateFormat")
-public class Request_MyCouponList extends RequsetBase {
+public class Request_MyCouponList extends RequestBase {
 	private String _auth;
 	private int _pagenum;
 	private int _pagerow;
@@ -68,8 +68,7 @@ public class Request_MyCouponList extends RequsetBase {
 			if (errorCode!=0) {
 				resultPacket.setIsError(true);
 				resultPacket.setResultCode("99");
-				String message = jsonObject.getString("msg");
-				resultPacket.setDescription(message);
+				resultPacket.setDescription(jsonObject.getString("msg"));
 			} else {
 				JSONArray jsonArray=jsonObject.getJSONArray("list");
 				for(int i=0;i<jsonArray.length();i++){

@@ -6,12 +6,11 @@ import com.evtetro.vch.common.ResultPacket;
 
 import org.json.JSONObject;
 
-public class Request_OrderAgree extends RequsetBase {
+public class Request_OrderAgree extends RequestBase {
 	private String _id;
 	final String coupon_id;// 优惠券id
 	private String _password; //支付密码
 	private String auth;
-	private int cod;// 是否货到付款
 	
 	public Request_OrderAgree(Context context, String mOrderid,String password,String couponid,String mAuth) {
 		super(context);
@@ -44,21 +43,12 @@ public class Request_OrderAgree extends RequsetBase {
 		try {
 			
 			JSONObject jsonObject = new JSONObject(jsonString);
-			// Never true: the JSONObject constructor either returns an object or throws, and a
-			// throw ends in the catch below.
-			if (jsonObject == null){
+			// Success carries no payload; only a nonzero "err" is turned into an error.
+			int errorCode = jsonObject.getInt("err");
+			if (errorCode != 0) {
 				resultPacket.setIsError(true);
 				resultPacket.setResultCode("99");
-				resultPacket.setDescription("返回数据格式不正确");
-			}else{
-				// Success carries no payload; only a nonzero "err" is turned into an error.
-				int errorCode = jsonObject.getInt("err");
-				if (errorCode != 0) {
-					resultPacket.setIsError(true);
-					resultPacket.setResultCode("99");
-					String message = jsonObject.getString("msg");
-					resultPacket.setDescription(message);
-				}
+				resultPacket.setDescription(jsonObject.getString("msg"));
 			}
 		} catch (Exception e) {
 			resultPacket.setIsError(true);

@@ -2,7 +2,6 @@ package com.evtetro.vch.net;
 
 import android.content.Context;
 
-import com.evtetro.vch.common.JoyeeApplication;
 import com.evtetro.vch.common.ResultPacket;
 import com.evtetro.vch.model.OrderDec;
 import com.evtetro.vch.utils.AndroidUtils;
@@ -15,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Pages through orders of one type; after each response orderVec holds that page only.
  */
-public class Request_OrderOver extends RequsetBase {
+public class Request_OrderOver extends RequestBase {
 	private String _auth;
 	private String _type;
 	private int _pagenum;
@@ -23,7 +22,6 @@ public class Request_OrderOver extends RequsetBase {
 
 	Context context;
 	public Vector<OrderDec> orderVec;
-	private JoyeeApplication application;
 	public Request_OrderOver(Context ctx, String mAuth, String mType,
 			int pagenum, int pagerow) {
 		super(ctx);
@@ -32,7 +30,6 @@ public class Request_OrderOver extends RequsetBase {
 		_type = mType;
 		_pagenum = pagenum;
 		_pagerow = pagerow;
-		application = JoyeeApplication.getInstance();
 		_url += "/order/over";
 	}
 
@@ -61,8 +58,7 @@ public class Request_OrderOver extends RequsetBase {
 			if (errorCode != 0) {
 				resultPacket.setIsError(true);
 				resultPacket.setResultCode("99");
-				String message = jKey.getString("msg");
-				resultPacket.setDescription(message);
+				resultPacket.setDescription(jKey.getString("msg"));
 			} else {
 
 				// A missing "list" throws and is reported as a connection failure, even when "err"

@@ -7,7 +7,7 @@ import com.evtetro.vch.common.ResultPacket;
 import org.json.JSONObject;
 
 //拒绝接单
-public class Request_OrderReject extends RequsetBase {
+public class Request_OrderReject extends RequestBase {
 	private String _id;//订单号
 	private String _uid;//用户ID
 	private String _auth;//登录凭证
@@ -41,20 +41,11 @@ public class Request_OrderReject extends RequsetBase {
 		ResultPacket resultPacket = new ResultPacket();
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
-			// Never true: new JSONObject throws on bad input instead of returning null, so
-			// malformed bodies get the connection-failure message.
-			if (jsonObject == null){
+			int errorCode = jsonObject.getInt("err");
+			if (errorCode != 0) {
 				resultPacket.setIsError(true);
 				resultPacket.setResultCode("99");
-				resultPacket.setDescription("返回数据格式不正确");
-			}else{
-				int errorCode = jsonObject.getInt("err");
-				if (errorCode != 0) {
-					resultPacket.setIsError(true);
-					resultPacket.setResultCode("99");
-					String message = jsonObject.getString("msg");
-					resultPacket.setDescription(message);
-				}
+				resultPacket.setDescription(jsonObject.getString("msg"));
 			}
 		} catch (Exception e) {
 			resultPacket.setIsError(true);

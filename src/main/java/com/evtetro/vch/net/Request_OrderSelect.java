@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
-public class Request_OrderSelect extends RequsetBase{
+public class Request_OrderSelect extends RequestBase{
 	private String _comid;//代取快递公司id
 	private String _id;//订单id
 	private String _orderNo;//订单编号
@@ -64,8 +64,7 @@ public class Request_OrderSelect extends RequsetBase{
 			if (errorCode!=0) {
 				resultPacket.setIsError(true);
 				resultPacket.setResultCode("99");
-				String message = jsonObject.getString("msg");
-				resultPacket.setDescription(message);
+				resultPacket.setDescription(jsonObject.getString("msg"));
 			}
 		} catch (Exception e) {
 			resultPacket.setIsError(true);

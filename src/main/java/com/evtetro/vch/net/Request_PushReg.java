@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Registers the push client id for a user and app with the push server (push_url from
  * system/config).
  */
-public class Request_PushReg extends RequsetBase {
+public class Request_PushReg extends RequestBase {
 
 	private String _uid;
 	private String _app;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Looks up one company by id; the id is sent under the key "cid".
  */
-public class Request_QueryCompanyInfo extends RequsetBase {
+public class Request_QueryCompanyInfo extends RequestBase {
 	private String _comid;
 	public CompanyInfo companyInfo;
 	
@@ -47,8 +47,7 @@ public class Request_QueryCompanyInfo extends RequsetBase {
 			if (errorCode != 0) {
 				resultPacket.setIsError(true);
 				resultPacket.setResultCode("99");
-				String message = jsonObject.getString("msg");
-				resultPacket.setDescription(message);
+				resultPacket.setDescription(jsonObject.getString("msg"));
 			} else {
 				
 				// "info" must be present on success; if it is missing the call throws and is

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * specialMsgVec, all others to msgVec.
  */
 @SuppressLint("SimpleDateFormat")
-public class Request_QueryMsg extends RequsetBase {
+public class Request_QueryMsg extends RequestBase {
 	private String _me;
 	private String _app;
 	public Vector msgVec;
@@ -37,7 +37,7 @@ public class Request_QueryMsg extends RequsetBase {
 		if (JoyeeApplication.getInstance().get_push_url() == null
 				|| JoyeeApplication.getInstance().get_push_url().equals("")) {
 			SharedPreferences settings = context.getSharedPreferences("setting",
-					0);
+					Context.MODE_PRIVATE);
 			String url = settings.getString("push_url", "0");
 			_url = url + "/msg/lists";
 		} else {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Recharge request; on success the "info" string is deserialized into rechargeResult.
  */
-public class Request_ReCharge extends RequsetBase {
+public class Request_ReCharge extends RequestBase {
 
 	private String _auth;
 	private String _amount;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Card rebinding request; the server result is reduced to success or error only.
  */
-public class Request_RebindCard extends RequsetBase {
+public class Request_RebindCard extends RequestBase {
 	private String _account;
 	private String _way;
 	private String _name;
@@ -56,30 +56,22 @@ public class Request_RebindCard extends RequsetBase {
 		ResultPacket packet = new ResultPacket();
 		try {
 			JSONObject json = new JSONObject(tmpJson);
-			if (json == null) {
+			// A missing or non-integer "err" counts as 99, so the response is treated as an
+			// error instead of throwing.
+			int errCode = AndroidUtils.getJsonInt(json, "err", 99);
+			if (errCode != 0) {
 				packet.setIsError(true);
 				packet.setResultCode("99");
-				packet.setDescription("返回数据格式不正确");
+				packet.setDescription(AndroidUtils.getJsonString(json,
+						"msg", "返回数据格式不正确"));
 				return packet;
-			} else {
-				// A missing or non-integer "err" counts as 99, so the response is treated as an
-				// error instead of throwing.
-				int errCode = AndroidUtils.getJsonInt(json, "err", 99);
-				if (errCode != 0) {
-					packet.setIsError(true);
-					packet.setResultCode("99");
-					packet.setDescription(AndroidUtils.getJsonString(json,
-							"msg", "返回数据格式不正确"));
-					return packet;
-				}
-
 			}
+
 
 		} catch (Exception e) {
 			packet.setIsError(true);
 			packet.setResultCode("99");
 			packet.setDescription("连接服务器失败，请检查网络是否正常");
-			String errorText = "Request_CheckPhone=2==>:" + e.toString() + "\n";
 			return packet;
 		}
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Registration request; the server error code and message are kept in fields rather than in the
  * returned packet.
  */
-public class Request_Reg extends RequsetBase {
+public class Request_Reg extends RequestBase {
 	private String _nickName;
 	private String _pwd;
 	private String _code;
@@ -54,18 +54,11 @@ public class Request_Reg extends RequsetBase {
 		ResultPacket packet = new ResultPacket();
 		try {
 			JSONObject json = new JSONObject(tmpJson);
-			if (json == null) {
-				packet.setIsError(true);
-				packet.setResultCode("99");
-				packet.setDescription("返回数据格式不正确");
-				return packet;
-			} else {
-				_errorCode = json.getInt("err");
-				// A nonzero "err" does not mark the packet as an error; callers have to check
-				// get_errorCode().
-				if (_errorCode != 0) {
-					_errorMsg=json.getString("msg");
-				}
+			_errorCode = json.getInt("err");
+			// A nonzero "err" does not mark the packet as an error; callers have to check
+			// get_errorCode().
+			if (_errorCode != 0) {
+				_errorMsg=json.getString("msg");
 			}
 		} catch (Exception e) {
 			packet.setIsError(true);

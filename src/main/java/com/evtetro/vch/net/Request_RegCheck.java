@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Phone registration check; on success fills model with uid, nick and tel from "info".
  */
-public class Request_RegCheck extends RequsetBase {
+public class Request_RegCheck extends RequestBase {
 	private String _tel;
 	public InteractionInfo model;
 

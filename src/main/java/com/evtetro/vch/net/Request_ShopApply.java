@@ -6,15 +6,13 @@ import com.google.gson.Gson;
 import com.evtetro.vch.common.ResultPacket;
 import com.evtetro.vch.model.ListBases;
 
-import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Shop order submission; on success the whole response is deserialized into order.
  */
-public class Request_ShopApply extends RequsetBase {
+public class Request_ShopApply extends RequestBase {
 
 	private String _to_addr;
 	private String _to_name;
@@ -106,8 +104,7 @@ public class Request_ShopApply extends RequsetBase {
 				return packet;
 			}
 			// fails into the error branch when the response has no "orders" array
-			JSONArray array = json.getJSONArray("orders");
-			ArrayList<Object> list = new ArrayList<Object>();
+			json.getJSONArray("orders");
 			Gson gson = new Gson();
 			// Gson parses the full response text, not just the "orders" array read above.
 			order = gson.fromJson(tmpJson, ListBases.class);

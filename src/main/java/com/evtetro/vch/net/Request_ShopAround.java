@@ -12,13 +12,12 @@ import org.json.JSONObject;
 /**
  * Nearby-shop search; the full response is deserialized into infos.
  */
-public class Request_ShopAround extends RequsetBase {
+public class Request_ShopAround extends RequestBase {
 	private String x;
 	private String y;
 	private String city;
 	private String tid;
 	private String keys;
-	private String auth = "";
 	public ShopOwnerInfos infos;
 
 	public Request_ShopAround(Context context, String x, String y,
@@ -42,7 +41,7 @@ public class Request_ShopAround extends RequsetBase {
 			_requestJson.put("city", city);
 			_requestJson.put("tid", tid);
 			_requestJson.put("keys", keys);
-			// "auth" is added only while the user is logged in; the auth field is not used.
+			// "auth" is added only while the user is logged in.
 			if (JoyeeApplication.getInstance().get_isLogin()) {
 				_requestJson.put("auth", JoyeeApplication.getInstance().get_userInfo().auth);
 			}

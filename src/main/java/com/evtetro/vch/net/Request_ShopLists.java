@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Paged shop list request; tid, key and city are accepted by the constructor but never sent.
  */
-public class Request_ShopLists extends RequsetBase {
+public class Request_ShopLists extends RequestBase {
 
 
 	private int _pagenum;

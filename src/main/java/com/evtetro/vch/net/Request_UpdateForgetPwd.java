@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Resets a forgotten password using the sign and code from verification.
  */
-public class Request_UpdateForgetPwd extends RequsetBase {
+public class Request_UpdateForgetPwd extends RequestBase {
 	private String _newpwd;
 	private String _sign;
 	private String _code;
@@ -41,23 +41,16 @@ public class Request_UpdateForgetPwd extends RequsetBase {
 		ResultPacket packet = new ResultPacket();
 		try {
 			JSONObject json = new JSONObject(tmpJson);
-			if (json == null) {
+			int errCode = json.getInt("err");
+			// Any nonzero "err" marks an error and takes the text from "msg"; a missing "msg"
+			// falls through to the network-failure message.
+			if (errCode != 0) {
 				packet.setIsError(true);
 				packet.setResultCode("99");
-				packet.setDescription("返回数据格式不正确");
+				packet.setDescription(json.getString("msg"));
 				return packet;
-			} else {
-				int errCode = json.getInt("err");
-				// Any nonzero "err" marks an error and takes the text from "msg"; a missing "msg"
-				// falls through to the network-failure message.
-				if (errCode != 0) {
-					packet.setIsError(true);
-					packet.setResultCode("99");
-					packet.setDescription(json.getString("msg"));
-					return packet;
-				}
-
 			}
+
 		} catch (Exception e) {
 			packet.setIsError(true);
 			packet.setResultCode("99");

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Changes the password of the user identified by auth, sending the old and new passwords.
  */
-public class Request_UpdatePwd extends RequsetBase {
+public class Request_UpdatePwd extends RequestBase {
 	private String _auth;
 	private String _newpwd;
 	private String _oldpwd;
@@ -41,23 +41,16 @@ public class Request_UpdatePwd extends RequsetBase {
 		ResultPacket packet = new ResultPacket();
 		try {
 			JSONObject json = new JSONObject(tmpJson);
-			if (json == null) {
+			int errCode = json.getInt("err");
+			// Any nonzero "err" marks an error and takes the text from "msg"; a missing "err"
+			// or "msg" is reported as a network failure.
+			if (errCode != 0) {
 				packet.setIsError(true);
 				packet.setResultCode("99");
-				packet.setDescription("返回数据格式不正确");
+				packet.setDescription(json.getString("msg"));
 				return packet;
-			} else {
-				int errCode = json.getInt("err");
-				// Any nonzero "err" marks an error and takes the text from "msg"; a missing "err"
-				// or "msg" is reported as a network failure.
-				if (errCode != 0) {
-					packet.setIsError(true);
-					packet.setResultCode("99");
-					packet.setDescription(json.getString("msg"));
-					return packet;
-				}
-
 			}
+
 		} catch (Exception e) {
 			packet.setIsError(true);
 			packet.setResultCode("99");

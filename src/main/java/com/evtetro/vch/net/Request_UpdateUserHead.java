@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Sends the auth token and a data string to "/user/photo"; on success writes the returned photo
  * into the cached user info.
  */
-public class Request_UpdateUserHead extends RequsetBase {
+public class Request_UpdateUserHead extends RequestBase {
 
 	private String _auth;
 	private String _data;
@@ -51,15 +51,6 @@ public class Request_UpdateUserHead extends RequsetBase {
 		try {
 
 			JSONObject jsonObject = new JSONObject(responseString);
-
-			// Never true, since a JSONObject constructor either returns an object or throws, so
-			// malformed input reaches the catch block.
-			if (jsonObject == null) {
-				result.setIsError(true);
-				result.setResultCode("99");
-				result.setDescription("返回数据格式不正确");
-				return result;
-			}
 
 			int resultCode = jsonObject.getInt("err");
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Sends the new nick with the auth token to "user/update" and mirrors the returned nick into the
  * cached user info.
  */
-public class Request_UpdateUserNick extends RequsetBase {
+public class Request_UpdateUserNick extends RequestBase {
 	
 	private String nick;
 	private String auth;

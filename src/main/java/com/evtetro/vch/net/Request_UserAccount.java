@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * for the caller.
  */
 @SuppressLint("SimpleDateFormat")
-public class Request_UserAccount extends RequsetBase {
+public class Request_UserAccount extends RequestBase {
 
 	Context context;
 	String auth;
@@ -64,13 +64,6 @@ public class Request_UserAccount extends RequsetBase {
 		ResultPacket result = new ResultPacket();
 		try {
 			JSONObject jsonObject = new JSONObject(responseString);
-
-			if (jsonObject == null) {
-				result.setIsError(true);
-				result.setResultCode("99");
-				result.setDescription("返回数据格式不正确");
-				return result;
-			}
 
 			// A missing "err" defaults to 0 and is treated as success.
 			int resultCode = AndroidUtils.getJsonInt(jsonObject, "err", 0);

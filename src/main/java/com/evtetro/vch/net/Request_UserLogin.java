@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Logs in with phone and password; on success fills model and auth for the caller to read.
  */
-public class Request_UserLogin extends RequsetBase {
+public class Request_UserLogin extends RequestBase {
 
 	private String _tel;
 	private String _passwd;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Fetches the user's published orders by auth token.
  */
-public class Request_UserSendingOrders extends RequsetBase {
+public class Request_UserSendingOrders extends RequestBase {
 	/**
 	 * 用户已发布订单信息
 	 */

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Reads the user's account status and exposes each value as a public field after a successful
  * call.
  */
-public class Request_UserStatus  extends RequsetBase {
+public class Request_UserStatus  extends RequestBase {
 	/**
 	 * 用户状态
 	 */

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Fetches the list of accounts for the auth token from "pay/vrollout".
  */
-public class Request_Vrollout extends RequsetBase {
+public class Request_Vrollout extends RequestBase {
 
 	/**
 	 * 获得车主所有帐号信息列表。

@@ -65,7 +65,7 @@ public class MarketUtils {
 		return String.format("%02d:%02d", seconds / 3600, seconds % 3600 / 60);
 	}
 
-	public static void ShowInformationPopWinow(Context context, Activity activity, View anchor, String title,
+	public static void ShowInformationPopWindow(Context context, Activity activity, View anchor, String title,
 			String msg) {
 		int[] location = new int[2];
 		anchor.getLocationOnScreen(location);

@@ -50,15 +50,15 @@ public class MyShoptypeListviewAdapter extends BaseAdapter {
 			info = infos.get(position);
 		}
 		
-		myHolder holder;
+		ViewHolder holder;
 		if(convertView == null){
-			holder = new myHolder();
+			holder = new ViewHolder();
 			convertView = _mInflater.inflate(R.layout.myshoptypelistitem, null);
 			holder.tv_content = (TextView) convertView.findViewById(R.id.tv_sousuotype);
 			holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout_sousuotype);
 			convertView.setTag(holder);
 		}else{
-			holder = (myHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		// 每次绑定当前位置的数据，复用的视图也跳转到对应分类
@@ -84,7 +84,7 @@ public class MyShoptypeListviewAdapter extends BaseAdapter {
 		
 		return convertView;
 	}
-	class myHolder{
+	class ViewHolder{
 		public TextView tv_content;
 		public RelativeLayout layout;
 	}

@@ -83,8 +83,7 @@ public class TimeUtil {
 		Calendar endcald = Calendar.getInstance();
 		endcald.setTime(new java.util.Date());
 		begincals.setTime(dt);
-		String timed = getTimeDiff2(endcald,begincals);
-		return timed;
+		return getTimeDiff2(endcald,begincals);
 	}
 	/**
 	 * 获得间隔时间
@@ -210,9 +209,7 @@ public class TimeUtil {
 		// Integer division drops partial hours, so a timeout of 5400 seconds adds only 1 hour.
 		int hourcount = ConfigEntity.timeout/3600;
 		begincals.add(Calendar.HOUR_OF_DAY, hourcount);
-		String timed = getTimeDiffcount(endcald,begincals);
-		
-		return timed;
+		return getTimeDiffcount(endcald,begincals);
 	}
 	
 	/**

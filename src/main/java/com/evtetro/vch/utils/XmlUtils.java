@@ -72,8 +72,7 @@ public class XmlUtils {
 		       			usrVector=new Vector<MessageInfo>();
 		       			break;
 		       		case XmlPullParser.START_TAG:
-			       		String startTag = parser.getName();
-			       		if("message".equals(parser.getName())){
+				       		if("message".equals(parser.getName())){
 			       			usrInfo=new MessageInfo();
 			       			// Attributes are read by position, so this depends on writeToString
 			       			// emitting fromid first and toid second.

@@ -22,8 +22,6 @@ import org.json.JSONObject;
  * 捕获未处理异常的类
  */
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
-	private static final String TAG = "CrashHandler"; //类名称
-	
 	private static CrashHandler instance; //单例对象
 
 	private Context mContext; //上下文引用
@@ -148,10 +146,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 										}
 										
 									}else{ //请求发送失败
-										new StringBuilder("ResponseCode: ")
-												.append(response.getStatusLine().getStatusCode());
-										// Any non-200 status also saves the record locally; the
-										// StringBuilder above is built and then discarded.
+										// Any non-200 status also saves the record locally.
 										CrashStorage.save(context, record); //保存记录到本地文件
 									}
 								}catch(Exception ex){
@@ -232,8 +227,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// was filled in before the exception.
 		try{
 			
-			long st = System.currentTimeMillis();
-			
 			//获取设备信息对象
 			DeviceInfo dproperty = InfoProvider.getInstance().getDeviceInfo();
 			
@@ -261,10 +254,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			record.setFrameRate(0); //帧率初始取值为0
 			
 			record.setCustomVersion(AgentSettings.getCustomVersion(mContext));
-			
-			long et = System.currentTimeMillis();
-			// Measures how long collection took, but the resulting string is discarded.
-			new StringBuilder("数据采集耗时（毫秒）：").append(et - st);
 			
 		}catch(Exception e){
 			ErrorLogger.log(e);

@@ -17,13 +17,13 @@ import org.json.JSONObject;
  * Base of every request: DealProcess() posts the JSON that DoBeforeSendData() builds as the UTF-8
  * body of an HTTP POST to _url and hands the reply text to DoResponseData.
  */
-public abstract class RequsetBase {
+public abstract class RequestBase {
 
 	/** The server root (ends with "/"); subclasses append their path. */
 	protected String _url;
 	protected JSONObject _requestJson;
 
-	public RequsetBase(Context context) {
+	public RequestBase(Context context) {
 		_url = context.getResources().getString(R.string.postUrl3);
 	}
 
