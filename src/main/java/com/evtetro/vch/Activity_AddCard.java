@@ -165,7 +165,7 @@ public class Activity_AddCard extends Activity_Base implements View.OnClickListe
 				SetProgressBar(false);
 				Dialog_Model.Builder b = new Dialog_Model.Builder(Activity_AddCard.this);
 				b.setTitle("提示");
-				b.setCannel(false);
+				b.setCancelable(false);
 				b.setMessage(String.valueOf(msg.obj));
 				b.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 					@Override
@@ -183,7 +183,7 @@ public class Activity_AddCard extends Activity_Base implements View.OnClickListe
 				SetProgressBar(false);
 				Dialog_Model.Builder f = new Dialog_Model.Builder(Activity_AddCard.this);
 				f.setTitle("提示");
-				f.setCannel(false);
+				f.setCancelable(false);
 				f.setMessage("支付宝绑定成功。");
 				f.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 					@Override

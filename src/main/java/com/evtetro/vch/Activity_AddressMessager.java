@@ -190,7 +190,7 @@ public class Activity_AddressMessager extends Activity_Base {
 			final Dialog_Edit.Builder pwddialog = new Dialog_Edit.Builder(
 					this);
 			pwddialog.setTitle("编辑地址");
-			pwddialog.setCannel(false);
+			pwddialog.setCancelable(false);
 			pwddialog.setMsg(list.get(postion).addr);
 			pwddialog.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {

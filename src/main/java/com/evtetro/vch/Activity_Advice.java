@@ -138,7 +138,7 @@ public class Activity_Advice extends Activity_Base implements View.OnClickListen
 				try {
 					Dialog_Model.Builder builder = new Dialog_Model.Builder(Activity_Advice.this);
 					builder.setTitle("提示");
-					builder.setCannel(false);
+					builder.setCancelable(false);
 					builder.setMessage("意见建议提交成功");
 					builder.setPositiveButton("确定",new android.content.DialogInterface.OnClickListener() {
 								@Override
@@ -164,7 +164,7 @@ public class Activity_Advice extends Activity_Base implements View.OnClickListen
 				try {
 					Dialog_Model.Builder builder = new Dialog_Model.Builder(Activity_Advice.this);
 					builder.setTitle("提示");
-					builder.setCannel(false);
+					builder.setCancelable(false);
 					builder.setMessage(msg.obj.toString());
 					builder.setPositiveButton("确定",new android.content.DialogInterface.OnClickListener() {
 								@Override

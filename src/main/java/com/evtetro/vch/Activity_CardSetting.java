@@ -226,7 +226,7 @@ public class Activity_CardSetting extends Activity_Base implements
 			if(!CommonUtils.isFastDoubleClick1000()){
 				Dialog_Model.Builder builder = new Dialog_Model.Builder(Activity_CardSetting.this);
 				builder.setTitle("修改支付宝");
-				builder.setCannel(false);
+				builder.setCancelable(false);
 				builder.setMessage("确认要修改您的支付宝账号吗？");
 				builder.setPositiveButton("修改", new DialogInterface.OnClickListener() {
 

@@ -69,7 +69,7 @@ public class Activity_CheckPhoneNum extends Activity_Base implements
 						Dialog_Model.Builder builder = new Dialog_Model.Builder(
 								Activity_CheckPhoneNum.this);
 						builder.setTitle("该手机号码已经注册");
-						builder.setCannel(false);
+						builder.setCancelable(false);
 						builder.setMessage("前往登录页面，或者找回密码");
 						builder.setPositiveButton("登录",
 								new android.content.DialogInterface.OnClickListener() {

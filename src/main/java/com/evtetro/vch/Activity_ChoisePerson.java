@@ -129,7 +129,7 @@ public class Activity_ChoisePerson extends Activity_Base {
 				SetProgressBar(false);
 				Dialog_Model.Builder builder1 = new Dialog_Model.Builder( Activity_ChoisePerson.this);
 				builder1.setTitle("提示");
-				builder1.setCannel(false);
+				builder1.setCancelable(false);
 				if(type==1){
 					builder1.setMessage("对方还未安装微城汇APP，请短信通知TA安装，再敲竹杠");
 				}else if(type==2){
@@ -174,7 +174,7 @@ public class Activity_ChoisePerson extends Activity_Base {
 				SetProgressBar(false);
 				Dialog_Model.Builder builder = new Dialog_Model.Builder( Activity_ChoisePerson.this);
 				builder.setTitle("提示");
-				builder.setCannel(false);
+				builder.setCancelable(false);
 				builder.setMessage(msg.obj.toString());
 				builder.setPositiveButton("确定",
 						new android.content.DialogInterface.OnClickListener() {

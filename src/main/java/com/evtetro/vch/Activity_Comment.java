@@ -220,7 +220,7 @@ public class Activity_Comment extends Activity_Base implements  View.OnClickList
 			Dialog_Model.Builder builder = new Dialog_Model.Builder(this);
 			builder.setTitle(Title);
 			builder.setMessage(Content);
-			builder.setCannel(true);
+			builder.setCancelable(true);
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

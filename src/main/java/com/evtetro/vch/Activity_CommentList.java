@@ -152,7 +152,7 @@ public class Activity_CommentList extends Activity_Base implements DragListView.
 						list_commentlist.onLoadMoreComplete(true);
 						list_commentlist.goneLoadMore(true);
 					} else {
-						list_commentlist.VeLoadMore(true);
+						list_commentlist.visibleLoadMore(true);
 						list_commentlist.onLoadMoreComplete(false);
 					}
 					list_commentlist.onRefreshComplete();
@@ -181,7 +181,7 @@ public class Activity_CommentList extends Activity_Base implements DragListView.
 			case 999:
 				Dialog_Model.Builder builder = new Dialog_Model.Builder(Activity_CommentList.this);
 				builder.setTitle("提示");
-				builder.setCannel(false);
+				builder.setCancelable(false);
 				// msg.obj is the error description; a null description would throw here.
 				builder.setMessage(msg.obj.toString());
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -368,7 +368,7 @@ public class Activity_ForgetPassword extends Activity_Base implements
 					Dialog_Model.Builder builder999 = new Dialog_Model.Builder(
 							Activity_ForgetPassword.this);
 					builder999.setTitle("提示");
-					builder999.setCannel(false);
+					builder999.setCancelable(false);
 					builder999.setMessage(msgPacke);
 					builder999.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
@@ -402,7 +402,7 @@ public class Activity_ForgetPassword extends Activity_Base implements
 					Dialog_Model.Builder builder = new Dialog_Model.Builder(
 							Activity_ForgetPassword.this);
 					builder.setTitle("提示");
-					builder.setCannel(false);
+					builder.setCancelable(false);
 					builder.setMessage("密码修改成功!");
 					builder.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
@@ -446,7 +446,7 @@ public class Activity_ForgetPassword extends Activity_Base implements
 					Dialog_Model.Builder builder504 = new Dialog_Model.Builder(
 							Activity_ForgetPassword.this);
 					builder504.setTitle("提示");
-					builder504.setCannel(false);
+					builder504.setCancelable(false);
 					builder504.setMessage(temp);
 					builder504.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {

@@ -242,7 +242,7 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 
 				Dialog_Model.Builder builder = new Dialog_Model.Builder(Activity_GuangyigB.this);
 				builder.setTitle("提示");
-				builder.setCannel(false);
+				builder.setCancelable(false);
 				builder.setMessage(msg.obj.toString());
 				builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 					@Override

@@ -185,7 +185,7 @@ public class Activity_JingPinGou extends Activity_Base implements View.OnClickLi
 			} else {
 				Dialog_Model.Builder builder = new Dialog_Model.Builder(Activity_JingPinGou.this);
 				builder.setTitle("提示");
-				builder.setCannel(false);
+				builder.setCancelable(false);
 				builder.setMessage(String.valueOf(msg.obj));
 				builder.setPositiveButton("确定", null);
 				builder.create().show();

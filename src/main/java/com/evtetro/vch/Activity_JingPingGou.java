@@ -176,7 +176,7 @@ public class Activity_JingPingGou extends Activity_Base implements
 							lv_infos.goneLoadMore(true);
 							lv_infos.onLoadMoreComplete(true);
 						} else {
-							lv_infos.VeLoadMore(true);
+							lv_infos.visibleLoadMore(true);
 							lv_infos.onLoadMoreComplete(false);
 						}
 						lv_infos.onRefreshComplete();
@@ -218,7 +218,7 @@ public class Activity_JingPingGou extends Activity_Base implements
 				Dialog_Model.Builder builder1 = new Dialog_Model.Builder(
 						Activity_JingPingGou.this);
 				builder1.setTitle("提示");
-				builder1.setCannel(false);
+				builder1.setCancelable(false);
 				// The error message comes from the ResultPacket description and is shown in a
 				// modal dialog with a single OK button.
 				builder1.setMessage(msg.obj.toString());

@@ -179,7 +179,7 @@ public class Activity_JingPingGouOrderInfo extends Activity_Base implements
 							Dialog_Model.Builder builder = new Dialog_Model.Builder(
 									Activity_JingPingGouOrderInfo.this);
 							builder.setTitle("拨打电话");
-							builder.setCannel(false);
+							builder.setCancelable(false);
 							builder.setMessage("是否要拨打电话"
 									+ tv_phone.getText().toString());
 							builder.setNegativeButton(

@@ -625,7 +625,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 			if (application.get_userInfo() == null) {
 				Dialog_Model.Builder builder = new Dialog_Model.Builder(this);
 				builder.setTitle("提示");
-				builder.setCannel(false);
+				builder.setCancelable(false);
 				builder.setMessage("请先登录!");
 				builder.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
@@ -647,7 +647,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 						Dialog_Model.Builder builder = new Dialog_Model.Builder(
 								this);
 						builder.setTitle("提示");
-						builder.setCannel(false);
+						builder.setCancelable(false);
 						builder.setMessage("不能购买自己店铺的商品!");
 						builder.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
@@ -784,7 +784,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 						Dialog_Model.Builder builder = new Dialog_Model.Builder(
 								this);
 						builder.setTitle("提示");
-						builder.setCannel(false);
+						builder.setCancelable(false);
 						builder.setMessage("请至少选择一样商品!");
 						builder.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
@@ -1072,7 +1072,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 									model.name, String.valueOf(saleType == 1 ? model.price : model.y_price),
 									tempnum, model.txt,
 									ConfigEntity.url + model.pic);
-							builder.setCannel(true);
+							builder.setCancelable(true);
 							builder.setCancelButton(new android.content.DialogInterface.OnClickListener() {
 
 								@Override

@@ -695,7 +695,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		{
 			final Dialog_EditSign.Builder builder11 = new Dialog_EditSign.Builder(Activity_Main.this,"","");
 			builder11.setTitle("修改昵称");
-			builder11.setCannel(false);
+			builder11.setCancelable(false);
 			builder11.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -782,7 +782,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		case R.id.img_head:
 		{
 			Dialog_ChoisePicture.Builder builder1 = new Dialog_ChoisePicture.Builder(this);
-			builder1.setCannel(true);
+			builder1.setCancelable(true);
 			builder1.setLocalButton(new DialogInterface.OnClickListener() {
 				
 				@Override
@@ -850,7 +850,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			}else{
 				Dialog_Model.Builder builder2 = 	new Dialog_Model.Builder(this);
 				builder2.setTitle("提示");
-				builder2.setCannel(false);
+				builder2.setCancelable(false);
 				builder2.setMessage("请先登录!");
 				builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
@@ -1312,7 +1312,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 
 					final Dialog_Model.Builder builder4 = 	new Dialog_Model.Builder(currentActivity);
 					builder4.setTitle("提示");
-					builder4.setCannel(false);
+					builder4.setCancelable(false);
 					builder4.setMessage(noticeStr);
 					builder4.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 								@Override
@@ -1338,7 +1338,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 
 					final Dialog_Model.Builder builder4 = 	new Dialog_Model.Builder(currentActivity);
 					builder4.setTitle("提示");
-					builder4.setCannel(false);
+					builder4.setCancelable(false);
 					builder4.setMessage(noticeStr);
 					builder4.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 								@Override
@@ -1594,7 +1594,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		btn_login.setClickable(true);
 		final Dialog_Model.Builder builder = 	new Dialog_Model.Builder(this);
 		builder.setTitle("提示");
-		builder.setCannel(false);
+		builder.setCancelable(false);
 		builder.setMessage(msg);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
@@ -2451,7 +2451,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 				if(appVersion.newVersion.equals(MarketUtils.GetClientVersion(Activity_Main.this))){
 					Dialog_Model.Builder builder1 = new Dialog_Model.Builder(Activity_Main.this);
 					builder1.setTitle("提示");
-					builder1.setCannel(false);
+					builder1.setCancelable(false);
 					builder1.setMessage("当前已是最新版本");
 					builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
@@ -2504,7 +2504,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 				SetProgressBar(false);
 				Dialog_Model.Builder builder1 = 	new Dialog_Model.Builder(Activity_Main.this);
 				builder1.setTitle("提示");
-				builder1.setCannel(false);
+				builder1.setCancelable(false);
 				builder1.setMessage(msg.obj.toString());
 				builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
@@ -2641,7 +2641,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 				SetProgressBar(false);
 				Dialog_Model.Builder builder1 = 	new Dialog_Model.Builder(Activity_Main.this);
 				builder1.setTitle("提示");
-				builder1.setCannel(false);
+				builder1.setCancelable(false);
 				builder1.setMessage("密码修改成功");
 				builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
@@ -2668,7 +2668,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 				String temp = (String) msg.obj;
 				Dialog_Model.Builder builder1 = 	new Dialog_Model.Builder(Activity_Main.this);
 				builder1.setTitle("提示");
-				builder1.setCannel(false);
+				builder1.setCancelable(false);
 				builder1.setMessage(temp);
 				builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
@@ -2688,7 +2688,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			{
 				Dialog_Model.Builder builder1 = 	new Dialog_Model.Builder(Activity_Main.this);
 				builder1.setTitle("提示");
-				builder1.setCannel(false);
+				builder1.setCancelable(false);
 				builder1.setMessage(msg.obj.toString());
 				builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
@@ -3047,7 +3047,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			});
 			if (version.versionCanUse == 2) { //更新
 					Dialog_Model.Builder build = new Dialog_Model.Builder(_context);
-					build.setCannel(false);
+					build.setCancelable(false);
 					build.setMessage(version.verMessage);
 					build.setTitle("发现新版本");
 					build.setPositiveButton("下载", new DialogInterface.OnClickListener() {

@@ -110,7 +110,7 @@ public class Activity_MyCoupon  extends Activity_Base implements DragListView.On
 								// 隐藏更多按钮
 								listview_coupon.goneLoadMore(true);
 							} else {
-								listview_coupon.VeLoadMore(true);
+								listview_coupon.visibleLoadMore(true);
 								listview_coupon.onLoadMoreComplete(false);
 							}
 							listview_coupon.onRefreshComplete();
@@ -146,7 +146,7 @@ public class Activity_MyCoupon  extends Activity_Base implements DragListView.On
 					}
 					Dialog_Model.Builder builder = new Dialog_Model.Builder(Activity_MyCoupon.this);
 					builder.setTitle("提示");
-					builder.setCannel(false);
+					builder.setCancelable(false);
 					builder.setMessage(msg.obj != null ? msg.obj.toString() : "");
 
 					builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {

@@ -130,7 +130,7 @@ public class Activity_MyReceiveOreder extends Activity_Base implements DragListV
 							list_receiveorder.onLoadMoreComplete(true);
 							list_receiveorder.goneLoadMore(true);
 						}else{
-							list_receiveorder.VeLoadMore(true);
+							list_receiveorder.visibleLoadMore(true);
 							list_receiveorder.onLoadMoreComplete(false);
 						}
 						list_receiveorder.onRefreshComplete();

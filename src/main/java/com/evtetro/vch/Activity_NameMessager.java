@@ -109,7 +109,7 @@ public class Activity_NameMessager extends Activity_Base {
 		try {
 			Dialog_Edit.Builder pwddialog = new Dialog_Edit.Builder(Activity_NameMessager.this);
 			pwddialog.setTitle("编辑地址");
-			pwddialog.setCannel(false);
+			pwddialog.setCancelable(false);
 			pwddialog.setMsg(list.get(postion).name);
 			pwddialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

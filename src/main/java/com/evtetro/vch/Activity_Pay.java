@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.evtetro.vch.common.Dialog_ChoiseCoupon;
 import com.evtetro.vch.common.Dialog_Model;
-import com.evtetro.vch.common.Dialog_TeadePassword;
+import com.evtetro.vch.common.Dialog_TradePassword;
 import com.evtetro.vch.common.JoyeeApplication;
 import com.evtetro.vch.common.ResultPacket;
 import com.evtetro.vch.config.ConfigEntity;
@@ -304,7 +304,7 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 				SetProgressBar(false);
 				  Dialog_Model.Builder customBuilder = new Dialog_Model.Builder(Activity_Pay.this);
 				customBuilder.setTitle("提示");
-				customBuilder.setCannel(false);
+				customBuilder.setCancelable(false);
 				customBuilder.setMessage(msg.obj.toString());
 				customBuilder.setPositiveButton("确定",
 				  				  new DialogInterface.OnClickListener() {
@@ -320,7 +320,7 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 				SetProgressBar(false);
 				  Dialog_Model.Builder customBuilder2 = new Dialog_Model.Builder(Activity_Pay.this);
 				customBuilder2.setTitle("提示");
-				customBuilder2.setCannel(false);
+				customBuilder2.setCancelable(false);
 				customBuilder2.setMessage(msg.obj.toString());
 				customBuilder2.setPositiveButton("确定",
 				  				  new DialogInterface.OnClickListener() {
@@ -359,9 +359,9 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 				finish();
 				
 			}else if(codtype==2){
-				final Dialog_TeadePassword.Builder builder_pws = new Dialog_TeadePassword.Builder(
+				final Dialog_TradePassword.Builder builder_pws = new Dialog_TradePassword.Builder(
 						this);
-				builder_pws.setCannel(false);
+				builder_pws.setCancelable(false);
 				builder_pws.setPositiveButton(new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						String pwd = builder_pws.edit_pwd.getEditableText()
@@ -456,7 +456,7 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 				
 				Dialog_ChoiseCoupon.Builder builder = new Dialog_ChoiseCoupon.Builder(
 						this,couponVec);
-				builder.setCannel(true);
+				builder.setCancelable(true);
 				builder.create().show();
 			}catch(Exception e){
 				e.printStackTrace();
@@ -465,7 +465,7 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 		case R.id.img_del:
 			Dialog_Model.Builder customBuilder = new Dialog_Model.Builder(Activity_Pay.this);
 			customBuilder.setTitle("提示");
-			customBuilder.setCannel(false);
+			customBuilder.setCancelable(false);
 			customBuilder.setMessage("不使用该张现金券?");
 			customBuilder.setPositiveButton("确定",
 			  				  new DialogInterface.OnClickListener() {

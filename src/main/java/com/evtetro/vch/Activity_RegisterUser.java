@@ -267,7 +267,7 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 					try{
 						Dialog_Model.Builder builderReg = new Dialog_Model.Builder(Activity_RegisterUser.this);
 						builderReg.setTitle("提示");
-						builderReg.setCannel(false);
+						builderReg.setCancelable(false);
 						builderReg.setMessage(msg.obj.toString());
 						builderReg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
@@ -293,7 +293,7 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 					try{
 						Dialog_Model.Builder builderReg = new Dialog_Model.Builder(Activity_RegisterUser.this);
 						builderReg.setTitle("提示");
-						builderReg.setCannel(false);
+						builderReg.setCancelable(false);
 						builderReg.setMessage(str);
 						builderReg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
@@ -325,7 +325,7 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 						try{
 							Dialog_Model.Builder builderReg = new Dialog_Model.Builder(Activity_RegisterUser.this);
 							builderReg.setTitle("注册失败");
-							builderReg.setCannel(false);
+							builderReg.setCancelable(false);
 							builderReg.setMessage(model_reg.get_errorMsg());
 							builderReg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override

@@ -85,7 +85,7 @@ public class Activity_ShopInfo extends Activity_Base implements View.OnClickList
 			case 999:
 				Dialog_Model.Builder builder = new Dialog_Model.Builder(Activity_ShopInfo.this);
 				builder.setTitle("提示");
-				builder.setCannel(false);
+				builder.setCancelable(false);
 				builder.setMessage(msg.obj.toString());
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -421,7 +421,7 @@ public class Activity_ShopInfo extends Activity_Base implements View.OnClickList
 				// 电话
 				Dialog_Model.Builder builder = new Dialog_Model.Builder(Activity_ShopInfo.this);
 				builder.setTitle("提示");
-				builder.setCannel(false);
+				builder.setCancelable(false);
 				builder.setMessage("确定拨打电话？" + companyInfo.com_tel);
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

@@ -412,7 +412,7 @@ public class Activity_SystemMsg extends Activity_Base {
 			case 100:
 				Dialog_Model.Builder builder3 = new Dialog_Model.Builder(Activity_SystemMsg.this);
 				builder3.setTitle("提示");
-				builder3.setCannel(false);
+				builder3.setCancelable(false);
 				builder3.setMessage("拒绝用户成功!");
 	
 				builder3.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -442,7 +442,7 @@ public class Activity_SystemMsg extends Activity_Base {
 			case 101:
 				Dialog_Model.Builder builder = new Dialog_Model.Builder(Activity_SystemMsg.this);
 				builder.setTitle("提示");
-				builder.setCannel(false);
+				builder.setCancelable(false);
 				builder.setMessage("用户成功接受你的订单!");
 
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -496,7 +496,7 @@ public class Activity_SystemMsg extends Activity_Base {
 				SetProgressBar(false);
 				Dialog_Model.Builder builder32 = new Dialog_Model.Builder(Activity_SystemMsg.this);
 				builder32.setTitle("提示");
-				builder32.setCannel(false);
+				builder32.setCancelable(false);
 				builder32.setMessage(String.valueOf(msg.obj));
 
 				builder32.setPositiveButton("确定",new DialogInterface.OnClickListener() {
@@ -514,7 +514,7 @@ public class Activity_SystemMsg extends Activity_Base {
 				Dialog_Model.Builder builder4 = new Dialog_Model.Builder(
 						Activity_SystemMsg.this);
 				builder4.setTitle("提示");
-				builder4.setCannel(false);
+				builder4.setCancelable(false);
 				builder4.setMessage(yuestr);
 				builder4.setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
@@ -542,7 +542,7 @@ public class Activity_SystemMsg extends Activity_Base {
 				String str = msg.obj.toString();
 				Dialog_Model.Builder builder2 = new Dialog_Model.Builder(Activity_SystemMsg.this);
 				builder2.setTitle("提示");
-				builder2.setCannel(false);
+				builder2.setCancelable(false);
 				builder2.setMessage(str);
 
 				builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -67,7 +67,7 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 				Dialog_Model.Builder buidler2 = new Dialog_Model.Builder(
 						Activity_TiXian.this);
 				buidler2.setTitle("提示");
-				buidler2.setCannel(false);
+				buidler2.setCancelable(false);
 				buidler2.setMessage("您的提现申请已提交，请等待");
 				buidler2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -91,7 +91,7 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 				Dialog_Model.Builder buidler1 = new Dialog_Model.Builder(
 						Activity_TiXian.this);
 				buidler1.setTitle("提示");
-				buidler1.setCannel(false);
+				buidler1.setCancelable(false);
 				buidler1.setMessage(msg.obj.toString());
 				buidler1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -294,7 +294,7 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 					Dialog_Model.Builder buidler3 = new Dialog_Model.Builder(
 							Activity_TiXian.this);
 					buidler3.setTitle("提示");
-					buidler3.setCannel(false);
+					buidler3.setCancelable(false);
 					buidler3.setMessage("提现金额不能超过账户余额");
 					buidler3.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -307,7 +307,7 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 					Dialog_Model.Builder buidler4 = new Dialog_Model.Builder(
 							Activity_TiXian.this);
 					buidler4.setTitle("提示");
-					buidler4.setCannel(false);
+					buidler4.setCancelable(false);
 					buidler4.setMessage("单笔提现不得超过5000元");
 					buidler4.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -340,7 +340,7 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 							Dialog_Model.Builder buidler = new Dialog_Model.Builder(
 									Activity_TiXian.this);
 							buidler.setTitle("提示");
-							buidler.setCannel(false);
+							buidler.setCancelable(false);
 							buidler.setMessage("该账号未绑定姓名，请先修改姓名后再提现");
 							buidler.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {

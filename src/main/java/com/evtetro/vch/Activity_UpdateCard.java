@@ -284,7 +284,7 @@ public class Activity_UpdateCard extends Activity_Base implements View.OnClickLi
 					builder1.setTitle("提示");
 					// The dialog cannot be cancelled, so the user has to press the button. On
 					// success, that button is what returns the result.
-					builder1.setCannel(false);
+					builder1.setCancelable(false);
 					builder1.setMessage("支付宝修改成功。");
 					builder1.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
@@ -310,7 +310,7 @@ public class Activity_UpdateCard extends Activity_Base implements View.OnClickLi
 				Dialog_Model.Builder builder2 = new Dialog_Model.Builder(
 						Activity_UpdateCard.this);
 				builder2.setTitle("提示");
-				builder2.setCannel(false);
+				builder2.setCancelable(false);
 				builder2.setMessage(String.valueOf(msg.obj));
 				builder2.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
@@ -327,7 +327,7 @@ public class Activity_UpdateCard extends Activity_Base implements View.OnClickLi
 					Dialog_Model.Builder builder = new Dialog_Model.Builder(
 							Activity_UpdateCard.this);
 					builder.setTitle("提示");
-					builder.setCannel(false);
+					builder.setCancelable(false);
 					builder.setMessage("请等待验证码的发送。");
 					builder.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {

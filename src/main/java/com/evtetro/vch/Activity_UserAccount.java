@@ -280,7 +280,7 @@ View.OnClickListener{
 						list_zhangdan.onLoadMoreComplete(true);
 						list_zhangdan.goneLoadMore(true);
 					}else{
-						list_zhangdan.VeLoadMore(true);
+						list_zhangdan.visibleLoadMore(true);
 						list_zhangdan.onLoadMoreComplete(false);
 					}
 					list_zhangdan.onRefreshComplete();

@@ -120,7 +120,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 										}
 										if (newPwd1.equals(newPwd2)) {
 										oldpwd = lockPatternUtils
-												.getLockPaternString();
+												.getLockPatternString();
 												if(newPwd1.equals(oldpwd)){
 													lockPatternView.clearPattern();
 													setCount = 0;
@@ -147,7 +147,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 									String tempPwd = LockPatternUtils
 											.patternToString(pattern);
 									oldpwd = lockPatternUtils
-											.getLockPaternString();
+											.getLockPatternString();
 									if (tempPwd.equals(oldpwd)) {
 										try {
 											Thread thread = new Thread();
@@ -180,7 +180,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 									String tempPwd = LockPatternUtils
 											.patternToString(pattern);
 									oldpwd = lockPatternUtils
-											.getLockPaternString();
+											.getLockPatternString();
 									if (tempPwd.equals(oldpwd)) {
 										Intent intent = new Intent();
 										intent.setClass(ResetPwdActivity.this,

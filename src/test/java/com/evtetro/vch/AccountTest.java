@@ -122,7 +122,7 @@ public class AccountTest extends AppTestBase {
 		drawPattern(set.findViewById(R.id.lpv_lock), 0, 4, 8);
 		drawPattern(set.findViewById(R.id.lpv_lock), 0, 4, 8);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("048", new LockPatternUtils(main).getLockPaternString());
+		assertEquals("048", new LockPatternUtils(main).getLockPatternString());
 		assertTrue(MyConfig.LoadConfig(main).isSetPwd);
 		assertEquals("修改手势密码", ((TextView) main.findViewById(R.id.tv_ssmm)).getText().toString());
 

@@ -26,7 +26,7 @@ public class Dialog_Model extends Dialog {
 		protected Context context;
 		private String title;
 		private String message;
-		private boolean isCannel = true;
+		private boolean cancelable = true;
 		private String positiveText, negativeText;
 		private DialogInterface.OnClickListener positiveListener, negativeListener;
 
@@ -48,8 +48,8 @@ public class Dialog_Model extends Dialog {
 			return message;
 		}
 
-		public Builder setCannel(boolean value) {
-			this.isCannel = value;
+		public Builder setCancelable(boolean value) {
+			this.cancelable = value;
 			return this;
 		}
 
@@ -76,7 +76,7 @@ public class Dialog_Model extends Dialog {
 
 		public Dialog_Model create() {
 			final Dialog_Model dialog = new Dialog_Model(context, R.style.MyDialog);
-			dialog.setCancelable(isCannel);
+			dialog.setCancelable(cancelable);
 			// inflated against the dialog's content frame, the layout keeps its own width
 			ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
 			View layout = LayoutInflater.from(context).inflate(layout(), content, false);

@@ -43,7 +43,7 @@ public class Dialog_OrderNotice extends Dialog {
 		public Dialog_OrderNotice dialog;
 		private String message;
 		LayoutInflater inflater;
-		private boolean isCannel = true;
+		private boolean cancelable = true;
 		DialogInterface.OnClickListener ButtonClickListener;
 		View layout;
 		View view1;
@@ -91,12 +91,12 @@ public class Dialog_OrderNotice extends Dialog {
 			viewsdeStrings=strs;
 		}
 
-		public boolean isCannel() {
-			return isCannel;
+		public boolean isCancelable() {
+			return cancelable;
 		}
 
-		public Builder setCannel(boolean isCannel) {
-			this.isCannel = isCannel;
+		public Builder setCancelable(boolean cancelable) {
+			this.cancelable = cancelable;
 			return this;
 		}
 
@@ -115,7 +115,7 @@ public class Dialog_OrderNotice extends Dialog {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			final Dialog_OrderNotice dialog = new Dialog_OrderNotice(context, R.style.Transparent);
-			dialog.setCancelable(isCannel);
+			dialog.setCancelable(cancelable);
 			// 获得dialog的布局
 			View layout = inflater.inflate(R.layout.dialog_tishi, null);
 			// 添加到dialog中
@@ -253,7 +253,7 @@ public class Dialog_OrderNotice extends Dialog {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			    dialog = new Dialog_OrderNotice(context, R.style.Transparent);
-			    dialog.setCancelable(isCannel);
+			    dialog.setCancelable(cancelable);
 			    // each tour starts at its second target, the first being shown here
 			    controlIndex = 1;
 				// 获得dialog的布局

@@ -35,7 +35,7 @@ public class Dialog_ShowPicture extends Dialog{
 		private Activity activity;
 		private String title,price,des,picUrl;
 		public int count;
-		private boolean isCannel=true;
+		private boolean cancelable=true;
 		DialogInterface.OnClickListener cancelButtonClickListener;
 		DialogInterface.OnClickListener addButtonClickListener;
 		DialogInterface.OnClickListener delButtonClickListener;
@@ -54,8 +54,8 @@ public class Dialog_ShowPicture extends Dialog{
 			this.picUrl=picUrl;
 		}
 
-		public void setCannel(boolean value) {
-			this.isCannel=value;
+		public void setCancelable(boolean value) {
+			this.cancelable=value;
 		}
 
 		public Builder setCancelButton(
@@ -85,7 +85,7 @@ public class Dialog_ShowPicture extends Dialog{
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final Dialog_ShowPicture dialog = new Dialog_ShowPicture(
 					context,R.style.MyDialog);
-			dialog.setCancelable(isCannel);
+			dialog.setCancelable(cancelable);
 			View layout = inflater.inflate(R.layout.dialog_showpicture, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,

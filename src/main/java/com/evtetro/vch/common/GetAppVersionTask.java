@@ -21,7 +21,6 @@ public class GetAppVersionTask extends AsyncTask<Integer, Integer, ResultPacket>
 
 	public GetAppVersionTask(Context context, String ver,String auth,String imei) {
 		_context = context;
-		appVersion=null;
 		_ver = ver;
 		_auth = auth;
 		_imei=imei;
@@ -35,7 +34,6 @@ public class GetAppVersionTask extends AsyncTask<Integer, Integer, ResultPacket>
 	protected ResultPacket doInBackground(Integer... params) {
 		ResultPacket resultPacket = null;
 		try {
-			resultPacket = new ResultPacket();
 			// The "1" argument is passed unchanged to Request_CheckVersion.
 			Request_CheckVersion req=new Request_CheckVersion(_context,_ver,"1",_auth,_imei);
 			resultPacket = req.DealProcess();

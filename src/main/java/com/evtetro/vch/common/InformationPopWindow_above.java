@@ -24,7 +24,7 @@ import java.util.HashMap;
 @SuppressLint("UseSparseArrays")
 public class InformationPopWindow_above {
 	
-	private Context _Context;
+	private Context _context;
 	private PopupWindow popupWindow;
 	private String _title,_message;
 	
@@ -33,10 +33,10 @@ public class InformationPopWindow_above {
 	private ImageView img_bg;
 	private RelativeLayout layout_content;
 
-	private int layout_content_w,layout_content_h;
+	private int layout_content_h;
 	
 	public InformationPopWindow_above(Context context, String title,String message) {
-		_Context = context;
+		_context = context;
 		_title=title;
 		_message=message;
 		
@@ -47,7 +47,7 @@ public class InformationPopWindow_above {
 	}
 	
 	private void initPopupWindows() {
-		View popupWindow_view = LayoutInflater.from(_Context).inflate(
+		View popupWindow_view = LayoutInflater.from(_context).inflate(
 				R.layout.popwindow_info_above, null);
 		popupWindow_view.setFocusable(true);
 		popupWindow_view.setFocusableInTouchMode(true);
@@ -92,7 +92,7 @@ public class InformationPopWindow_above {
         //第一个参数：同时播放的流的最大数量。第二个参数：流的类型，一般为STREAM_MUSIC。第三个参数：采样率转换质量，当前没有效果，使用0作为默认值
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         spMap = new HashMap<Integer, Integer>();
-        spMap.put(1, soundPool.load(_Context, R.raw.s_bobo, 1));
+        spMap.put(1, soundPool.load(_context, R.raw.s_bobo, 1));
 
 
     }
@@ -101,7 +101,7 @@ public class InformationPopWindow_above {
      * return null, which fails when unboxed. number is the loop count, where 0 means play once.
      */
     public void playSound(int sound, int number) {
-        AudioManager am = (AudioManager) _Context.getSystemService(Context.AUDIO_SERVICE);//获得AudioManager对象
+        AudioManager am = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);//获得AudioManager对象
         //返回当前AudioManager对象的最大音量值
         float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         //返回当前AudioManager对象的音量值
@@ -167,7 +167,6 @@ public class InformationPopWindow_above {
 			layout_content.post(new Runnable(){
 				public void run() {
 					
-					layout_content_w=layout_content.getWidth();
 					layout_content_h=layout_content.getHeight();
 					
 					AlphaAnimation animation_Alpha = new AlphaAnimation(0f, 1f);

@@ -29,14 +29,14 @@ public class InformationPopWindow_below {
 	private PopupWindow popupWindow;
 	private RelativeLayout layout_bg;
 	private RelativeLayout layout_content;
-	private Context _Context;
+	private Context _context;
 	private String _title;
 	private String _message;
 	private SoundPool soundPool;
 	private HashMap<Integer, Integer> spMap;
 
 	public InformationPopWindow_below(Context con, String title, String message) {
-		_Context = con;
+		_context = con;
 		_title = title;
 		_message = message;
 		InitSound();
@@ -54,7 +54,7 @@ public class InformationPopWindow_below {
 		// 创建HashMap对象
 		spMap = new HashMap<Integer, Integer>();
 		// 生成需要播放的音频流id
-		spMap.put(1, soundPool.load(_Context, R.raw.s_bobo, 1));
+		spMap.put(1, soundPool.load(_context, R.raw.s_bobo, 1));
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class InformationPopWindow_below {
 	public void playSound(int sound, int number) {
 		// Plays at the device's current music volume as a fraction of its maximum, e.g. level 6 of
 		// 15 gives 0.4 on both channels.
-		AudioManager am = (AudioManager) _Context
+		AudioManager am = (AudioManager) _context
 				.getSystemService(Context.AUDIO_SERVICE);
 		// 返回当前AudioManager对象的最大音量值
 		float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -86,7 +86,7 @@ public class InformationPopWindow_below {
 	 */
 	private void initPopupWindows() {
 		// 获取自定义布局文件的视图
-		View popupWindow_view = LayoutInflater.from(_Context).inflate(
+		View popupWindow_view = LayoutInflater.from(_context).inflate(
 				R.layout.popwindow_info_below, null);
 		popupWindow_view.setFocusable(true);
 		popupWindow_view.setFocusableInTouchMode(true);

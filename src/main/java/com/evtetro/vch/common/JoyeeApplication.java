@@ -44,7 +44,7 @@ public class JoyeeApplication extends Application {
 	private boolean isInMsgActivity;
 	private Vector MsgVec;
 	public Vector<ShoptypeInfo> shoptypeVec;
-	public Vector<PaymentInfo> paymenVec;
+	public Vector<PaymentInfo> paymentVec;
 	public Vector<CityInfo> CityInfoVec;
 	public Vector<String> cityinfoVecStrings;
 	public Vector<GuanggaoInfo> guanggaoVec;
@@ -187,11 +187,11 @@ public class JoyeeApplication extends Application {
 	}
 
 	public Vector<PaymentInfo> getPaymentVec() {
-		return paymenVec;
+		return paymentVec;
 	}
 
 	public void setPaymentVec(Vector<PaymentInfo> vec) {
-		this.paymenVec = vec;
+		this.paymentVec = vec;
 	}
 
 	public Vector<CityInfo> getCityInfoVec() {
@@ -204,8 +204,6 @@ public class JoyeeApplication extends Application {
 	public void setCityInfoVec(Vector<CityInfo> vec) {
 		this.CityInfoVec = vec;
 		this.cityinfoVecStrings = new Vector<String>();
-		// The list is new, so this clear has no effect.
-		this.cityinfoVecStrings.clear();
 		for (CityInfo info : vec) {
 			this.cityinfoVecStrings.add(info.city_Name);
 		}

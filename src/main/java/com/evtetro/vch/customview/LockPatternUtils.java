@@ -33,7 +33,7 @@ public class LockPatternUtils {
 	}
 
 	/** The saved gesture as patternToString gives it, or "" when none is saved. */
-	public String getLockPaternString() {
+	public String getLockPatternString() {
 		return prefs.getString(KEY, "");
 	}
 }

@@ -205,7 +205,7 @@ public class MySendOrderViewAdapter extends BaseAdapter {
 			} else {
 				Dialog_Model.Builder builder = new Dialog_Model.Builder(activity);
 				builder.setTitle("提示");
-				builder.setCannel(false);
+				builder.setCancelable(false);
 				builder.setMessage(String.valueOf(msg.obj));
 				builder.setPositiveButton("确定", null);
 				builder.create().show();

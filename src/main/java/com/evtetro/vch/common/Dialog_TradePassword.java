@@ -18,18 +18,18 @@ import com.evtetro.vch.R;
  * Dialog asking for a trade password, with confirm and cancel buttons and a width just under the
  * screen width.
  */
-public class Dialog_TeadePassword extends Dialog{
-	public Dialog_TeadePassword(Context context) {
+public class Dialog_TradePassword extends Dialog{
+	public Dialog_TradePassword(Context context) {
 		super(context);
 	}
 
-	public Dialog_TeadePassword(Context context, int themeResId) {
+	public Dialog_TradePassword(Context context, int themeResId) {
 		super(context, themeResId);
 	}
 
 	public static class Builder {
 		private Context context;
-		private boolean isCannel=true;
+		private boolean cancelable=true;
 		DialogInterface.OnClickListener negativeButtonClickListener;
 		DialogInterface.OnClickListener positiveButtonClickListener;
 		private Button positiveButton, negativeButton;
@@ -40,8 +40,8 @@ public class Dialog_TeadePassword extends Dialog{
 		}
 
 
-		public void setCannel(boolean value) {
-			this.isCannel=value;
+		public void setCancelable(boolean value) {
+			this.cancelable=value;
 		}
 		public Builder setPositiveButton(
 				 DialogInterface.OnClickListener listener) {
@@ -55,14 +55,14 @@ public class Dialog_TeadePassword extends Dialog{
 			return this;
 		}
 
-		public Dialog_TeadePassword create() {
+		public Dialog_TradePassword create() {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final Dialog_TeadePassword dialog = new Dialog_TeadePassword(
+			final Dialog_TradePassword dialog = new Dialog_TradePassword(
 					context,R.style.MyDialog);
-			// Cancelability is read at create time, so setCannel only takes effect if called
+			// Cancelability is read at create time, so setCancelable only takes effect if called
 			// before create().
-			dialog.setCancelable(isCannel);
+			dialog.setCancelable(cancelable);
 			View layout = inflater.inflate(R.layout.dialog_tradepwd, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -3,7 +3,7 @@ package com.evtetro.vch.common;
 import android.view.animation.Interpolator;
 
 // 一个自定义的插值器
-public class MyInterprolator implements Interpolator {
+public class MyInterpolator implements Interpolator {
 
     @Override  
     public float getInterpolation(float input) {     
