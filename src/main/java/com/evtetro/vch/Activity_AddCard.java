@@ -18,7 +18,6 @@ import com.evtetro.vch.common.JoyeeApplication;
 import com.evtetro.vch.common.ResultPacket;
 import com.evtetro.vch.config.ConfigEntity;
 import com.evtetro.vch.config.MyConfig;
-import com.evtetro.vch.model.PaymentInfo;
 import com.evtetro.vch.net.Request_AddCard;
 import com.evtetro.vch.net.Request_RebindCard;
 
@@ -72,9 +71,8 @@ public class Activity_AddCard extends Activity_Base implements View.OnClickListe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				Request_AddCard request = new Request_AddCard(Activity_AddCard.this,account,way,name);
-				resultPacket = request.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				if (resultPacket.getIsError()){
 					Thread.currentThread().interrupt();
 					Message msg = new Message();
@@ -110,11 +108,10 @@ public class Activity_AddCard extends Activity_Base implements View.OnClickListe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				// Passes the Intent's "id" plus two empty strings; onClick only calls AddCards, so
 				// this path is not triggered from the button.
 				Request_RebindCard request = new Request_RebindCard(Activity_AddCard.this,account,way,name,id,"","",JoyeeApplication.getInstance().get_userInfo().auth);
-				resultPacket = request.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				if (resultPacket.getIsError()){
 					Thread.currentThread().interrupt();
 					Message msg = new Message();
@@ -151,7 +148,7 @@ public class Activity_AddCard extends Activity_Base implements View.OnClickListe
 			}else {
 				// Always uses the first payment type's key; the list must be non-empty, which the
 				// check above ensures.
-				way = ((PaymentInfo) JoyeeApplication.getInstance().getPaymentVec().get(0)).key;
+				way = JoyeeApplication.getInstance().getPaymentVec().get(0).key;
 			}
 			AddCards();
 			break;

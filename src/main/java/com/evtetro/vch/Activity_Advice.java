@@ -88,7 +88,6 @@ public class Activity_Advice extends Activity_Base implements View.OnClickListen
 			
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 
 				// The auth token is read at send time, so a login change while the screen is open
 				// is picked up; it is an empty string when logged out.
@@ -101,7 +100,7 @@ public class Activity_Advice extends Activity_Base implements View.OnClickListen
 				}
 				
 				Request_Advice requestclass = new Request_Advice(Activity_Advice.this,auth,content,contact,imei,mac,ver,version);
-				resultPacket = requestclass.DealProcess();
+				ResultPacket resultPacket = requestclass.DealProcess();
 				
 				// Code 100 means success; code 101 means failure and carries the server's
 				// description in obj for the dialog.

@@ -11,13 +11,11 @@ import com.evtetro.vch.common.JoyeeApplication;
 public class Activity_Bkxieyi extends Activity_Base {
 	private WebView webView;
 	RelativeLayout layout_applay_bangke;
-	private JoyeeApplication application;
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		// Registered with the application before anything else, so the app keeps track of this
 		// screen from the start.
 		JoyeeApplication.getInstance().addActivity(this);
-		application = JoyeeApplication.getInstance();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		this.setContentView(R.layout.activity_bkxieyi);

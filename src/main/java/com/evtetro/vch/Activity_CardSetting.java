@@ -18,7 +18,6 @@ import com.evtetro.vch.common.Dialog_Model;
 import com.evtetro.vch.common.JoyeeApplication;
 import com.evtetro.vch.common.ResultPacket;
 import com.evtetro.vch.model.CardInfo;
-import com.evtetro.vch.model.PaymentInfo;
 import com.evtetro.vch.net.Request_CardsList;
 import com.evtetro.vch.net.Request_DelCard;
 import com.evtetro.vch.utils.CommonUtils;
@@ -85,10 +84,9 @@ public class Activity_CardSetting extends Activity_Base implements
 		
 		new Thread(new Runnable() {
 			public void run() {
-				ResultPacket Result1 = new ResultPacket();
 				Request_CardsList cardcookie = new Request_CardsList(
 						Activity_CardSetting.this);
-				Result1 = cardcookie.DealProcess();
+				ResultPacket Result1 = cardcookie.DealProcess();
 				// interrupt only sets the flag on this worker thread, which ends right after, so
 				// it does not stop the message from being sent.
 				if (Result1.getIsError() == true) {
@@ -113,7 +111,7 @@ public class Activity_CardSetting extends Activity_Base implements
 	 */
 	private void DelCards() {
 		if(JoyeeApplication.getInstance().getPaymentVec() != null&&JoyeeApplication.getInstance().getPaymentVec().size() > 0){
-			way=((PaymentInfo) JoyeeApplication.getInstance().getPaymentVec().get(0)).key;
+			way=JoyeeApplication.getInstance().getPaymentVec().get(0).key;
 		}
 
 		if (JoyeeApplication.getInstance().get_userInfo() == null) {
@@ -130,13 +128,12 @@ public class Activity_CardSetting extends Activity_Base implements
 		SetProgressBar(true);
 		new Thread(new Runnable() {
 			public void run() {
-				ResultPacket Result1 = new ResultPacket();
 				// account and way are read when the thread runs. account comes from the last
 				// successful list result.
 				Request_DelCard cardcookie = new Request_DelCard(
 						Activity_CardSetting.this, account,way
 						,JoyeeApplication.getInstance().get_userInfo().auth);
-				Result1 = cardcookie.DealProcess();
+				ResultPacket Result1 = cardcookie.DealProcess();
 				if (Result1.getIsError() == true) {
 					Thread.currentThread().interrupt();
 					Message message = new Message();

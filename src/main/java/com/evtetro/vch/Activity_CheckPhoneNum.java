@@ -37,7 +37,6 @@ public class Activity_CheckPhoneNum extends Activity_Base implements
 	private EditText et_phone;// 手机号码
 	private ProgressDialog progressDialog = null; // 定义进度框
 	private String phone;// 手机号码
-	private String from;
 
 
 	/**
@@ -235,11 +234,10 @@ public class Activity_CheckPhoneNum extends Activity_Base implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ResultPacket rp = new ResultPacket();
 
 				Request_CheckPhone model = new Request_CheckPhone(
 						Activity_CheckPhoneNum.this, phone);
-				rp = model.DealProcess();
+				ResultPacket rp = model.DealProcess();
 				if (rp.getIsError() == true) {
 
 					Thread.currentThread().interrupt();

@@ -32,7 +32,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evtetro.vch.common.Dialog_Model;
@@ -346,8 +345,6 @@ public class Activity_ChoisePerson extends Activity_Base {
 			UserInfo model = (UserInfo) vector.get(position);
 
 			View view = _mInflater.inflate(R.layout.item_choiseperson, null);
-			RelativeLayout layout_item = (RelativeLayout) view
-					.findViewById(R.id.layout_item);
 			TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
 			TextView tv_phone = (TextView) view.findViewById(R.id.tv_phone);
 			ImageView img_add = (ImageView) view.findViewById(R.id.img_add);
@@ -420,10 +417,9 @@ public class Activity_ChoisePerson extends Activity_Base {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {			
-				ResultPacket rp = new ResultPacket();				
 				Request_RegCheck model = new Request_RegCheck(
 						Activity_ChoisePerson.this, tel);
-				rp = model.DealProcess();
+				ResultPacket rp = model.DealProcess();
 				if (rp.getIsError() == true) {
 					
 					if (rp.getResultCode().equals("98")) {

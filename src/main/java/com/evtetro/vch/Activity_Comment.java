@@ -162,11 +162,10 @@ public class Activity_Comment extends Activity_Base implements  View.OnClickList
 			// 子线程
 			@Override
 			public void run() {
-				ResultPacket p = new ResultPacket();
 				// Runs off the UI thread because DealProcess performs the network call; results
 				// return only through handler.
 				Request_Comment hr= new Request_Comment(Activity_Comment.this, application.get_userInfo().auth, content,star,type, id, sd, td);
-				p = hr.DealProcess();
+				ResultPacket p = hr.DealProcess();
 				if (p.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message m = new Message();

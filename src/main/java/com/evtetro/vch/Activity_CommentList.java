@@ -38,7 +38,7 @@ public class Activity_CommentList extends Activity_Base implements DragListView.
 	private int pagenum=1, pagerow=10;
 	private CommentInfos commentInfos;
 	private LinkedList<CommentInfo> showlist;
-	private CommentistAdapter myAdapter;
+	private CommentListAdapter myAdapter;
 	
 	//1 查询  2刷新  3  加载更多
 	private int type = 1; 
@@ -78,11 +78,10 @@ public class Activity_CommentList extends Activity_Base implements DragListView.
 			// 子线程
 			@Override
 			public void run() {
-				ResultPacket p = new ResultPacket();
 				// commentInfos is shared with the UI thread; it is assigned before the message is
 				// sent so the handler sees the new page.
 				Request_AssessList hr= new Request_AssessList(Activity_CommentList.this, "1", pagenum, pagerow,uid);
-				p = hr.DealProcess();
+				ResultPacket p = hr.DealProcess();
 				if (!p.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message m = new Message();
@@ -156,7 +155,7 @@ public class Activity_CommentList extends Activity_Base implements DragListView.
 						list_commentlist.onLoadMoreComplete(false);
 					}
 					list_commentlist.onRefreshComplete();
-					myAdapter = new CommentistAdapter(Activity_CommentList.this, commentInfos.list);
+					myAdapter = new CommentListAdapter(Activity_CommentList.this, commentInfos.list);
 					list_commentlist.setAdapter(myAdapter);
 				} else if(type == 3){ //加载更多
 					if (commentInfos.list.size()<pagerow) {
@@ -170,7 +169,7 @@ public class Activity_CommentList extends Activity_Base implements DragListView.
 					for (int i = 0; i < commentInfos.list.size(); i++) {
 						showlist.add(commentInfos.list.get(i));
 					}
-					myAdapter = new CommentistAdapter(Activity_CommentList.this, showlist);
+					myAdapter = new CommentListAdapter(Activity_CommentList.this, showlist);
 					list_commentlist.setAdapter(myAdapter);
 					// Scrolls to the first new row, e.g. pagenum 3 and pagerow 10 give position
 					// 21, counting one header row.
@@ -200,12 +199,12 @@ public class Activity_CommentList extends Activity_Base implements DragListView.
 	};
 	
 	
-	public class CommentistAdapter extends BaseAdapter {
+	public class CommentListAdapter extends BaseAdapter {
 		private LayoutInflater _mInflater;
 		private Context _context;
 		private LinkedList<CommentInfo> list;
 
-		public CommentistAdapter(Context context, LinkedList<CommentInfo> comments) {
+		public CommentListAdapter(Context context, LinkedList<CommentInfo> comments) {
 
 			this._context = context;
 			this._mInflater = LayoutInflater.from(context);

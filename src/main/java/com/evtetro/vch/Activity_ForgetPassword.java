@@ -208,12 +208,11 @@ public class Activity_ForgetPassword extends Activity_Base implements
 			@Override
 			public void run() {
 
-				ResultPacket requestPacket = new ResultPacket();
 
 				Request_GetForgetPasswordCode request = new Request_GetForgetPasswordCode(
 						Activity_ForgetPassword.this, phone);
 
-				requestPacket = request.DealProcess();
+				ResultPacket requestPacket = request.DealProcess();
 
 				if (requestPacket.getIsError()) {
 					Thread.currentThread().interrupt();
@@ -258,10 +257,9 @@ public class Activity_ForgetPassword extends Activity_Base implements
 			@Override
 			public void run() {
 
-				ResultPacket requestpacket = new ResultPacket();
 				Request_UpdateForgetPwd request = new Request_UpdateForgetPwd(
 						Activity_ForgetPassword.this, sign, checkcode, newpwd);
-				requestpacket = request.DealProcess();
+				ResultPacket requestpacket = request.DealProcess();
 				if (requestpacket.getIsError()) {
 					Thread.currentThread().interrupt();
 

@@ -50,11 +50,7 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 	private ShopOwnerInfos ownerInfos;
 	private AnimationDrawable loadAnimaition;
 	protected int currentScroll;
-	private int pagenum = 1;
-	private int pagerow = 10;
-	private int type = 1;
 	int index = 0;
-	private Boolean dataisover = false;
 	int columnCount = 2;
 	private Boolean dataLoadingover = true;
 
@@ -65,7 +61,6 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 			case 101:
 				view_loading.setVisibility(View.GONE);
 				loadAnimaition.stop();
-				dataisover = true;
 				// Columns are cleared first because this case also runs when the column count
 				// changes; without it, items would be appended twice.
 				layout_shoptypelist_col1.removeAllViewsInLayout();
@@ -157,7 +152,6 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 							 if(columnCount == 1 ){
 								layout_shoptypelist_col1.addView(view);
 								LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,1);
-								final float scale=getResources().getDisplayMetrics().density;
 								lp1.setMargins(0,0,0, 0);
 								layout_shoptypelist_col1.setLayoutParams(lp1);
 								layout_shoptypelist_col1.setPadding(0,0,0, 0);
@@ -224,7 +218,6 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 								layout_shoptypemeifuwu.setVisibility(View.GONE);
 						}
 					} else {
-						dataisover = true;
 						layout_shoptypemeifuwu.setVisibility(View.VISIBLE);
 					}
 					// Re-enables the column toggle, which TopRightButtonClick ignores while a load
@@ -332,7 +325,6 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ResultPacket packet=new ResultPacket();
 					// If either coordinate is 0, all three location fields are taken from the
 					// saved "location" preferences, with a default city. These writes happen on
 					// the worker thread.
@@ -350,7 +342,7 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 					}
 	             // Runs the blocking request on this worker thread; the results reach the UI only
 	             // through the handler.
-	             packet=request.DealProcess();
+	             ResultPacket packet = request.DealProcess();
 			
 					if (packet.getIsError()) {
 						Thread.currentThread().interrupt();

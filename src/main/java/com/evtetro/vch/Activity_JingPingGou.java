@@ -126,13 +126,12 @@ public class Activity_JingPingGou extends Activity_Base implements
 			// `handler`: what 100 carries the shop list, 999 carries the error text.
 			Thread mThread = new Thread(new Runnable() {
 				public void run() {
-					ResultPacket resultPacket = new ResultPacket();
 					// pagenum and pagerow are read when the thread runs, so the page requested is
 					// whatever pagenum holds at that moment.
 					Request_ShopLists request_ShopLists = new Request_ShopLists(
 							Activity_JingPingGou.this, tid, key, uid, "",
 							pagenum, pagerow);
-					resultPacket = request_ShopLists.DealProcess();
+					ResultPacket resultPacket = request_ShopLists.DealProcess();
 					if (resultPacket.getIsError()) {
 						Thread.currentThread().interrupt();
 						Message msg = new Message();
@@ -306,10 +305,9 @@ public class Activity_JingPingGou extends Activity_Base implements
 						@Override
 						public void onDownloadSucc(Bitmap bitmap,
 								String imageUrl, ImageView imageView) {
-							ImageView mImageView = (ImageView) holder.img_pic;
-							if (null != mImageView) {
-								mImageView.setImageBitmap(bitmap);
-								mImageView.setTag("");
+							if (null != holder.img_pic) {
+								holder.img_pic.setImageBitmap(bitmap);
+								holder.img_pic.setTag("");
 							}
 						}
 					});

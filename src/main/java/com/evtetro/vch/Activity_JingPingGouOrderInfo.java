@@ -92,11 +92,11 @@ public class Activity_JingPingGouOrderInfo extends Activity_Base implements
 		media_layout = (RelativeLayout) findViewById(R.id.media_layout);
 		media_layout.setOnClickListener(this);
 		media_layout.setVisibility(View.GONE);
-		ve = (View) findViewById(R.id.ve);
+		ve = findViewById(R.id.ve);
 		ve.setVisibility(View.GONE);
 		layout_mediaplay = (LinearLayout) findViewById(R.id.layout_play);
 		img_media = (ImageView) findViewById(R.id.img_play);
-		v_m = (View) findViewById(R.id.v_m);
+		v_m = findViewById(R.id.v_m);
 		tv_beizhu = (TextView) findViewById(R.id.tv_beizhu);
 		layout_beizhu = (RelativeLayout) findViewById(R.id.layout_beizhu);
 		layout_shopinfo = (LinearLayout) findViewById(R.id.layout_shopinfo);
@@ -112,11 +112,10 @@ public class Activity_JingPingGouOrderInfo extends Activity_Base implements
 			// error text.
 			Thread mThread = new Thread(new Runnable() {
 				public void run() {
-					ResultPacket resultPacket = new ResultPacket();
 					Request_Orderdec request_orderinfo = new Request_Orderdec(
 							Activity_JingPingGouOrderInfo.this, application
 									.get_userInfo().auth, order_id);
-					resultPacket = request_orderinfo.DealProcess();
+					ResultPacket resultPacket = request_orderinfo.DealProcess();
 					if (!resultPacket.getIsError()) {
 						Thread.currentThread().interrupt();
 						Message msg = new Message();

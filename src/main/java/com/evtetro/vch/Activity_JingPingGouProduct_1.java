@@ -243,10 +243,9 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				Request_QueryCompanyInfo request = new Request_QueryCompanyInfo(
 						Activity_JingPingGouProduct_1.this, uid);
-				resultPacket = request.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				if (resultPacket.getIsError()) {
 					// Both outcomes are passed to the main thread through handler; 999 carries the
 					// error text, 101 signals companyInfo is ready.
@@ -272,11 +271,10 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				Request_ShopLists request = new Request_ShopLists(
 						Activity_JingPingGouProduct_1.this, "", "", uid, "", 1,
 						-1);
-				resultPacket = request.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				if (resultPacket.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message msg = new Message();
@@ -896,7 +894,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup arg2) {
-			final MyServeInfo model = (MyServeInfo) showList.get(position);
+			final MyServeInfo model = showList.get(position);
 			View view = _mInflater.inflate(R.layout.item_myserve_product_1,
 					null);
 			TextView tv_tag_name = (TextView) view

@@ -90,7 +90,6 @@ import com.evtetro.vch.model.LevelInfo;
 import com.evtetro.vch.model.ListBase;
 import com.evtetro.vch.model.MessageInfo;
 import com.evtetro.vch.model.MyOrders;
-import com.evtetro.vch.model.ShoptypeInfo;
 import com.evtetro.vch.model.UserInfo;
 import com.evtetro.vch.net.Request_CheckReward;
 import com.evtetro.vch.net.Request_CheckVersion;
@@ -161,7 +160,6 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	private EditText et_password;
 	private String loginname;
 	private String loginpwd;
-	private String newpwd;
 	private String newpwd1;
 	private String newpwd2;
 	private Button btn_login;
@@ -177,7 +175,6 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	private RelativeLayout layout_about;
 	private RelativeLayout layout_advice;
 	private RelativeLayout layout_ssmm;
-	private RelativeLayout layout_sys;
 	private TextView tv_ssmm;
 	private ImageView img_sys;
 	private DragListView expandableList_sendOrders;
@@ -195,11 +192,9 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	ActivityManager activityManager;
 	String cmpNameTemp;
 	List<ActivityManager.RunningTaskInfo> runningTaskInfos;
-	private String uid;
 	private String fj_city;
 	private double fj_lat;
 	private double fj_lon;
-	private PullToRefreshView mMyOrdersRefreshView;
 	private ImageView tv_bottom_unread_4;
 	private TextView tv_citychoose;
 	private ImageView img_cancel;
@@ -215,7 +210,6 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	private String award_notice;
 	int scrrenWidth;
 	int scrrenHeight;
-	private boolean isAutoLogin = true;
 	boolean isFirstIn = false;
 	Dialog_OrderNotice.Builder noticebuilder;
 	boolean gotoGuanggao = true;
@@ -231,8 +225,6 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	public static boolean processFlag = true; 
 	
 	private TextView tv_unread_system_top;
-	private boolean is_showDialog = false;
-	private Vector msgVec;
 	private Vector specialMsgVec;
 	//------------------------------公共变量
 	static String city = "北京市";
@@ -429,7 +421,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		
 		fram_layout = (FrameLayout) findViewById(R.id.fram_layout);
 		pb_loadingad = (ProgressBar) findViewById(R.id.pb_loadingad);
-		view_loading = (View) findViewById(R.id.view_loading);
+		view_loading = findViewById(R.id.view_loading);
 		view_loading.setBackgroundResource(R.anim.loadinganimation);
 		loadAnimaition = (AnimationDrawable) view_loading.getBackground();
 		loadAnimaition.setOneShot(false);
@@ -821,7 +813,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		case R.id.layout_wdzh:
 		{
 			if (application.get_userInfo() == null) {
-				Toast.makeText(this, "用户信息异常", 0).show();
+				Toast.makeText(this, "用户信息异常", Toast.LENGTH_SHORT).show();
 				break;
 			}
 				Intent intent = new Intent(this, Activity_UserAccount.class);
@@ -887,7 +879,6 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 						
 						et_telNo.setText("");
 						et_password.setText("");
-			    		uid = "";
 						MyConfig.LoadConfig(Activity_Main.this);
 						Activity_Main.this.onClick(layout_bottom_item3);
 						dialog.dismiss();	
@@ -918,7 +909,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			
 			final String telNo =et_telNo.getEditableText().toString();
 			if (!MarketUtils.checkPhone(telNo)) {
-				Toast.makeText(this, "不是标准的电话号码格式", 0).show();
+				Toast.makeText(this, "不是标准的电话号码格式", Toast.LENGTH_SHORT).show();
 				btn_login.setText("登录");
 				btn_login.setClickable(true);
 				return;
@@ -926,7 +917,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 				
 				String password =et_password.getEditableText().toString();
 				if(password.equals("")){
-					Toast.makeText(this, "密码不能为空", 0).show();
+					Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 					btn_login.setText("登录");
 					btn_login.setClickable(true);
 					break;
@@ -1063,13 +1054,12 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				String temp = "";
 				if(application.get_isLogin()){
 					temp = application.get_userInfo().auth;
 				}
 				Request_UpdateUserNick request = new Request_UpdateUserNick(Activity_Main.this, temp,nick);
-				resultPacket = request.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				if(resultPacket.getIsError()){
 					Thread.currentThread().interrupt();
 					Message message = new Message();
@@ -1192,13 +1182,12 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				String temp = "";
 				if(application.get_isLogin()){
 					temp = application.get_userInfo().auth;
 				}
 				Request_CheckVersion request = new Request_CheckVersion(Activity_Main.this,ver,"1",temp,imei);
-				resultPacket = request.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				if(resultPacket.getIsError()){
 					Thread.currentThread().interrupt();
 					Message message = new Message();
@@ -1226,9 +1215,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				Request_UserLogin request = new Request_UserLogin(Activity_Main.this, tel,pwd);
-				resultPacket = request.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				if(resultPacket.getIsError()){
 					Thread.currentThread().interrupt();
 					Message message = new Message();
@@ -1252,9 +1240,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				Request_CheckReward request = new Request_CheckReward(Activity_Main.this,application.get_userInfo().auth);
-				resultPacket = request.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				if(!resultPacket.getIsError()){
 					Thread.currentThread().interrupt();
 					Message message = new Message();
@@ -1274,9 +1261,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				Request_UpdateUserHead request = new Request_UpdateUserHead(Activity_Main.this, application.get_userInfo().auth,logo);
-				resultPacket = request.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				if(resultPacket.getIsError()){
 					Thread.currentThread().interrupt();
 					Message message = new Message();
@@ -1370,9 +1356,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	public void GetConfig(){
 		new Thread(){
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				Request_Config request = new Request_Config(Activity_Main.this);
-				resultPacket = request.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				if(!resultPacket.getIsError()){
 					Thread.currentThread().interrupt();
 					Message message = new Message();
@@ -1390,7 +1375,6 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				Request_PushReg request = new Request_PushReg(Activity_Main.this,String.valueOf(application.get_userInfo().id),"ddg",application.get_ClientID());
 				request.DealProcess();
 			}
@@ -1461,15 +1445,15 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 				}
 				linerlayoutView.addView(buttonLayout);
 				TextView tv_name = (TextView) buttonLayout.findViewById(R.id.tv_itemname);
-				tv_name.setText(((ShoptypeInfo) application.getShoptypeVec().get(i)).val);
+				tv_name.setText(application.getShoptypeVec().get(i).val);
 				TextView tv_namee = (TextView) buttonLayout.findViewById(R.id.tv_itemdec);
-				tv_namee.setText(((ShoptypeInfo) application.getShoptypeVec().get(i)).egname);
+				tv_namee.setText(application.getShoptypeVec().get(i).egname);
 				ImageView img_pic = (ImageView) buttonLayout.findViewById(R.id.img_serveimg);
-				String picUrl = ConfigEntity.url + ((ShoptypeInfo) application.getShoptypeVec().get(i)).ico;
+				String picUrl = ConfigEntity.url + application.getShoptypeVec().get(i).ico;
 				if(xImageLoader == null)
 					xImageLoader = new ImageLoaderNotAsWidthAsParents(this,picUrl,true,2);
 				xImageLoader.DisplayImage(picUrl, img_pic);
-				buttonLayout.setOnClickListener(new guangyiguangclick(tv_name.getText().toString(),((ShoptypeInfo) application.getShoptypeVec().get(i)).tid));
+				buttonLayout.setOnClickListener(new guangyiguangclick(tv_name.getText().toString(),application.getShoptypeVec().get(i).tid));
 				
 			}
 		}
@@ -1512,7 +1496,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		@Override
 		public void onClick(View arg0){
 			if(application.get_userInfo()==null){
-				Toast.makeText(Activity_Main.this, "请先登录", 0).show();
+				Toast.makeText(Activity_Main.this, "请先登录", Toast.LENGTH_SHORT).show();
 				GotoLoginpage();
 			}else
 				{
@@ -1530,7 +1514,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		@Override
 		public void onClick(View arg0){
 			if(application.get_userInfo()==null){
-				Toast.makeText(Activity_Main.this, "请先登录", 0).show();
+				Toast.makeText(Activity_Main.this, "请先登录", Toast.LENGTH_SHORT).show();
 				GotoLoginpage();
 			}else{
 				Intent intent = new Intent();
@@ -1691,19 +1675,18 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 				newpwd1 = pwddialog.et_newpwd1.getEditableText().toString();
 				newpwd2 = pwddialog.et_newpwd2.getEditableText().toString();
 				if(oldpwd.equals("")){
-					Toast.makeText(Activity_Main.this, "旧密码不能为空", 1).show();
+					Toast.makeText(Activity_Main.this, "旧密码不能为空", Toast.LENGTH_LONG).show();
 				}else if(newpwd1.equals("")){
-					Toast.makeText(Activity_Main.this, "新密码不能为空", 1).show();
+					Toast.makeText(Activity_Main.this, "新密码不能为空", Toast.LENGTH_LONG).show();
 				}else if(newpwd2.equals("")){
-					Toast.makeText(Activity_Main.this, "确认密码不能为空", 1).show();
+					Toast.makeText(Activity_Main.this, "确认密码不能为空", Toast.LENGTH_LONG).show();
 				}else if(!newpwd1.equals(newpwd2)){
-					Toast.makeText(Activity_Main.this, "两次输入密码不一致", 1).show();
+					Toast.makeText(Activity_Main.this, "两次输入密码不一致", Toast.LENGTH_LONG).show();
 				}else if(newpwd1.length() >= 6 && newpwd1.length() <= 16){
-					newpwd = newpwd1;
 					UpdatePwd(JoyeeApplication.getInstance().get_userInfo().auth, oldpwd, newpwd1);
 					dialog.dismiss();
 				}else{
-					Toast.makeText(Activity_Main.this, "密码必须在6-16位", 1).show();
+					Toast.makeText(Activity_Main.this, "密码必须在6-16位", Toast.LENGTH_LONG).show();
 				}
 			}
 		}).setPositiveButton("取消", new DialogInterface.OnClickListener() {
@@ -1720,9 +1703,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				Request_UpdatePwd request = new Request_UpdatePwd(Activity_Main.this, auth, oldpwd, newpwd);
-				resultPacket = request.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				if(resultPacket.getIsError()){
 					Thread.currentThread().interrupt();
 					Message message = new Message();
@@ -1855,9 +1837,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				Request_UserStatus request = new Request_UserStatus(Activity_Main.this, application.get_userInfo().auth);
-				resultPacket = request.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				if(resultPacket.getIsError()){
 					Thread.currentThread().interrupt();
 					Message message = new Message();
@@ -1893,7 +1874,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		}
 		if(JoyeeApplication.getInstance().get_userInfo() == null){
 			
-			Toast.makeText(this,this.getResources().getString(R.string.auth_nologin), 0).show();
+			Toast.makeText(this,this.getResources().getString(R.string.auth_nologin), Toast.LENGTH_SHORT).show();
 			super.setLeftButtonText("我的订单", true);
 			layout_meifuwu.setVisibility(View.VISIBLE);
 			expandableList_sendOrders.setVisibility(View.GONE);
@@ -1901,7 +1882,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		}
 		else if("".equals(JoyeeApplication.getInstance().get_userInfo().auth))
 		{
-			Toast.makeText(this,this.getResources().getString(R.string.auth_error), 0).show();
+			Toast.makeText(this,this.getResources().getString(R.string.auth_error), Toast.LENGTH_SHORT).show();
 			super.setLeftButtonText("我的订单", true);
 			layout_meifuwu.setVisibility(View.VISIBLE);
 			view_loading.setVisibility(View.GONE);
@@ -1915,9 +1896,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 					
 					@Override
 					public void run() {
-						ResultPacket resultPacket = new ResultPacket();
 						Request_UserSendingOrders request = new Request_UserSendingOrders(Activity_Main.this,application.get_userInfo().auth);
-						resultPacket = request.DealProcess();
+						ResultPacket resultPacket = request.DealProcess();
 						if(resultPacket.getIsError()){
 							Thread.currentThread().interrupt();
 							Message message = new Message();
@@ -2132,7 +2112,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 							case 0:
 							{
 								if("".equals(GuanggaoVec.get(position).link)){
-									Toast.makeText(Activity_Main.this, "没有链接地址", 0).show();
+									Toast.makeText(Activity_Main.this, "没有链接地址", Toast.LENGTH_SHORT).show();
 									return;
 								}
 								Intent intent = new Intent(Activity_Main.this,Activity_JingPingGouProduct_1.class);
@@ -2152,14 +2132,14 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 									}
 								}else
 								{
-									Toast.makeText(Activity_Main.this, "没有链接地址", 0).show();
+									Toast.makeText(Activity_Main.this, "没有链接地址", Toast.LENGTH_SHORT).show();
 								}
 							}
 							break;
 							case 2:
 								{
 									if("".equals(GuanggaoVec.get(position).link)){
-										Toast.makeText(Activity_Main.this, "没有链接地址", 0).show();
+										Toast.makeText(Activity_Main.this, "没有链接地址", Toast.LENGTH_SHORT).show();
 										return;
 									}
 									
@@ -2320,13 +2300,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			gotoGuanggao = false;
 			new Thread(){
 				public void run() {
-					ResultPacket resultPacket = new ResultPacket();
-					String auth = "";
-					if(application.get_isLogin()){
-						auth = application.get_userInfo().auth;
-					}
 					Request_GuangGaoInfo request = new Request_GuangGaoInfo(Activity_Main.this, mycity,1);
-					resultPacket = request.DealProcess();
+					ResultPacket resultPacket = request.DealProcess();
 					if(resultPacket.getIsError()){
 						Thread.currentThread().interrupt();
 						Message message = new Message();
@@ -2601,7 +2576,6 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 				userInfo = (UserInfo) msg.obj;
 				application.set_isLogin(true);
 				application.set_userInfo(userInfo);
-				uid = String.valueOf(userInfo.id);
 				// 登陆成功后自动隐藏软键盘
 				try{
 	            	InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -2795,7 +2769,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			case 801:
 			{
 				SetProgressBar(false);
-				Toast.makeText(Activity_Main.this, "修改昵称成功", 1).show();
+				Toast.makeText(Activity_Main.this, "修改昵称成功", Toast.LENGTH_LONG).show();
 				tv_user_name.setText(nickName);
 				break;
 			}
@@ -2828,7 +2802,6 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 						MessageInfo model = (MessageInfo) specialMsgVec.get(i);
 						if(model.ct == 4)
 						{
-							is_showDialog = true;
 
 							try{
 								JSONObject js = new JSONObject(model.txt);
@@ -3309,14 +3282,12 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				Request_QueryMsg request = new Request_QueryMsg(Activity_Main.this, me, _app);
-				resultPacket = request.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				if(!resultPacket.getIsError()){
 					Thread.currentThread().interrupt();
 					Message message = new Message();
 					message.what = 701;
-					msgVec = request.msgVec;
 					specialMsgVec = request.specialMsgVec;
 					handler.sendMessage(message);
 				}else

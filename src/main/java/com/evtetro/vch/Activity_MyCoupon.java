@@ -15,10 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evtetro.vch.common.Dialog_Model;
-import com.evtetro.vch.common.ImageDownloader;
 import com.evtetro.vch.common.JoyeeApplication;
 import com.evtetro.vch.common.ResultPacket;
-import com.evtetro.vch.config.ConfigEntity;
 import com.evtetro.vch.customview.DragListView;
 import com.evtetro.vch.model.CouponInfo;
 import com.evtetro.vch.net.Request_MyCouponList;
@@ -171,10 +169,9 @@ public class Activity_MyCoupon  extends Activity_Base implements DragListView.On
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ResultPacket result = new ResultPacket();
 				Request_MyCouponList request = new Request_MyCouponList(Activity_MyCoupon.this,
 						application.get_userInfo().auth, pagenum, pagerow,0);
-				result = request.DealProcess();
+				ResultPacket result = request.DealProcess();
 				if (!result.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message msg = new Message();
@@ -221,7 +218,6 @@ public class Activity_MyCoupon  extends Activity_Base implements DragListView.On
 		private Context _context;
 
 		private LayoutInflater _mInflater;
-		private ImageDownloader mDownloader;
 
 		public MyCouponAdapter(Context context) {
 			_context = context;
@@ -249,7 +245,6 @@ public class Activity_MyCoupon  extends Activity_Base implements DragListView.On
 			// Each call inflates a new cell and ignores convertView.
 			CouponInfo model = (CouponInfo) showVec.get(position);
 			View cell = _mInflater.inflate(R.layout.mycoupon_item_2,null);
-			final String picUrl = ConfigEntity.url + model.pic;
 			TextView tv_price = (TextView)cell.findViewById(R.id.tv_price);
 			TextView tv_city = (TextView)cell.findViewById(R.id.tv_city);
 			TextView tv_memo = (TextView)cell.findViewById(R.id.tv_memo);

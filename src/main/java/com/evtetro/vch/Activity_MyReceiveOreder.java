@@ -196,11 +196,10 @@ public class Activity_MyReceiveOreder extends Activity_Base implements DragListV
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ResultPacket result = new ResultPacket();
 				// Reads pagenum and pagerow at run time on the worker thread, so
 				// onRefresh/onLoadMore must set them before calling this method.
 				Request_OrderOver sheet = new Request_OrderOver(Activity_MyReceiveOreder.this, application.get_userInfo().auth, type, pagenum,pagerow);
-				result = sheet.DealProcess();
+				ResultPacket result = sheet.DealProcess();
 				if (result.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message messg = new Message();

@@ -53,9 +53,8 @@ public class Activity_NameMessager extends Activity_Base {
 		db = new Db_Name(this);
 		initView();
 		if (application.get_userInfo() != null) {
-			String id = String.valueOf(application.get_userInfo().id);
-			// Rows come from db.select() without the user id computed above; a null result shows
-			// only the empty text.
+			// Rows come from db.select(), not filtered by the user; a null result shows only the
+			// empty text.
 			List<NameInfo> temp_list = db.select();
 			list = temp_list;
 			if (temp_list != null) {

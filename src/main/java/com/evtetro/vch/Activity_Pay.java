@@ -170,9 +170,8 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 		  Thread t =new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ResultPacket resultPacket = new ResultPacket();
 					Request_UserStatus request_userStatus=new Request_UserStatus(Activity_Pay.this, application.get_userInfo().auth);
-					resultPacket=request_userStatus.DealProcess();
+					ResultPacket resultPacket = request_userStatus.DealProcess();
 					if(resultPacket.getIsError()==true){
 						Thread.currentThread().interrupt();
 						Message msg = new Message();
@@ -196,12 +195,11 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 		  Thread t =new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ResultPacket resultPacket = new ResultPacket();
 					Request_CanUseCouponList request_canUselist=new Request_CanUseCouponList(
 																				Activity_Pay.this,
 																				application.get_userInfo().auth, 
 																				type, uid, paymoney);
-					resultPacket=request_canUselist.DealProcess();
+					ResultPacket resultPacket = request_canUselist.DealProcess();
 					if(resultPacket.getIsError()==true){
 						Thread.currentThread().interrupt();
 						Message msg = new Message();
@@ -225,11 +223,10 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 		  Thread t =new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ResultPacket resultPacket = new ResultPacket();
 					Request_ReCharge request_ReCharge=new Request_ReCharge(Activity_Pay.this, 
 																				application.get_userInfo().auth,money 
 																				, "zhifubao", callback, pwd, moneyType,1,"充值");
-					resultPacket=request_ReCharge.DealProcess();
+					ResultPacket resultPacket = request_ReCharge.DealProcess();
 					if(resultPacket.getIsError()==true){
 						Thread.currentThread().interrupt();
 						Message msg = new Message();
@@ -252,9 +249,8 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 		 Thread t =new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ResultPacket resultPacket = new ResultPacket();
 					Request_AcceptOrder request_order = new Request_AcceptOrder(Activity_Pay.this, callBackUrl);
-					resultPacket=request_order.DealProcess();
+					request_order.DealProcess();
 					Intent orderintent = new Intent();  
 		            orderintent.setAction("com.evtetro.ddg.broadcast");  
 		            orderintent.putExtra("orderChange", "true");  
@@ -410,7 +406,7 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 										try {
 											JSONObject orderdata=new JSONObject(param);
 											orderdata.put("pay_pwd", pwd);
-											float tempmoney=(float) (paymoney-canUseMoney);
+											float tempmoney=paymoney-canUseMoney;
 											String callback=URLEncoder.encode(url+"?"+MarketUtils.getParamStr(orderdata));
 											callBackUrl=callback;
 											ChongZhi(String.valueOf(tempmoney),callback, pwd, 1);

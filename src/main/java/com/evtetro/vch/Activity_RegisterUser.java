@@ -47,18 +47,14 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 	private EditText et_nickname;
 	private Button btn_getcode;
 	private Button btn_register;
-	private Button btnAgreeButton;
 	private String code;
 	private String pwd;
 	private String nick_name;
 	private String phone;
-	private String from;
 	private String sign;
-	private String temp_phone; //验证过的用户名
 	private CheckBox cb_register;
 	private TextView tv_registerxy;
 	private int backtime = 100;
-	private UserInfo userInfo;
 	private ConfigEntity config;
 		
 	@Override
@@ -130,7 +126,6 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 			}
 			
 		}catch(Exception e){
-			String s = "RegisterActivity=1==>:" + e.toString()+"\n";
 		}
 	}
 	
@@ -154,9 +149,6 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 	    			}
 	    			SetProgressBar(true);
 	    			GetCode();
-	    			// Records which number the code was requested for, set right after the request
-	    			// thread starts.
-	    			temp_phone = phone;
 				}
     			
     			break;
@@ -357,8 +349,6 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 				}
 				break;
 				case 102:{//注册成功
-					userInfo = (UserInfo) msg.obj;
-					
 					try{
 						Dialog_Model.Builder builderReg = new Dialog_Model.Builder(Activity_RegisterUser.this);
 						builderReg.setTitle("提示信息");
@@ -439,10 +429,9 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 			
 			@Override
 			public void run() {
-				ResultPacket pg=new ResultPacket();
 				Request_GetCode request = null;
 				request = new Request_GetCode(Activity_RegisterUser.this,sign);
-				pg = request.DealProcess();
+				ResultPacket pg = request.DealProcess();
 				if (pg.getIsError()) {
 					Thread.currentThread().interrupt();
 					android.os.Message message = new android.os.Message();
@@ -470,10 +459,9 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 			
 			@Override
 			public void run() {
-				ResultPacket pg=new ResultPacket();
 				Request_Reg request = null;
 				request = new Request_Reg(Activity_RegisterUser.this,code,pwd,sign,nick_name);
-				pg = request.DealProcess();
+				ResultPacket pg = request.DealProcess();
 				if (pg.getIsError()) {
 					Thread.currentThread().interrupt();
 					android.os.Message message = new android.os.Message();
@@ -500,10 +488,9 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ResultPacket pg=new ResultPacket();
 				Request_UserLogin request = null;
 				request = new Request_UserLogin(Activity_RegisterUser.this, phone,pwd);
-				pg = request.DealProcess();
+				ResultPacket pg = request.DealProcess();
 				if (pg.getIsError()) {
 					Thread.currentThread().interrupt();
 					android.os.Message message = new android.os.Message();
@@ -528,10 +515,8 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ResultPacket pg=new ResultPacket();
-				Request_PushReg request = null;
-				request = new Request_PushReg(Activity_RegisterUser.this,String.valueOf(JoyeeApplication.getInstance().get_userInfo().id),"ddg",JoyeeApplication.getInstance().get_ClientID());
-				pg = request.DealProcess();				
+				Request_PushReg request = new Request_PushReg(Activity_RegisterUser.this,String.valueOf(JoyeeApplication.getInstance().get_userInfo().id),"ddg",JoyeeApplication.getInstance().get_ClientID());
+				request.DealProcess();
 			}
 		}).start();
 		

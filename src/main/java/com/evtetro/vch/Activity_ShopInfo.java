@@ -307,9 +307,8 @@ public class Activity_ShopInfo extends Activity_Base implements View.OnClickList
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				Request_QueryCompanyInfo task = new Request_QueryCompanyInfo(Activity_ShopInfo.this, uid);
-				resultPacket = task.DealProcess();
+				ResultPacket resultPacket = task.DealProcess();
 				if (resultPacket.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message message = new Message();
@@ -336,9 +335,8 @@ public class Activity_ShopInfo extends Activity_Base implements View.OnClickList
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				Request_AssessList task = new Request_AssessList(Activity_ShopInfo.this, "1", 1, 1, String.valueOf(companyInfo.cid));
-				resultPacket = task.DealProcess();
+				ResultPacket resultPacket = task.DealProcess();
 				if (!resultPacket.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message message = new Message();

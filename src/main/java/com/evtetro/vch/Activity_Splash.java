@@ -52,7 +52,6 @@ public class Activity_Splash extends Activity {
 	private String loginname;
 	private String loginpwd;
 	private String award_notice;
-	private boolean isDeBug;
 	private String id="";
 	private String push_url = "";
 	public Vector<ServiceInfo> serviceInfoVec;
@@ -180,7 +179,6 @@ public class Activity_Splash extends Activity {
 			init();
 		}
 
-		isDeBug = true;
 	}
 	private void init(){
 		// The flag defaults to true, so a fresh install with no saved preference goes to the
@@ -227,10 +225,9 @@ public class Activity_Splash extends Activity {
 			@Override
 			public void run() {
 
-				ResultPacket rpk = new ResultPacket();
 				Request_UserLogin req = new Request_UserLogin(
 						Activity_Splash.this, loginname, loginpwd);
-				rpk = req.DealProcess();
+				ResultPacket rpk = req.DealProcess();
 				if (rpk.getIsError()) {
 					// Interrupting the worker's own thread has no effect on the message send that
 					// follows.
@@ -260,10 +257,9 @@ public class Activity_Splash extends Activity {
 			@Override
 			public void run() {
 
-				ResultPacket rpk = new ResultPacket();
 				Request_PushReg req = new Request_PushReg(
 						Activity_Splash.this,String.valueOf(userInfo.id), "ddg",application.get_ClientID());
-				rpk = req.DealProcess();
+				req.DealProcess();
 
 			}
 		}).start();
@@ -274,10 +270,9 @@ public class Activity_Splash extends Activity {
 			@Override
 			public void run() {
 
-				ResultPacket rpk = new ResultPacket();
 				Request_Config req = new Request_Config(Activity_Splash.this);
 
-				rpk = req.DealProcess();
+				ResultPacket rpk = req.DealProcess();
 				// On error no 101 message is sent, so the application keeps whatever vectors it
 				// already had.
 				if (!rpk.getIsError()) {
@@ -305,10 +300,9 @@ public class Activity_Splash extends Activity {
 			@Override
 			public void run() {
 
-				ResultPacket rpk = new ResultPacket();
 				Request_GetUserInfo req = new Request_GetUserInfo(
 						Activity_Splash.this, id);
-				rpk = req.DealProcess();
+				ResultPacket rpk = req.DealProcess();
 				if (rpk.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message msg = new Message();
@@ -336,10 +330,9 @@ public class Activity_Splash extends Activity {
 			@Override
 			public void run() {
 
-				ResultPacket rpk = new ResultPacket();
 				Request_CheckReward req = new Request_CheckReward(
 						Activity_Splash.this,application.get_userInfo().auth);
-				rpk = req.DealProcess();
+				ResultPacket rpk = req.DealProcess();
 				if (!rpk.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message msg = new Message();

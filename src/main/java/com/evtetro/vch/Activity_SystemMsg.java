@@ -307,12 +307,11 @@ public class Activity_SystemMsg extends Activity_Base {
 			@Override
 			public void run() {
 	
-				ResultPacket resultPacket = new ResultPacket();
 				Request_OrderReject requestOrdersA = new Request_OrderReject(Activity_SystemMsg.this, id,uid,JoyeeApplication
 				.getInstance().get_userInfo().auth);
 	
 				
-				resultPacket = requestOrdersA.DealProcess();
+				ResultPacket resultPacket = requestOrdersA.DealProcess();
 				// 999 carries the server's error text and 100 means the reject succeeded.
 				if (resultPacket.getIsError()) {
 					Thread.currentThread().interrupt();
@@ -342,12 +341,11 @@ public class Activity_SystemMsg extends Activity_Base {
 			@Override
 			public void run() {
 	
-				ResultPacket resultPacket = new ResultPacket();
 				Request_OrderAgree requestOrdersA = new Request_OrderAgree(Activity_SystemMsg.this, id,paypwd,coupon_id,JoyeeApplication
 				.getInstance().get_userInfo().auth);
 	
 				
-				resultPacket = requestOrdersA.DealProcess();
+				ResultPacket resultPacket = requestOrdersA.DealProcess();
 				if (resultPacket.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message msg = new Message();
@@ -379,11 +377,10 @@ public class Activity_SystemMsg extends Activity_Base {
 			@Override
 			public void run() {
 				
-				ResultPacket resultPacket = new ResultPacket();
 				Request_CheckPayStatus requestOrdersA = new Request_CheckPayStatus(Activity_SystemMsg.this,
 						application.get_userInfo().auth, model.order_id);
 
-				resultPacket = requestOrdersA.DealProcess();
+				ResultPacket resultPacket = requestOrdersA.DealProcess();
 				if (resultPacket.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message msg = new Message();

@@ -35,7 +35,6 @@ import java.util.Vector;
 @SuppressLint("HandlerLeak")
 public class Activity_TiXian extends Activity_Base implements View.OnClickListener {
 	
-	private LinearLayout layout_account;
 	private RadioGroup rg_account;
 	private EditText et_pwd,et_money;
 	private TextView tv_jiaoyifeilv,tv_daozhangjine,tv_ye;
@@ -141,7 +140,6 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 		tv_ye = (TextView) findViewById(R.id.tv_ye);
 		et_money = (EditText) findViewById(R.id.et_money);
 		et_money.addTextChangedListener(new MyTextWatcher(et_money));
-		layout_account = (LinearLayout) findViewById(R.id.layout_account);
 		rg_account = (RadioGroup) findViewById(R.id.rg_account);
 		btn_ok = (Button) findViewById(R.id.btn_ok);
 		et_pwd = (EditText) findViewById(R.id.et_pwd);
@@ -207,10 +205,9 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 			SetProgressBar(true);
 			new Thread(new Runnable(){
 				public void run(){
-					ResultPacket resultPacket = new ResultPacket();
 					Request_Vrollout request_Config = new Request_Vrollout(
 							Activity_TiXian.this, JoyeeApplication.getInstance().get_userInfo().auth);
-					resultPacket = request_Config.DealProcess();
+					ResultPacket resultPacket = request_Config.DealProcess();
 					if(!resultPacket.getIsError()){
 						// Interrupting the current thread has no effect on the request that
 						// already finished. The thread ends after posting its message either way.
@@ -245,10 +242,9 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 			SetProgressBar(true);
 			new Thread(new Runnable(){
 				public void run(){
-					ResultPacket resultPacket = new ResultPacket();
 					Request_AccountOut request_Config = new Request_AccountOut(
 							Activity_TiXian.this,id,String.valueOf(fee),pay_pwd,application.get_userInfo().auth);
-					resultPacket = request_Config.DealProcess();
+					ResultPacket resultPacket = request_Config.DealProcess();
 					if(!resultPacket.getIsError()){
 						Thread.currentThread().interrupt();
 						Message message = new Message();

@@ -106,10 +106,9 @@ public class Activity_TopLeftDialog extends Activity {
 	public void GetConfig() {
 		new Thread() {
 			public void run() {
-				ResultPacket resultPacket = new ResultPacket();
 				Request_Config request_Config = new Request_Config(
 						Activity_TopLeftDialog.this);
-				resultPacket = request_Config.DealProcess();
+				ResultPacket resultPacket = request_Config.DealProcess();
 				// On error no message is sent, so the list stays empty with a count of 0.
 				if (!resultPacket.getIsError()) {
 					this.interrupt();

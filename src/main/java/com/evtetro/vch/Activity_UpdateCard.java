@@ -142,11 +142,10 @@ public class Activity_UpdateCard extends Activity_Base implements View.OnClickLi
 			
 			@Override
 			public void run() {
-				ResultPacket _result=new ResultPacket();
 				Request_RebindCard _request = new Request_RebindCard(Activity_UpdateCard.this,
 						account, way, name, id, sign, code, JoyeeApplication.getInstance()
 						.get_userInfo().auth);
-				_result=_request.DealProcess();
+				ResultPacket _result = _request.DealProcess();
 				if (_result.getIsError()) {
 					// Interrupting the current thread has no effect here, because the message is
 					// still built and sent afterwards.
@@ -193,11 +192,10 @@ public class Activity_UpdateCard extends Activity_Base implements View.OnClickLi
 			
 			@Override
 			public void run() {
-				ResultPacket _result=new ResultPacket();
 				Request_GetBindCode _request = new Request_GetBindCode(Activity_UpdateCard.this,
 						id,  JoyeeApplication.getInstance()
 						.get_userInfo().auth);
-				_result=_request.DealProcess();
+				ResultPacket _result = _request.DealProcess();
 				if (_result.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message message = new Message();

@@ -76,7 +76,7 @@ View.OnClickListener{
 		// Window feature and content layout are set before super.onCreate, so the base class can
 		// take over layout_accout as its content area.
 		JoyeeApplication.getInstance().addActivity(this);
-		application = (JoyeeApplication)JoyeeApplication.getInstance();	
+		application = JoyeeApplication.getInstance();	
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_useraccount);
 		LinearLayout layout_accout = (LinearLayout)findViewById(R.id.layout_accout);
@@ -170,9 +170,8 @@ View.OnClickListener{
 		// account info, what 1 carries the error text.
 		new Thread(){	
 			public void run(){
-				ResultPacket packet = new ResultPacket();	
 				Request_UserAccount request = new Request_UserAccount(Activity_UserAccount.this,application.get_userInfo().auth,pagenum,pagerow);
-				packet = request.DealProcess();
+				ResultPacket packet = request.DealProcess();
 				if(!packet.getIsError()){//网络请求成功
 					// Interrupting only sets the flag on this thread, which is about to finish
 					// anyway. The message is still sent.
@@ -207,9 +206,8 @@ View.OnClickListener{
 		SetProgressBar(true);
 		new Thread(new Runnable() {
 			public void run() {
-				ResultPacket packet = new ResultPacket();	
 				Request_Orderdec request = new Request_Orderdec(Activity_UserAccount.this,application.get_userInfo().auth,orderId);
-				packet = request.DealProcess();
+				ResultPacket packet = request.DealProcess();
 				if(!packet.getIsError()){//网络请求成功
 					Thread.currentThread().interrupt();//关掉线程
 					Message msg = new Message();

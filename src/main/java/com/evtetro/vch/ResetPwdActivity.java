@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,7 +28,6 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 	private Button btn_forgetPwd;
 	private LockPatternUtils lockPatternUtils;
 	private LockPatternView lockPatternView;
-	private RelativeLayout layout;
 	private int type = 1;
 	private int errorCount = 0;
 	private boolean canInputPwd = true;
@@ -50,7 +48,6 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 		tv_msg = (TextView) findViewById(R.id.tv_msg);
 		btn_forgetPwd = (Button) findViewById(R.id.btn_forgetPwd);
 		btn_forgetPwd.setOnClickListener(this);
-		layout = (RelativeLayout) findViewById(R.id.layout);
 
 		config = MyConfig.LoadConfig(this);
 		isSetPwd = config.isSetPwd;
