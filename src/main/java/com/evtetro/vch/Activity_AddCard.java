@@ -27,7 +27,7 @@ public class Activity_AddCard extends Activity_Base implements View.OnClickListe
 
 	private Button btn_add_card;
 	
-	private EditText et_accoun,et_name;
+	private EditText et_account,et_name;
 	
 	private String account,name,way;
 	
@@ -58,7 +58,7 @@ public class Activity_AddCard extends Activity_Base implements View.OnClickListe
 	private void iniview(){
 		btn_add_card = (Button) findViewById(R.id.btn_add_card);
 		btn_add_card.setOnClickListener(this);
-		et_accoun = (EditText) findViewById(R.id.et_cardaccount);
+		et_account = (EditText) findViewById(R.id.et_cardaccount);
 		et_name = (EditText) findViewById(R.id.et_username);
 	}
 	
@@ -135,7 +135,7 @@ public class Activity_AddCard extends Activity_Base implements View.OnClickListe
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.btn_add_card:
-			account = et_accoun.getEditableText().toString().trim();
+			account = et_account.getEditableText().toString().trim();
 			name = et_name.getEditableText().toString().trim();
 			// Both fields are trimmed first, so input made only of spaces is rejected as empty.
 			if (account.equals("") || name.equals("")) {

@@ -128,7 +128,7 @@ public class Activity_AddressMessager extends Activity_Base {
 			return position;
 		}
 
-		public View getView(final int postion, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				holder = new MyHolder();
 				convertView = mInflater.inflate(R.layout.item_address, null);
@@ -139,7 +139,7 @@ public class Activity_AddressMessager extends Activity_Base {
 			} else
 				holder = (MyHolder) convertView.getTag();
 			// Four leading spaces indent the address text.
-			holder.item_addr.setText("    "+list.get(postion).addr);
+			holder.item_addr.setText("    "+list.get(position).addr);
 			// Re-bound on every getView so a recycled row acts on its current position.
 			holder.img_del.setOnClickListener(new View.OnClickListener() {
 				
@@ -148,9 +148,9 @@ public class Activity_AddressMessager extends Activity_Base {
 						new AlertDialog.Builder(Activity_AddressMessager.this).setTitle("选择操作").setItems(items, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
 							if (item == 0) {
-								update(postion);
+								update(position);
 							}else if (item == 1) {
-								delete(postion);
+								delete(position);
 							}
 						}
 					}).show();
@@ -173,11 +173,11 @@ public class Activity_AddressMessager extends Activity_Base {
 		super.TopLeftButtonClick();
 	}
 	
-	private void delete(int postion){
+	private void delete(int position){
 		// Deletes from the database by record id first, then removes the entry by list position so
 		// the two stay aligned.
-		db.delete(list.get(postion).id);
-		list.remove(postion);
+		db.delete(list.get(position).id);
+		list.remove(position);
 		adapter.notifyDataSetChanged();
 		if (list.size() == 0) {
 			list_addr.setVisibility(View.GONE);
@@ -185,13 +185,13 @@ public class Activity_AddressMessager extends Activity_Base {
 		}
 	}
 	
-	private void update(final int postion){
+	private void update(final int position){
 		try {
 			final Dialog_Edit.Builder pwddialog = new Dialog_Edit.Builder(
 					this);
 			pwddialog.setTitle("编辑地址");
 			pwddialog.setCancelable(false);
-			pwddialog.setMsg(list.get(postion).addr);
+			pwddialog.setMsg(list.get(position).addr);
 			pwddialog.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
@@ -212,7 +212,7 @@ public class Activity_AddressMessager extends Activity_Base {
 										.show();
 								return;
 							}
-							updateAddress(reason, list.get(postion).id);
+							updateAddress(reason, list.get(position).id);
 							dialog.dismiss();
 						}
 					})

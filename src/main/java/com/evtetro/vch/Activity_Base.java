@@ -47,9 +47,9 @@ public class Activity_Base extends Activity{
 		_navTitle = titleName;
 	}
 
-	public void SetIsShowLeftButton(Boolean leftbuttonIsVisiableBool)
+	public void SetIsShowLeftButton(Boolean leftButtonIsVisibleBool)
 	{
-		_isShowLeftButton = leftbuttonIsVisiableBool;
+		_isShowLeftButton = leftButtonIsVisibleBool;
 	}
 
 	public void SetLeftButtonBG(int leftButtonBG)
@@ -57,9 +57,9 @@ public class Activity_Base extends Activity{
 		_leftButtonBG = leftButtonBG;
 	}
 
-	public void SetIsShowRightButton(Boolean rightbuttonIsVisiableBool)
+	public void SetIsShowRightButton(Boolean rightButtonIsVisibleBool)
 	{
-		_isShowRightButton = rightbuttonIsVisiableBool;
+		_isShowRightButton = rightButtonIsVisibleBool;
 	}
 
 	public void SetRightButtonBG(int rightButtonBG)
@@ -70,10 +70,10 @@ public class Activity_Base extends Activity{
 	/**
 	 * Looks up the view again, so it can be called at any point after onCreate.
 	 */
-	public void ShowRightButtonSetBG(Boolean rightbuttonIsVisiableBool,int rightButtonBG)
+	public void ShowRightButtonSetBG(Boolean rightButtonIsVisibleBool,int rightButtonBG)
 	{
 		rightButton= (ImageButton) this.findViewById(R.id.btn_Right);
-		if(rightbuttonIsVisiableBool)
+		if(rightButtonIsVisibleBool)
 		{
 			rightButton.setVisibility(View.VISIBLE);
 			rightButton.setBackgroundResource(rightButtonBG);
@@ -85,10 +85,10 @@ public class Activity_Base extends Activity{
 
 	}
 
-	public void ShowLeftButtonSetBG(Boolean leftbuttonIsVisiableBool,int leftButtonBG)
+	public void ShowLeftButtonSetBG(Boolean leftButtonIsVisibleBool,int leftButtonBG)
 	{
 		leftButton= (ImageButton) this.findViewById(R.id.btn_Left);
-		if(leftbuttonIsVisiableBool)
+		if(leftButtonIsVisibleBool)
 		{
 			leftButton.setVisibility(View.VISIBLE);
 			leftButton.setImageResource(leftButtonBG);

@@ -193,7 +193,7 @@ public class Activity_Comment extends Activity_Base implements  View.OnClickList
 			switch (msg.what) {
 			case 0:
 				SetProgressBar(false);
-				isOKDailog("评论成功", "您评论成功了。");
+				isOKDialog("评论成功", "您评论成功了。");
 				// After success the button stays unclickable so the same comment cannot be posted
 				// twice.
 				btn_submit.setClickable(false);
@@ -201,7 +201,7 @@ public class Activity_Comment extends Activity_Base implements  View.OnClickList
 				break;
 			case 1:
 				SetProgressBar(false);
-				isOKDailog("评论失败", (String)msg.obj);
+				isOKDialog("评论失败", (String)msg.obj);
 				btn_submit.setClickable(true);
 				btn_submit.setText("提交");
 				break;
@@ -214,7 +214,7 @@ public class Activity_Comment extends Activity_Base implements  View.OnClickList
 		}
 	});
 	
-	private void isOKDailog(String Title, String Content) {
+	private void isOKDialog(String Title, String Content) {
 		try {
 			Dialog_Model.Builder builder = new Dialog_Model.Builder(this);
 			builder.setTitle(Title);

@@ -52,7 +52,7 @@ public class Activity_ForgetPassword extends Activity_Base implements
 	 */
 	private String sign;// 验证码保密串
 
-	MyBroadcastRecivers broadcast;// 读取验证码的广播接收器
+	MyBroadcastReceivers broadcast;// 读取验证码的广播接收器
 
 	private String newpwd1, newpwd2;// 两次密码
 
@@ -87,7 +87,7 @@ public class Activity_ForgetPassword extends Activity_Base implements
 		IntentFilter intentFilter = new IntentFilter();
 		// Listens for incoming SMS so the verification code can be filled in automatically; it is
 		// unregistered in onDestroy.
-		broadcast = new MyBroadcastRecivers();
+		broadcast = new MyBroadcastReceivers();
 		/* 短信广播 */
 		intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
 		/* 注册广播接收者 */
@@ -360,14 +360,14 @@ public class Activity_ForgetPassword extends Activity_Base implements
 				SetProgressBar(false);
 
 				ResultPacket requestPack = (ResultPacket) msg.obj;
-				String msgPacke = requestPack.getDescription();
+				String msgPacket = requestPack.getDescription();
 
 				try {
 					Dialog_Model.Builder builder999 = new Dialog_Model.Builder(
 							Activity_ForgetPassword.this);
 					builder999.setTitle("提示");
 					builder999.setCancelable(false);
-					builder999.setMessage(msgPacke);
+					builder999.setMessage(msgPacket);
 					builder999.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -492,7 +492,7 @@ public class Activity_ForgetPassword extends Activity_Base implements
 
 	}
 
-	private class MyBroadcastRecivers extends BroadcastReceiver {
+	private class MyBroadcastReceivers extends BroadcastReceiver {
 
 		public static final String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
 

@@ -107,14 +107,14 @@ public class Activity_Game_Match extends Activity_Base {
 		// 记载当前value的音频大小
 		AudioManager am = (AudioManager) _context
 				.getSystemService(Context.AUDIO_SERVICE);
-		float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float audioMaxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float volumeCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// Plays at the current media volume as a fraction of the maximum. For example, 7 of 15
 		// gives about 0.47 on each channel.
-		float volumnRatio = volumnCurrent / audioMaxVolumn;
+		float volumeRatio = volumeCurrent / audioMaxVolume;
 
-		soundPool.play(spMap.get(sound), volumnRatio, // 左声道音量
-				volumnRatio, // 右声道音量
+		soundPool.play(spMap.get(sound), volumeRatio, // 左声道音量
+				volumeRatio, // 右声道音量
 				1, // 优先级，0为最低
 				number, // 播放次数，0为一次，-1为循环
 				1); // 回放速度 0.5-2.0之间。 1 为正常速度

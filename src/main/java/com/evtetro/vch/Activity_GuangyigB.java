@@ -48,11 +48,11 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 	private LinearLayout layout_shoptypelist_col1;
 	private LinearLayout layout_shoptypelist_col3;
 	private ShopOwnerInfos ownerInfos;
-	private AnimationDrawable loadAnimaition;
+	private AnimationDrawable loadAnimation;
 	protected int currentScroll;
 	int index = 0;
 	int columnCount = 2;
-	private Boolean dataLoadingover = true;
+	private Boolean dataLoadingOver = true;
 
 	private Handler guangyiguanghandler = new Handler(new Handler.Callback() {
 		@Override
@@ -60,7 +60,7 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 			switch (msg.what) {
 			case 101:
 				view_loading.setVisibility(View.GONE);
-				loadAnimaition.stop();
+				loadAnimation.stop();
 				// Columns are cleared first because this case also runs when the column count
 				// changes; without it, items would be appended twice.
 				layout_shoptypelist_col1.removeAllViewsInLayout();
@@ -222,7 +222,7 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 					}
 					// Re-enables the column toggle, which TopRightButtonClick ignores while a load
 					// is running.
-					dataLoadingover = true;
+					dataLoadingOver = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}	
@@ -231,7 +231,7 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 			// only while the activity is not finishing, so it is not attached to a dead window.
 			case 999:
 				view_loading.setVisibility(View.GONE);
-				loadAnimaition.stop();
+				loadAnimation.stop();
 
 				Dialog_Model.Builder builder = new Dialog_Model.Builder(Activity_GuangyigB.this);
 				builder.setTitle("提示");
@@ -246,7 +246,7 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 				if (!isFinishing())
 					builder.create().show();
 				// Reset on failure as well, or the column toggle would stay locked.
-				dataLoadingover = true;
+				dataLoadingOver = true;
 				break;
 			default:
 				break;
@@ -281,7 +281,7 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 		// The column count persists across launches under "colcount"/"count", defaulting to 2.
 		columnCount = sp.getInt("count",2);
 		view_loading.setVisibility(View.VISIBLE);
-		loadAnimaition.start();
+		loadAnimation.start();
 		Queryinfos();
 	}
 	private void iniView() {
@@ -292,8 +292,8 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 		guanyiguangScrollView = (ScrollView) findViewById(R.id.scrollview);
 		view_loading = findViewById(R.id.view_loading);
 		view_loading.setBackgroundResource(R.anim.loadinganimation);
-		loadAnimaition = (AnimationDrawable) view_loading.getBackground();
-		loadAnimaition.setOneShot(false);
+		loadAnimation = (AnimationDrawable) view_loading.getBackground();
+		loadAnimation.setOneShot(false);
 		// Counts ACTION_MOVE events in index. Returning false leaves the touch to the ScrollView,
 		// so scrolling still works.
 		guanyiguangScrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -318,7 +318,7 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 	//请求数据
 		private void Queryinfos() {
 			// Locks the column toggle until the handler receives 101 or 999.
-			dataLoadingover = false;
+			dataLoadingOver = false;
 			layout_shoptypelist_col1.removeAllViewsInLayout();
 			layout_shoptypelist_col2.removeAllViewsInLayout();
 			layout_shoptypelist_col3.removeAllViewsInLayout();
@@ -409,7 +409,7 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 	@Override
 	public void TopRightButtonClick() {
 		// Only acts when no load is in progress, so a redraw never races with incoming results.
-		if(dataLoadingover){
+		if(dataLoadingOver){
 			// The count cycles 1→2→3→1.
 			columnCount++;
 			if(columnCount>3){				

@@ -56,7 +56,7 @@ public class Activity_JingPingGou extends Activity_Base implements
 	private String val;
 	// 请求的类型 1：初始化 2：刷新 3:加载更多
 	private int type = 1;
-	private boolean isshow_Dalog = true;
+	private boolean isShowDialog = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -118,9 +118,9 @@ public class Activity_JingPingGou extends Activity_Base implements
 					Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			// The progress bar is shown only until the first refresh turns `isshow_Dalog` off, so
+			// The progress bar is shown only until the first refresh turns `isShowDialog` off, so
 			// pull-to-refresh relies on the list's own indicator.
-			if (isshow_Dalog)
+			if (isShowDialog)
 				SetProgressBar(true);
 			// The network call runs off the UI thread, and its result reaches the UI only through
 			// `handler`: what 100 carries the shop list, 999 carries the error text.
@@ -338,7 +338,7 @@ public class Activity_JingPingGou extends Activity_Base implements
 		type = 2;
 		// 刷新时从第一页开始
 		pagenum = 1;
-		isshow_Dalog = false;
+		isShowDialog = false;
 		Queryinfos();
 	}
 

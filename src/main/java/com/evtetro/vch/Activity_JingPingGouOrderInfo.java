@@ -49,7 +49,7 @@ public class Activity_JingPingGouOrderInfo extends Activity_Base implements
 	int count = 0;
 	OrderDec orderInfo;
 	private StreamingMediaPlayer audioStreamer;
-	public AnimationDrawable _animaition;
+	public AnimationDrawable _animation;
 	TextView tv_beizhu;
 
 	@Override
@@ -299,12 +299,12 @@ public class Activity_JingPingGouOrderInfo extends Activity_Base implements
 	 */
 	private void play_media(String url, ImageView img) {
 		img_media.setImageResource(R.anim.animation_mediaplay);
-		_animaition = (AnimationDrawable) img_media.getDrawable();
-		_animaition.setOneShot(false);
-		if (_animaition.isRunning()) {
-			_animaition.stop();
+		_animation = (AnimationDrawable) img_media.getDrawable();
+		_animation.setOneShot(false);
+		if (_animation.isRunning()) {
+			_animation.stop();
 		}
-		_animaition.start();
+		_animation.start();
 		if (audioStreamer == null) {
 			startStreamingAudio(url, img);
 		} else if (audioStreamer.getMediaPlayer() == null) {
@@ -313,7 +313,7 @@ public class Activity_JingPingGouOrderInfo extends Activity_Base implements
 			audioStreamer.getMediaPlayer().pause();
 			img_media.setImageDrawable(getResources().getDrawable(
 					R.drawable.media_play));
-			_animaition.stop();
+			_animation.stop();
 		} else {
 			audioStreamer.getMediaPlayer().start();
 		}

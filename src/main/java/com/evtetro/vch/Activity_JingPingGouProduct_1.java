@@ -46,7 +46,7 @@ import com.evtetro.vch.common.ResultPacket;
 import com.evtetro.vch.config.ConfigEntity;
 import com.evtetro.vch.model.CompanyInfo;
 import com.evtetro.vch.model.MyServeInfo;
-import com.evtetro.vch.model.Prodcut_PriceAndName;
+import com.evtetro.vch.model.Product_PriceAndName;
 import com.evtetro.vch.model.ShopTypeInfos;
 import com.evtetro.vch.net.Request_QueryCompanyInfo;
 import com.evtetro.vch.net.Request_ShopLists;
@@ -93,8 +93,8 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 	private boolean isOpening;
 	private CompanyInfo companyInfo;
 	private View view_loading, footerView;
-	private AnimationDrawable loadAnimaition;
-	private HashMap<String, Prodcut_PriceAndName> ProductCountMap = new HashMap<String, Prodcut_PriceAndName>();
+	private AnimationDrawable loadAnimation;
+	private HashMap<String, Product_PriceAndName> ProductCountMap = new HashMap<String, Product_PriceAndName>();
 	private BigDecimal TotalPrice;
 	private int choiseType = 0;
 	private String productString = "", productJsonString;
@@ -126,7 +126,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 		choiseHashMap = new HashMap<String, Vector<MyServeInfo>>();
 		typeToCountHashMap = new HashMap<String, Integer>();
 		view_loading.setVisibility(View.VISIBLE);
-		loadAnimaition.start();
+		loadAnimation.start();
 		QueryCompanyInfo();
 	}
 
@@ -147,8 +147,8 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 		btn_product_sends.setOnClickListener(this);
 		view_loading = findViewById(R.id.view_loading);
 		view_loading.setBackgroundResource(R.anim.loadinganimation);
-		loadAnimaition = (AnimationDrawable) view_loading.getBackground();
-		loadAnimaition.setOneShot(false);
+		loadAnimation = (AnimationDrawable) view_loading.getBackground();
+		loadAnimation.setOneShot(false);
 		footerView = getLayoutInflater().inflate(R.layout.product_item_footer,
 				null);
 		listview_goods.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -222,7 +222,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 				choiseHashMap = new HashMap<String, Vector<MyServeInfo>>();
 				typeToCountHashMap = new HashMap<String, Integer>();
 				TotalPrice = new BigDecimal(0);
-				ProductCountMap = new HashMap<String, Prodcut_PriceAndName>();
+				ProductCountMap = new HashMap<String, Product_PriceAndName>();
 				// The bottom bar falls back to the shop note until a count changes again.
 				tv_product_price.setText(companyInfo.sign);
 				tv_product_price.setTextColor(Color.GRAY);
@@ -368,7 +368,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 					MyServeInfo model = tempVec.get(j);
 					showList.add(model);
 
-					Prodcut_PriceAndName productinfo = new Prodcut_PriceAndName();
+					Product_PriceAndName productinfo = new Product_PriceAndName();
 					productinfo.price = model.price;
 					productinfo.y_price = model.y_price;
 					productinfo.name = model.name;
@@ -504,7 +504,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 						MyServeInfo model = tempVec.get(j);
 						showList.add(model);
 
-						Prodcut_PriceAndName productinfo = new Prodcut_PriceAndName();
+						Product_PriceAndName productinfo = new Product_PriceAndName();
 						productinfo.price = model.price;
 						productinfo.y_price = model.y_price;
 						productinfo.name = model.name;
@@ -600,7 +600,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 			choiseHashMap = new HashMap<String, Vector<MyServeInfo>>();
 			typeToCountHashMap = new HashMap<String, Integer>();
 			TotalPrice = new BigDecimal(0);
-			ProductCountMap = new HashMap<String, Prodcut_PriceAndName>();
+			ProductCountMap = new HashMap<String, Product_PriceAndName>();
 			tv_product_price.setText(companyInfo.sign);
 			tv_product_price.setTextColor(Color.GRAY);
 			tv_product_price.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -613,7 +613,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 			choiseHashMap = new HashMap<String, Vector<MyServeInfo>>();
 			typeToCountHashMap = new HashMap<String, Integer>();
 			TotalPrice = new BigDecimal(0);
-			ProductCountMap = new HashMap<String, Prodcut_PriceAndName>();
+			ProductCountMap = new HashMap<String, Product_PriceAndName>();
 			tv_product_price.setText(companyInfo.sign);
 			tv_product_price.setTextColor(Color.GRAY);
 			tv_product_price.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -808,7 +808,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 			case 100:
 				SetProgressBar(false);
 				view_loading.setVisibility(View.GONE);
-				loadAnimaition.stop();
+				loadAnimation.stop();
 				infos = (ShopTypeInfos) msg.obj;
 				if (null != infos && infos.list.size() > 0) {
 					tv_product_msg.setVisibility(View.GONE);
@@ -855,7 +855,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 				// Either request failed: loading ends and the error text is shown.
 				SetProgressBar(false);
 				view_loading.setVisibility(View.GONE);
-				loadAnimaition.stop();
+				loadAnimation.stop();
 				layout_goodsInfo.setVisibility(View.GONE);
 				tv_product_msg.setVisibility(View.VISIBLE);
 				tv_product_msg.setText(msg.obj.toString());
@@ -919,7 +919,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 
 			// Every item in showList has a ProductCountMap entry from initData, so this lookup is
 			// never null for shown rows.
-			Prodcut_PriceAndName productinfo = ProductCountMap.get(model.id);
+			Product_PriceAndName productinfo = ProductCountMap.get(model.id);
 			if (productinfo.count == 0)
 				tv_product_count.setText("");
 			else {
@@ -1057,7 +1057,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 								return;
 
 							int tempnum = 0;
-							final Prodcut_PriceAndName tempModel = ProductCountMap
+							final Product_PriceAndName tempModel = ProductCountMap
 									.get(model.id);
 							try {
 								tempnum = tempModel.count;
@@ -1247,7 +1247,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 				count = Integer.parseInt(tv_count.getText().toString());
 			}
 
-			Prodcut_PriceAndName itemA = ProductCountMap.get(id);
+			Product_PriceAndName itemA = ProductCountMap.get(id);
 			itemA.count = count;
 			ProductCountMap.put(id, itemA);
 

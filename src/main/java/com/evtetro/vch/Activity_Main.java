@@ -177,8 +177,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	private RelativeLayout layout_ssmm;
 	private TextView tv_ssmm;
 	private ImageView img_sys;
-	private DragListView expandableList_sendOrders;
-	private MySendOrderViewAdapter mySendOrderExpandableListViewAdapter;
+	private DragListView list_sendOrders;
+	private MySendOrderViewAdapter mySendOrderViewAdapter;
 	private LinearLayout layout_meifuwu;
 	private ImageView img_shan;
 	private ImageView img_user_head;
@@ -186,7 +186,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	FrameLayout fram_layout;
 	private ProgressBar pb_loadingad;
 	private View view_loading;
-	private AnimationDrawable loadAnimaition;
+	private AnimationDrawable loadAnimation;
 	private ImageDownloader mDownloader;
 	private String nickName;
 	ActivityManager activityManager;
@@ -208,8 +208,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	private LinearLayout layouttop_wddj;
 	private ImageView img_jiangli;
 	private String award_notice;
-	int scrrenWidth;
-	int scrrenHeight;
+	int screenWidth;
+	int screenHeight;
 	boolean isFirstIn = false;
 	Dialog_OrderNotice.Builder noticebuilder;
 	boolean gotoGuanggao = true;
@@ -238,7 +238,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	private LocationClient mLocationClient = null;
 	private BDLocationListener myListener = new MyLocationListener();
 	//------------------------------广播服务( 订单状态更新 )
-	MyOrderBroadcastReciver orderReciver;
+	MyOrderBroadcastReceiver orderReceiver;
 	private String ver;
 	private String imei;
 	private Bitmap bitmap_head;
@@ -291,52 +291,52 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		}else{
 			this.layout_message.setVisibility(View.GONE);
 		}
-		orderReciver = new MyOrderBroadcastReciver();
+		orderReceiver = new MyOrderBroadcastReceiver();
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("com.evtetro.ddg.broadcast");			//订单广播
-		this.registerReceiver(orderReciver, intentFilter);
+		this.registerReceiver(orderReceiver, intentFilter);
 		
 		IntentFilter intentFilter_pushser=new IntentFilter();
 		intentFilter_pushser.addAction("com.evtetro.ddg.msg");			//消息广播
-		this.registerReceiver(orderReciver, intentFilter_pushser);
+		this.registerReceiver(orderReceiver, intentFilter_pushser);
 		
 		IntentFilter intentFilter_pushreg=new IntentFilter();
 		intentFilter_pushreg.addAction("com.evtetro.ddg.pushreg");			//推送广播
-		this.registerReceiver(orderReciver, intentFilter_pushreg);
+		this.registerReceiver(orderReceiver, intentFilter_pushreg);
 		
 		
 		IntentFilter intentFilter_userlogin=new IntentFilter();
 		intentFilter_userlogin.addAction("com.evtetro.broadcast.userlogin");			//用户重新登录
-		this.registerReceiver(orderReciver, intentFilter_userlogin);
+		this.registerReceiver(orderReceiver, intentFilter_userlogin);
 		
 		
 		IntentFilter intentFilter_qiaozhugang=new IntentFilter();
 		intentFilter_qiaozhugang.addAction("com.evtetro.ddg.qiaozhugang");			//渴望被敲广播
-		this.registerReceiver(orderReciver, intentFilter_qiaozhugang);
+		this.registerReceiver(orderReceiver, intentFilter_qiaozhugang);
 		
 		IntentFilter intentFilter_gotomyorder=new IntentFilter();
 		intentFilter_gotomyorder.addAction("com.evtetro.ddg.gotomyorder");			//跳转订单
-		this.registerReceiver(orderReciver, intentFilter_gotomyorder);
+		this.registerReceiver(orderReceiver, intentFilter_gotomyorder);
 		
 		IntentFilter intentFilter_gotologin=new IntentFilter();
 		intentFilter_gotologin.addAction("com.evtetro.ddg.gotologin");			//跳转登录
-		this.registerReceiver(orderReciver, intentFilter_gotologin);
+		this.registerReceiver(orderReceiver, intentFilter_gotologin);
 		
 		IntentFilter intentFilter_updateuserstate=new IntentFilter();
 		intentFilter_updateuserstate.addAction("com.evtetro.ddg.updateuserstate");			//用户状态更新
-		this.registerReceiver(orderReciver, intentFilter_updateuserstate);
+		this.registerReceiver(orderReceiver, intentFilter_updateuserstate);
 		
 		IntentFilter intentFilter_gift=new IntentFilter();
 		intentFilter_gift.addAction("com.evtetro.ddg.gift");			//奖励领取回调
-		this.registerReceiver(orderReciver, intentFilter_gift);
+		this.registerReceiver(orderReceiver, intentFilter_gift);
 		
 		IntentFilter intent_payallupdate=new IntentFilter();
 		intent_payallupdate.addAction("com.evtetro.ddg.myorderpayallupdate");
-		this.registerReceiver(orderReciver, intent_payallupdate);
+		this.registerReceiver(orderReceiver, intent_payallupdate);
 		
 		IntentFilter intentFilter_setpwd=new IntentFilter();
 		intentFilter_setpwd.addAction("com.evtetro.ddg.setpwd");			//手势密码已设置
-		this.registerReceiver(orderReciver, intentFilter_setpwd);
+		this.registerReceiver(orderReceiver, intentFilter_setpwd);
 		
 		onClick(layout_bottom_item1);
 		GuangGao(tv_citychoose.getText().toString());
@@ -408,9 +408,9 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		img_sys = (ImageView) findViewById(R.id.img_sys);
 		img_sys.setOnClickListener(this);
 
-		expandableList_sendOrders = (DragListView) findViewById(R.id.listSendingOrders);
-		expandableList_sendOrders.setOnRefreshListener(this);
-		expandableList_sendOrders.goneLoadMore(true);
+		list_sendOrders = (DragListView) findViewById(R.id.listSendingOrders);
+		list_sendOrders.setOnRefreshListener(this);
+		list_sendOrders.goneLoadMore(true);
 		
 		layout_meifuwu = (LinearLayout) findViewById(R.id.layout_meifuwu);
 		img_shan = (ImageView) findViewById(R.id.img_shan);
@@ -423,8 +423,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		pb_loadingad = (ProgressBar) findViewById(R.id.pb_loadingad);
 		view_loading = findViewById(R.id.view_loading);
 		view_loading.setBackgroundResource(R.anim.loadinganimation);
-		loadAnimaition = (AnimationDrawable) view_loading.getBackground();
-		loadAnimaition.setOneShot(false);
+		loadAnimation = (AnimationDrawable) view_loading.getBackground();
+		loadAnimation.setOneShot(false);
 		
 		tv_bottom_unread_4 = (ImageView) findViewById(R.id.tv_bottom_unread_4);
 		
@@ -729,7 +729,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			int[] view_location = new int[2];
 			img_jiangli.getLocationOnScreen(view_location);
 			int view_y = view_location[1];
-			float weiyi_y = view_y - scrrenHeight/2 + MarketUtils.dip2px(this, 25) + MarketUtils.getStatusBarHeight(this);
+			float weiyi_y = view_y - screenHeight/2 + MarketUtils.dip2px(this, 25) + MarketUtils.getStatusBarHeight(this);
 			float weiyi_x = MarketUtils.dip2px(this, 25);
 			TranslateAnimation animation = new TranslateAnimation(0, -weiyi_x, 0, -weiyi_y);
 			animation.setDuration(1000);
@@ -760,8 +760,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 					Bitmap bmp=BitmapFactory.decodeResource(getResources(),R.drawable.gift);  
 	                	int bmp_width=bmp.getWidth();
 	                	int bmp_height=bmp.getHeight();
-	                	float toX = img_w - scrrenWidth/2 + bmp_width/2 + 25;
-	                	float toY = img_h - scrrenHeight/2 + bmp_height/2 + 25;
+	                	float toX = img_w - screenWidth/2 + bmp_width/2 + 25;
+	                	float toY = img_h - screenHeight/2 + bmp_height/2 + 25;
 					PopWindow_Gift popWindow_Gift = new PopWindow_Gift(Activity_Main.this,toX,toY,application.get_award_notice());
 					popWindow_Gift.showPopupWindow(container);
 					img_jiangli.clearAnimation();
@@ -1012,7 +1012,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			pageindex = 2;
 			super.setLeftButtonText("当前订单", true);
 			ShowLayout();
-			expandableList_sendOrders.setVisibility(View.GONE);
+			list_sendOrders.setVisibility(View.GONE);
 			layout_meifuwu.setVisibility(View.GONE);
 			LoadSendingOrders();
 			break;
@@ -1148,9 +1148,9 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 							handler.sendMessage(message);
 					}else
 					{
-						if(mySendOrderExpandableListViewAdapter.yueInfo != null){
-							if(orderid.equals(mySendOrderExpandableListViewAdapter.yueInfo.id))
-								mySendOrderExpandableListViewAdapter.OrderAgree(mySendOrderExpandableListViewAdapter.yueInfo.id,mySendOrderExpandableListViewAdapter.yueInfo.uid,pay_pwd,coupon_id,cod);
+						if(mySendOrderViewAdapter.yueInfo != null){
+							if(orderid.equals(mySendOrderViewAdapter.yueInfo.id))
+								mySendOrderViewAdapter.OrderAgree(mySendOrderViewAdapter.yueInfo.id,mySendOrderViewAdapter.yueInfo.uid,pay_pwd,coupon_id,cod);
 						}
 						
 					}
@@ -1282,7 +1282,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(orderReciver);
+		unregisterReceiver(orderReceiver);
 		super.onDestroy();
 	}
 
@@ -1602,8 +1602,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	
 	private void GetScreenWandH(){
 		WindowManager wm = this.getWindowManager();
-        	scrrenWidth = wm.getDefaultDisplay().getWidth();
-        	scrrenHeight = wm.getDefaultDisplay().getHeight();
+        	screenWidth = wm.getDefaultDisplay().getWidth();
+        	screenHeight = wm.getDefaultDisplay().getHeight();
 	}
 	
 	private void ShowLayout(){
@@ -1722,7 +1722,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		}).start();
 	}
 	
-	public class MyOrderBroadcastReciver extends BroadcastReceiver{
+	public class MyOrderBroadcastReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) 
 		{
@@ -1753,8 +1753,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 				GetUserStatus();					//获取信息
 			}else if(action.equals("com.evtetro.ddg.myorderpayallupdate"))
 			{
-				if(mySendOrderExpandableListViewAdapter != null)
-					mySendOrderExpandableListViewAdapter.notifyDataSetChanged();
+				if(mySendOrderViewAdapter != null)
+					mySendOrderViewAdapter.notifyDataSetChanged();
 			}
 			else if("com.evtetro.ddg.msg".equals(action)){
 				userInfo = application.get_userInfo();
@@ -1877,7 +1877,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			Toast.makeText(this,this.getResources().getString(R.string.auth_nologin), Toast.LENGTH_SHORT).show();
 			super.setLeftButtonText("我的订单", true);
 			layout_meifuwu.setVisibility(View.VISIBLE);
-			expandableList_sendOrders.setVisibility(View.GONE);
+			list_sendOrders.setVisibility(View.GONE);
 			view_loading.setVisibility(View.GONE);
 		}
 		else if("".equals(JoyeeApplication.getInstance().get_userInfo().auth))
@@ -1890,7 +1890,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		else
 		{
 				view_loading.setVisibility(View.VISIBLE);
-				loadAnimaition.start();
+				loadAnimation.start();
 				
 				new Thread(new Runnable() {
 					
@@ -1928,13 +1928,13 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 
 	public void playSound(int sound, int number) { 
 		AudioManager am = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE); 
-		float audioMaxVolumn= am.getStreamMaxVolume(AudioManager.STREAM_MUSIC); 
-		float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC); 
-		float volumnRatio = volumnCurrent/audioMaxVolumn; 
+		float audioMaxVolume= am.getStreamMaxVolume(AudioManager.STREAM_MUSIC); 
+		float volumeCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC); 
+		float volumeRatio = volumeCurrent/audioMaxVolume; 
 		
 		soundPool.play(spMap.get(sound), 
-				volumnRatio,
-				volumnRatio, 
+				volumeRatio,
+				volumeRatio, 
 				1, 
 				number, 
 				1.0f); 
@@ -2232,7 +2232,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 					} 
 			};
 			handlers.postDelayed(runnable, 2000);
-			if(picArr.size() != 0 && expandableList_sendOrders.getCount() == 1){
+			if(picArr.size() != 0 && list_sendOrders.getCount() == 1){
 				backtime = back_t;
 				if(picArr.size() != 0)
 				Daojishi();
@@ -2358,15 +2358,15 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		int width =dm.widthPixels;
 		int hight = dm.heightPixels;
 
-		Intent intentCarema = new Intent("com.android.camera.action.CROP");
-		intentCarema.setDataAndType(uri, "image/*");
-		intentCarema.putExtra("crop", true);
-		intentCarema.putExtra("aspectX", width / hight);
-		intentCarema.putExtra("aspectY", width / hight);
-		intentCarema.putExtra("outputX", 150);
-		intentCarema.putExtra("outputY", 150);
-		intentCarema.putExtra("return-data", true);
-		startActivityForResult(intentCarema, 3);
+		Intent intentCamera = new Intent("com.android.camera.action.CROP");
+		intentCamera.setDataAndType(uri, "image/*");
+		intentCamera.putExtra("crop", true);
+		intentCamera.putExtra("aspectX", width / hight);
+		intentCamera.putExtra("aspectY", width / hight);
+		intentCamera.putExtra("outputX", 150);
+		intentCamera.putExtra("outputY", 150);
+		intentCamera.putExtra("return-data", true);
+		startActivityForResult(intentCamera, 3);
 	}
 	
 	@Override
@@ -2689,7 +2689,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			{
 				//收取中
 				view_loading.setVisibility(View.GONE);
-				loadAnimaition.stop();
+				loadAnimation.stop();
 				MyOrders orderInfotemp = (MyOrders) msg.obj;
 				int groupCount = orderInfotemp.list.size();
 				if(JoyeeApplication.getInstance().get_userInfo() != null){
@@ -2737,8 +2737,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 					}
 					
 					
-					mySendOrderExpandableListViewAdapter = new MySendOrderViewAdapter(Activity_Main.this,orderInfotemp.list,myorderShowType,orderInfotemp);
-					expandableList_sendOrders.setAdapter(mySendOrderExpandableListViewAdapter);
+					mySendOrderViewAdapter = new MySendOrderViewAdapter(Activity_Main.this,orderInfotemp.list,myorderShowType,orderInfotemp);
+					list_sendOrders.setAdapter(mySendOrderViewAdapter);
 				}else
 				{
 					groupCount = 0;
@@ -2748,16 +2748,16 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 					layout_meifuwu.setVisibility(View.VISIBLE);
 				}else
 				{
-					expandableList_sendOrders.setVisibility(View.VISIBLE);
+					list_sendOrders.setVisibility(View.VISIBLE);
 				}
 				
 				try {
-					orderBaseList = mySendOrderExpandableListViewAdapter.listBases;
+					orderBaseList = mySendOrderViewAdapter.listBases;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
-				expandableList_sendOrders.setVerticalScrollBarEnabled(false);
+				list_sendOrders.setVerticalScrollBarEnabled(false);
 				
 				SetProgressBar(false);
 				if(pageindex == 2)
@@ -3201,7 +3201,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 			new Thread() {
 				public void run() {
 					String fileEx = url.substring(url.lastIndexOf(".") + 1,url.length()).toLowerCase();
-					String fileNa = url.substring(url.lastIndexOf("/") + 1,url.lastIndexOf("."));
+					String fileName = url.substring(url.lastIndexOf("/") + 1,url.lastIndexOf("."));
 					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
 					HttpResponse response;
@@ -3214,7 +3214,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 						FileOutputStream fileOutputStream = null;
 						if (is != null) {
 	
-							VersionName = fileNa + "." + fileEx;
+							VersionName = fileName + "." + fileEx;
 							File dir = new File(Environment.getExternalStorageDirectory() + "/ddg");
 							if(!dir.exists()){
 								dir.mkdirs();
@@ -3305,7 +3305,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	@Override
 	public void onRefresh() {
 		LoadSendingOrders();
-		expandableList_sendOrders.onRefreshComplete();
+		list_sendOrders.onRefreshComplete();
 	}
 	
 	@Override

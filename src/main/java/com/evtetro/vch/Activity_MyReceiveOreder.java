@@ -34,14 +34,14 @@ import java.util.Vector;
  */
 public class Activity_MyReceiveOreder extends Activity_Base implements DragListView.OnRefreshLoadingMoreListener {
 
-	private static final int SCANNIN_GREQUEST_CODE = 3;
+	private static final int SCANNING_REQUEST_CODE = 3;
 	LinearLayout layout_myreceiveorder;
 	DragListView list_receiveorder;
 	private Vector<OrderDec> orderVec = new Vector<OrderDec>();
 	private OrderAdapter myAdapter;
 	private JoyeeApplication application;
 	private Vector<OrderDec> showVec;
-	private boolean isshow_Dalog=true;
+	private boolean isShowDialog=true;
 	private int pagenum = 1;
 	private int pagerow = 10;
 	/**
@@ -180,7 +180,7 @@ public class Activity_MyReceiveOreder extends Activity_Base implements DragListV
 	 * 查询订单列表
 	 */
 	private void QueryReleaseOrder() {
-		if (isshow_Dalog) {
+		if (isShowDialog) {
 			SetProgressBar(true);
 		}
 		// Without a logged-in user no request is made; the 999 message shows the sign-in error
@@ -226,7 +226,7 @@ public class Activity_MyReceiveOreder extends Activity_Base implements DragListV
 		switch (requestCode) {
 		// Result from the comment screen; on success the list is reloaded and a broadcast asks
 		// other screens to update the user state.
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				// 评论后刷新数据, from page 1
 				try {
@@ -394,7 +394,7 @@ public class Activity_MyReceiveOreder extends Activity_Base implements DragListV
 
 			public void onClick(View v) {
 				// Only an empty id is refused; the comment screen's result returns through
-				// SCANNIN_GREQUEST_CODE.
+				// SCANNING_REQUEST_CODE.
 				if ("".equals(id)) {
 					Toast.makeText(Activity_MyReceiveOreder.this, "订单id错误不能评论。", Toast.LENGTH_SHORT).show();
 				} else {
@@ -402,7 +402,7 @@ public class Activity_MyReceiveOreder extends Activity_Base implements DragListV
 					intent.putExtra("id", id);
 					intent.putExtra("type", type);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					Activity_MyReceiveOreder.this.startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+					Activity_MyReceiveOreder.this.startActivityForResult(intent, SCANNING_REQUEST_CODE);
 				}
 			}
 		}

@@ -84,13 +84,13 @@ public class Activity_NameMessager extends Activity_Base {
 	/**
 	 * 删除
 	 * 
-	 * @param postion
+	 * @param position
 	 */
-	private void delete(final int postion) {
+	private void delete(final int position) {
 		// The row is deleted by name, so every saved entry with the same name is removed from the
 		// database.
-		db.delete(list.get(postion).name);
-		list.remove(postion);
+		db.delete(list.get(position).name);
+		list.remove(position);
 		// Assumes the adapter exists; it is created only when the first load found rows.
 		adapter.notifyDataSetChanged();
 		if (list.size() == 0) {
@@ -102,14 +102,14 @@ public class Activity_NameMessager extends Activity_Base {
 	/**
 	 * 修改
 	 * 
-	 * @param postion
+	 * @param position
 	 */
-	private void update(final int postion) {
+	private void update(final int position) {
 		try {
 			Dialog_Edit.Builder pwddialog = new Dialog_Edit.Builder(Activity_NameMessager.this);
 			pwddialog.setTitle("编辑地址");
 			pwddialog.setCancelable(false);
-			pwddialog.setMsg(list.get(postion).name);
+			pwddialog.setMsg(list.get(position).name);
 			pwddialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					String reason = pwddialog.edit_sum.getEditableText().toString().trim();
@@ -118,7 +118,7 @@ public class Activity_NameMessager extends Activity_Base {
 					} else if (reason.length() > 50) {
 						Toast.makeText(Activity_NameMessager.this, "您输入的姓名太长了，不能编辑", Toast.LENGTH_SHORT).show();
 					} else {
-						updatename(reason, list.get(postion).id);
+						updatename(reason, list.get(position).id);
 						dialog.dismiss();
 					}
 				}
@@ -187,7 +187,7 @@ public class Activity_NameMessager extends Activity_Base {
 		}
 
 		@Override
-		public View getView(final int postion, View view, ViewGroup parent) {
+		public View getView(final int position, View view, ViewGroup parent) {
 
 			if (view == null) {
 				holder = new MyHolder();
@@ -199,7 +199,7 @@ public class Activity_NameMessager extends Activity_Base {
 				holder = (MyHolder) view.getTag();
 			}
 			// Uses the same spacing prefix as the address list that this row layout comes from.
-			holder.item_name.setText("    " + list.get(postion).name);
+			holder.item_name.setText("    " + list.get(position).name);
 			// The listener is set again on every bind, so a recycled view always acts on its
 			// current position.
 			holder.img_del.setOnClickListener(new View.OnClickListener() {
@@ -208,9 +208,9 @@ public class Activity_NameMessager extends Activity_Base {
 					new AlertDialog.Builder(Activity_NameMessager.this).setTitle("选择操作").setItems(items, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
 							if (item == 0) {
-								update(postion);
+								update(position);
 							} else if (item == 1) {
-								delete(postion);
+								delete(position);
 							}
 						}
 					}).show();

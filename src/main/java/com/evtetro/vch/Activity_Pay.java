@@ -81,8 +81,8 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 		choiseHM=new HashMap<Integer, Boolean>();
 		IntentFilter filter = new IntentFilter();  
         filter.addAction("com.evtetro.ddg.choisecoupon");  
-        orderBroadcastReciver = new MyOrderBroadcastReciver();
-	 	this.registerReceiver(orderBroadcastReciver, filter); 
+        orderBroadcastReceiver = new MyOrderBroadcastReceiver();
+	 	this.registerReceiver(orderBroadcastReceiver, filter); 
 		initParam();
 		initView();
 		if(type==4){
@@ -245,7 +245,7 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 			t.start();
 	}
 	
-	private void AccceptOrder() {
+	private void AcceptOrder() {
 		 Thread t =new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -499,7 +499,7 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 		switch (requestCode) {
 		case 200:
 			if(resultCode==RESULT_OK){
-				AccceptOrder();
+				AcceptOrder();
 				Intent resultIntent = new Intent();
 				Bundle bundler = new Bundle();
 				bundler.putString("result", "ok");
@@ -564,7 +564,7 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 		return null;
 	}
 	
-	public class MyOrderBroadcastReciver extends BroadcastReceiver {  
+	public class MyOrderBroadcastReceiver extends BroadcastReceiver {  
 		  
 	    @Override  
 	    public void onReceive(Context context, Intent intent) {  
@@ -600,11 +600,11 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 	    	}
 	}
 
-	private MyOrderBroadcastReciver orderBroadcastReciver;
+	private MyOrderBroadcastReceiver orderBroadcastReceiver;
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(orderBroadcastReciver);
+		unregisterReceiver(orderBroadcastReceiver);
 		super.onDestroy();
 	}
 }

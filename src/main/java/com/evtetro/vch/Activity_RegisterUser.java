@@ -78,8 +78,8 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 		// The SMS receiver is registered here and unregistered in onDestroy; it fills et_checkCode
 		// when the code message arrives.
 		IntentFilter intentFilter = new IntentFilter();
-		broadcast = new MyBroadcastRecivers();
-		intentFilter.addAction(MyBroadcastRecivers.SMS_RECEIVED_ACTION);
+		broadcast = new MyBroadcastReceivers();
+		intentFilter.addAction(MyBroadcastReceivers.SMS_RECEIVED_ACTION);
 		registerReceiver(broadcast, intentFilter);
 		
 		
@@ -570,9 +570,9 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 		super.TopLeftButtonClick();
 	}
 	
-	MyBroadcastRecivers broadcast;
+	MyBroadcastReceivers broadcast;
 	//自定义广播接收器，实现自动读取短信中验证码
-	private class MyBroadcastRecivers extends BroadcastReceiver{ 
+	private class MyBroadcastReceivers extends BroadcastReceiver{ 
 	    public static final String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
 	    
 		@Override

@@ -69,16 +69,16 @@ public class Activity_SystemMsg extends Activity_Base {
      * notifyDataSetChanged is enough to refresh the view.
      */
     private List<SystemMsginfo> infosList = new ArrayList<SystemMsginfo>();
-    private boolean isshow_Dalog=true;
+    private boolean isShowDialog=true;
     private Vector<OrderDec> showVec;
     private int pagenum=1;
 	private int pagerow=10;
 	/**
-	 * Nothing shown here reads these paging fields, isshow_Dalog, showVec or the scan request
+	 * Nothing shown here reads these paging fields, isShowDialog, showVec or the scan request
 	 * code.
 	 */
 	private int shuaxintype=1;
-	private static final int SCANNIN_GREQUEST_CODE = 3;
+	private static final int SCANNING_REQUEST_CODE = 3;
 	private void iniView() {
 		list_systemmsg		 = (ListView) findViewById(R.id.list_systemmsg);
 		tv_msg               = (TextView) findViewById(R.id.tv_msg);

@@ -63,12 +63,12 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 
 			case 200:
 				SetProgressBar(false);
-				Dialog_Model.Builder buidler2 = new Dialog_Model.Builder(
+				Dialog_Model.Builder builder2 = new Dialog_Model.Builder(
 						Activity_TiXian.this);
-				buidler2.setTitle("提示");
-				buidler2.setCancelable(false);
-				buidler2.setMessage("您的提现申请已提交，请等待");
-				buidler2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				builder2.setTitle("提示");
+				builder2.setCancelable(false);
+				builder2.setMessage("您的提现申请已提交，请等待");
+				builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent i = new Intent();
 						// Broadcasts this action so that listening screens can react to the
@@ -79,7 +79,7 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 						dialog.dismiss();
 					}
 				});
-				buidler2.create().show();
+				builder2.create().show();
 				super.handleMessage(msg);
 					break;
 			case 999:
@@ -87,17 +87,17 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 				// Re-enables the submit button that onClick disabled, so the user can retry after
 				// an error.
 				btn_ok.setClickable(true);
-				Dialog_Model.Builder buidler1 = new Dialog_Model.Builder(
+				Dialog_Model.Builder builder1 = new Dialog_Model.Builder(
 						Activity_TiXian.this);
-				buidler1.setTitle("提示");
-				buidler1.setCancelable(false);
-				buidler1.setMessage(msg.obj.toString());
-				buidler1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				builder1.setTitle("提示");
+				builder1.setCancelable(false);
+				builder1.setMessage(msg.obj.toString());
+				builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				buidler1.create().show();
+				builder1.create().show();
 				super.handleMessage(msg);
 	 			break;
 			default:
@@ -287,31 +287,31 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 				// The balance check comes before the 5000 single-withdrawal limit, so an amount
 				// exceeding both shows the balance message.
 				if(fee > balance){
-					Dialog_Model.Builder buidler3 = new Dialog_Model.Builder(
+					Dialog_Model.Builder builder3 = new Dialog_Model.Builder(
 							Activity_TiXian.this);
-					buidler3.setTitle("提示");
-					buidler3.setCancelable(false);
-					buidler3.setMessage("提现金额不能超过账户余额");
-					buidler3.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					builder3.setTitle("提示");
+					builder3.setCancelable(false);
+					builder3.setMessage("提现金额不能超过账户余额");
+					builder3.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							btn_ok.setClickable(true);
 							dialog.dismiss();
 						}
 					});
-					buidler3.create().show();
+					builder3.create().show();
 				}else if(fee > 5000){
-					Dialog_Model.Builder buidler4 = new Dialog_Model.Builder(
+					Dialog_Model.Builder builder4 = new Dialog_Model.Builder(
 							Activity_TiXian.this);
-					buidler4.setTitle("提示");
-					buidler4.setCancelable(false);
-					buidler4.setMessage("单笔提现不得超过5000元");
-					buidler4.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					builder4.setTitle("提示");
+					builder4.setCancelable(false);
+					builder4.setMessage("单笔提现不得超过5000元");
+					builder4.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							btn_ok.setClickable(true);
 							dialog.dismiss();
 						}
 					});
-					buidler4.create().show();
+					builder4.create().show();
 				}else{
 					pay_pwd = et_pwd.getEditableText().toString();
 					if (pay_pwd.equals("")) {
@@ -333,18 +333,18 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 							btn_ok.setClickable(true);
 							Toast.makeText(this, "请选择提现账号", Toast.LENGTH_SHORT).show();
 						} else if(tempModel.uname.equals("")){
-							Dialog_Model.Builder buidler = new Dialog_Model.Builder(
+							Dialog_Model.Builder builder = new Dialog_Model.Builder(
 									Activity_TiXian.this);
-							buidler.setTitle("提示");
-							buidler.setCancelable(false);
-							buidler.setMessage("该账号未绑定姓名，请先修改姓名后再提现");
-							buidler.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+							builder.setTitle("提示");
+							builder.setCancelable(false);
+							builder.setMessage("该账号未绑定姓名，请先修改姓名后再提现");
+							builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									btn_ok.setClickable(true);
 					                  dialog.dismiss();
 								}
 							});
-							buidler.create().show();
+							builder.create().show();
 					    }else{
 					        Tixian(String.valueOf(tempModel.id));
 						}
@@ -375,17 +375,17 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 		 */
 		public void afterTextChanged(Editable arg0) {
 			try {
-				String banlancestr = editText.getText().toString().trim();
-				if (banlancestr.length() > 0) {
-					float banlacef = Float.parseFloat(banlancestr);
+				String balanceStr = editText.getText().toString().trim();
+				if (balanceStr.length() > 0) {
+					float balanceF = Float.parseFloat(balanceStr);
 					// The comparison is done in float, so very large or very precise balances are
 					// rounded before comparing.
-					if (banlacef > Float.parseFloat(String.valueOf(balance))) {
+					if (balanceF > Float.parseFloat(String.valueOf(balance))) {
 						editText.setText(String.valueOf(balance));
-						banlacef = Float.parseFloat(String.valueOf(balance));
+						balanceF = Float.parseFloat(String.valueOf(balance));
 					}
 					tv_daozhangjine.setText(MarketUtils
-							.formatPrice(String.valueOf((1 - lv) * banlacef)));
+							.formatPrice(String.valueOf((1 - lv) * balanceF)));
 				}else{
 					tv_daozhangjine.setText("");
 				}

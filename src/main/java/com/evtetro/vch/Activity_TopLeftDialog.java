@@ -57,14 +57,14 @@ public class Activity_TopLeftDialog extends Activity {
 				city_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int postion, long arg3) {
+							int position, long arg3) {
 						// The city is written to the static ConfigEntity.city field, then the
 						// loaded entity is saved, then the result is returned.
-						ConfigEntity.city=CityInfoVec.get(postion).city_Name;
+						ConfigEntity.city=CityInfoVec.get(position).city_Name;
 						MyConfig.SaveConfig(Activity_TopLeftDialog.this, configEntity);
 						Intent resultIntent =new Intent();
 						Bundle mBundle = new Bundle();
-						mBundle.putString("city", CityInfoVec.get(postion).city_Name);
+						mBundle.putString("city", CityInfoVec.get(position).city_Name);
 						resultIntent.putExtras(mBundle);
 						setResult(RESULT_OK,resultIntent);
 						finish();

@@ -69,7 +69,7 @@ View.OnClickListener{
 	private List<UserAccountInfo> showList;
 	private UserAccountInfo userAccountInfo;
 	
-	MyBroadcastReciver myBroadcast;
+	MyBroadcastReceiver myBroadcast;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ View.OnClickListener{
 		super.ShowLeftButtonSetBG(true, R.drawable.btn_top_left_2);
 		
 		//注册广播
-		myBroadcast = new MyBroadcastReciver();
+		myBroadcast = new MyBroadcastReceiver();
 		// Both actions go to the same receiver through two filters, so the one unregister call in
 		// onDestroy removes both.
 		IntentFilter intentFilter = new IntentFilter();
@@ -258,9 +258,9 @@ View.OnClickListener{
 				// adapter and leaves showList as it was.
 				if(loadtype == 1 || loadtype == 2){
 					userAccountInfo = (UserAccountInfo)msg.obj;
-					// canuseMonery is computed and not used. A balance or frozen value that is not
+					// canUseMoney is computed and not used. A balance or frozen value that is not
 					// numeric still throws NumberFormatException here.
-					float canuseMonery = Float.parseFloat(userAccountInfo.info_balance) - Float.parseFloat(userAccountInfo.frozen);
+					float canUseMoney = Float.parseFloat(userAccountInfo.info_balance) - Float.parseFloat(userAccountInfo.frozen);
 					tv_totalMoney.setText(userAccountInfo.info_balance);
 					tv_frozenMoney.setText(userAccountInfo.frozen);
 					tv_zhichu.setText(userAccountInfo.cost);
@@ -286,7 +286,7 @@ View.OnClickListener{
 					list_zhangdan.setAdapter(myAdapter);
 				}else if(loadtype == 3){
 					UserAccountInfo accountInfo = (UserAccountInfo)msg.obj;
-					float canuseMonery = Float.parseFloat(accountInfo.info_balance) - Float.parseFloat(accountInfo.frozen);
+					float canUseMoney = Float.parseFloat(accountInfo.info_balance) - Float.parseFloat(accountInfo.frozen);
 					// The header is filled from userAccountInfo, the last page-1 result, and not
 					// from accountInfo.
 					tv_totalMoney.setText(userAccountInfo.info_balance);
@@ -506,7 +506,7 @@ View.OnClickListener{
 		// after destroy.
 		this.unregisterReceiver(myBroadcast);
 	}
-public class MyBroadcastReciver extends BroadcastReceiver{
+public class MyBroadcastReceiver extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

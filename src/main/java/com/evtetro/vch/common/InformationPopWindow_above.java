@@ -103,13 +103,13 @@ public class InformationPopWindow_above {
     public void playSound(int sound, int number) {
         AudioManager am = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);//获得AudioManager对象
         //返回当前AudioManager对象的最大音量值
-        float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float audioMaxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         //返回当前AudioManager对象的音量值
-        float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float volumeCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         //为了使音量与当前手机音量相同
-        float volumnRatio = volumnCurrent / audioMaxVolumn;
+        float volumeRatio = volumeCurrent / audioMaxVolume;
         //参数依次为：声音ID、左声道音量、右声道音量、优先级、循环次数、速率
-        soundPool.play(spMap.get(sound), volumnRatio,volumnRatio, 1, number, 1.0f);
+        soundPool.play(spMap.get(sound), volumeRatio,volumeRatio, 1, number, 1.0f);
     }
 	
 	public boolean isShowing() 

@@ -70,13 +70,13 @@ public class InformationPopWindow_below {
 		AudioManager am = (AudioManager) _context
 				.getSystemService(Context.AUDIO_SERVICE);
 		// 返回当前AudioManager对象的最大音量值
-		float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float audioMaxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// 返回当前AudioManager对象的音量值
-		float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float volumnRatio = volumnCurrent / audioMaxVolumn;
+		float volumeCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float volumeRatio = volumeCurrent / audioMaxVolume;
 		// 参数：1、需要播放的音频资源的ID 2、左声道音量 3、右声道音量 4、优先级，0为最低 5、重复次数，-1为可无限循环
 		// 6、回放速度，0.5~2.0之间。1为正常速度
-		soundPool.play(spMap.get(sound), volumnRatio, volumnRatio, 1, number,
+		soundPool.play(spMap.get(sound), volumeRatio, volumeRatio, 1, number,
 				1);
 	}
 

@@ -28,7 +28,7 @@ import com.evtetro.vch.Activity_ShowBigImage;
 import com.evtetro.vch.R;
 import com.evtetro.vch.config.ConfigEntity;
 import com.evtetro.vch.model.MyServeInfo;
-import com.evtetro.vch.model.Prodcut_PriceAndName;
+import com.evtetro.vch.model.Product_PriceAndName;
 import com.evtetro.vch.utils.MarketUtils;
 
 import java.math.BigDecimal;
@@ -56,7 +56,7 @@ public class PinnedSectionListView extends ListView {
 	private String productString;
 	private String productJsonString;
 
-	private HashMap<String, Prodcut_PriceAndName> ProductCountMap = new HashMap<String, Prodcut_PriceAndName>();
+	private HashMap<String, Product_PriceAndName> ProductCountMap = new HashMap<String, Product_PriceAndName>();
 
 	private Activity activity;
 
@@ -179,10 +179,10 @@ public class PinnedSectionListView extends ListView {
 		@Override
 		@SuppressLint("NewApi")
 		public void afterTextChanged(Editable s) {
-			// 99 is the limit used when the tag holds no Prodcut_PriceAndName.
+			// 99 is the limit used when the tag holds no Product_PriceAndName.
 			int countnum = 99;
 			try {
-				countnum = ((Prodcut_PriceAndName) editText.getTag()).havecount;
+				countnum = ((Product_PriceAndName) editText.getTag()).havecount;
 			} catch (Exception e) {
 
 			}
@@ -197,19 +197,19 @@ public class PinnedSectionListView extends ListView {
 					editText.setText("99");
 				}
 			} else {
-				if (Integer.valueOf(editText.getText().toString()) > ((Prodcut_PriceAndName) editText
+				if (Integer.valueOf(editText.getText().toString()) > ((Product_PriceAndName) editText
 						.getTag()).havecount) {
 					editText.setText(String.valueOf(countnum));
 				}
 			}
 			// A fresh entry is stored each time, so the map always holds the latest count for this
 			// id. Zero counts stay in the map and add nothing to the total.
-			Prodcut_PriceAndName itemA = new Prodcut_PriceAndName();
+			Product_PriceAndName itemA = new Product_PriceAndName();
 			itemA.count = Integer.parseInt(editText.getText().toString());
-			itemA.id = ((Prodcut_PriceAndName) editText.getTag()).id;
-			itemA.name = ((Prodcut_PriceAndName) editText.getTag()).name;
-			itemA.price = ((Prodcut_PriceAndName) editText.getTag()).price;
-			itemA.unit = ((Prodcut_PriceAndName) editText.getTag()).unit;
+			itemA.id = ((Product_PriceAndName) editText.getTag()).id;
+			itemA.name = ((Product_PriceAndName) editText.getTag()).name;
+			itemA.price = ((Product_PriceAndName) editText.getTag()).price;
+			itemA.unit = ((Product_PriceAndName) editText.getTag()).unit;
 			ProductCountMap.put(id, itemA);
 
 			if (editText.getText().toString().equals("0")) {
@@ -421,7 +421,7 @@ public class PinnedSectionListView extends ListView {
 				}
 			}
 			ed_count.setSelection(ed_count.getText().length());
-			final Prodcut_PriceAndName PAList = new Prodcut_PriceAndName();
+			final Product_PriceAndName PAList = new Product_PriceAndName();
 			PAList.price = model.price;
 			PAList.name = model.name;
 			PAList.unit = model.unit;

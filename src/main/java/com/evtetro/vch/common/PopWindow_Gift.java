@@ -278,11 +278,11 @@ public class PopWindow_Gift {
 	 */
 	public void playSound(int sound, int number) {
         AudioManager am = (AudioManager)_Context.getSystemService(Context.AUDIO_SERVICE);
-        float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float audioMaxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float volumeCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Plays at the user's current music volume, e.g. 9 of 15 gives 0.6 for both channels.
-        float volumnRatio = volumnCurrent / audioMaxVolumn;
-        soundPool.play(spMap.get(sound), volumnRatio, volumnRatio, 1, number,
+        float volumeRatio = volumeCurrent / audioMaxVolume;
+        soundPool.play(spMap.get(sound), volumeRatio, volumeRatio, 1, number,
                 1);
 	}
 

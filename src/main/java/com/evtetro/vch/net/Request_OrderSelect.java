@@ -17,11 +17,11 @@ public class Request_OrderSelect extends RequestBase{
 
 	public Vector ExpressInfoVec;
 	
-	public Request_OrderSelect(Context ctx,String mComid,String mOrderid,String mOderNo,String mauth) {
+	public Request_OrderSelect(Context ctx,String mComid,String mOrderid,String mOrderNo,String mauth) {
 		super(ctx);
 		_comid=mComid;
 		_id=mOrderid;
-		_orderNo=mOderNo;
+		_orderNo=mOrderNo;
 		auth=mauth;
 		// Appended without a leading slash, unlike the order/agree and order/over paths.
 		_url+= "order/select";

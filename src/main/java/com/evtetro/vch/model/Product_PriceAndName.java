@@ -3,7 +3,7 @@ package com.evtetro.vch.model;
 /**
  * Product line; price uses the boxed Float and can be null, so unboxing it may throw.
  */
-public class Prodcut_PriceAndName {
+public class Product_PriceAndName {
 	
 	public String name;
 	public String unit;
