@@ -63,16 +63,14 @@ public class Activity_AddressMessager extends Activity_Base {
 			if ("0".equals(type)) {
 				for (int i = 0; i < temp_list.size(); i++) {
 					if ("0".equals(temp_list.get(i).lat)) {
-						AddressInfo info = new AddressInfo();
-						info = temp_list.get(i);
+						AddressInfo info = temp_list.get(i);
 						list.add(info);
 					}
 				}
 			}else if ("1".equals(type)) {
 				for (int i = 0; i < temp_list.size(); i++) {
 					if (!"0".equals(temp_list.get(i).lat)) {
-						AddressInfo info = new AddressInfo();
-						info = temp_list.get(i);
+						AddressInfo info = temp_list.get(i);
 						list.add(info);
 					}
 				}

@@ -187,7 +187,7 @@ public class Activity_Base extends Activity{
 	 * onCreate.
 	 */
 	public static Activity_Base getInstance()
-	{return activity_Base!=null?activity_Base:null;}
+	{return activity_Base;}
 
 	/**
 	 * bool=false shrinks the cover back and hides it at the end; bool=true covers the screen from
@@ -266,11 +266,6 @@ public class Activity_Base extends Activity{
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev)
 	{
-		int action=ev.getAction();
-		switch(action){
-		case MotionEvent.ACTION_DOWN:{
-		}
-		}
 		// While the overlay is visible, every touch is swallowed so nothing underneath reacts
 		// mid-animation. layout_zhegai is set only at the end of onCreate, so this needs onCreate
 		// to have finished.

@@ -148,7 +148,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	private RelativeLayout layout_bottom_item3;
 	private RelativeLayout layout_bottom_item4;
 	private RelativeLayout page_firstLayout;
-	private LinearLayout page_fourthlLayout;
+	private LinearLayout page_fourthLayout;
 	private LinearLayout page_thirdLayout;
 	private LinearLayout pagelayout_second;
 	private ImageView img_bottom_1;
@@ -395,7 +395,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		img_bottom_4 = (ImageView) findViewById(R.id.img_bottom_4);
 		
 		page_firstLayout = (RelativeLayout) findViewById(R.id.pagelayout_first);
-		page_fourthlLayout = (LinearLayout) findViewById(R.id.pagelayout_fourth);
+		page_fourthLayout = (LinearLayout) findViewById(R.id.pagelayout_fourth);
 		page_thirdLayout = (LinearLayout) findViewById(R.id.pagelayout_third);
 		pagelayout_second = (LinearLayout) findViewById(R.id.pagelayout_second);
 	
@@ -1610,7 +1610,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		if(pageindex == 1){
 			page_firstLayout.setVisibility(View.VISIBLE);
 			page_thirdLayout.setVisibility(View.GONE);
-			page_fourthlLayout.setVisibility(View.GONE);
+			page_fourthLayout.setVisibility(View.GONE);
 			pagelayout_second.setVisibility(View.GONE);
 			img_bottom_1.setImageResource(R.drawable.btn12);
 			img_bottom_2.setImageResource(R.drawable.btn31);
@@ -1620,7 +1620,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		{
 			page_firstLayout.setVisibility(View.GONE);
 			page_thirdLayout.setVisibility(View.GONE);
-			page_fourthlLayout.setVisibility(View.GONE);
+			page_fourthLayout.setVisibility(View.GONE);
 			pagelayout_second.setVisibility(View.VISIBLE);
 			img_bottom_1.setImageResource(R.drawable.btn11);
 			img_bottom_2.setImageResource(R.drawable.btn32);
@@ -1630,7 +1630,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		{
 			page_firstLayout.setVisibility(View.GONE);
 			page_thirdLayout.setVisibility(View.VISIBLE);
-			page_fourthlLayout.setVisibility(View.GONE);
+			page_fourthLayout.setVisibility(View.GONE);
 			pagelayout_second.setVisibility(View.GONE);
 			img_bottom_1.setImageResource(R.drawable.btn11);
 			img_bottom_2.setImageResource(R.drawable.btn31);
@@ -1640,7 +1640,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		}else if(pageindex == 4)
 		{
 			page_firstLayout.setVisibility(View.GONE);
-			page_fourthlLayout.setVisibility(View.VISIBLE);
+			page_fourthLayout.setVisibility(View.VISIBLE);
 			page_thirdLayout.setVisibility(View.GONE);
 			pagelayout_second.setVisibility(View.GONE);
 			img_bottom_1.setImageResource(R.drawable.btn11);
@@ -2401,8 +2401,8 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 						try {
 							 SharedPreferences Locationsp = getSharedPreferences("location", Context.MODE_PRIVATE);
 							 SharedPreferences.Editor editor = Locationsp.edit();
-							 editor.putFloat("splat", Float.parseFloat(String.valueOf(fj_lat)));
-							 editor.putFloat("splon", Float.parseFloat(String.valueOf(fj_lon)));
+							 editor.putFloat("splat", (float) fj_lat);
+							 editor.putFloat("splon", (float) fj_lon);
 							 editor.putString("spcity", fj_city);
 							 editor.commit();
 							 

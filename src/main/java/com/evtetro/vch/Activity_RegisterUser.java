@@ -307,7 +307,7 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 					Request_Reg model_reg = (Request_Reg)msg.obj;
 					// An error code of 0 means registration succeeded; the account is then logged
 					// in with the same phone and password.
-					int num = Integer.parseInt(String.valueOf(model_reg.get_errorCode()));
+					int num = model_reg.get_errorCode();
 					System.out.println("=====注册=num===" + num);
 					if(num == 0){						
 						SetProgressBar(false);
@@ -429,8 +429,7 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 			
 			@Override
 			public void run() {
-				Request_GetCode request = null;
-				request = new Request_GetCode(Activity_RegisterUser.this,sign);
+				Request_GetCode request = new Request_GetCode(Activity_RegisterUser.this,sign);
 				ResultPacket pg = request.DealProcess();
 				if (pg.getIsError()) {
 					Thread.currentThread().interrupt();
@@ -459,8 +458,7 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 			
 			@Override
 			public void run() {
-				Request_Reg request = null;
-				request = new Request_Reg(Activity_RegisterUser.this,code,pwd,sign,nick_name);
+				Request_Reg request = new Request_Reg(Activity_RegisterUser.this,code,pwd,sign,nick_name);
 				ResultPacket pg = request.DealProcess();
 				if (pg.getIsError()) {
 					Thread.currentThread().interrupt();
@@ -488,8 +486,7 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Request_UserLogin request = null;
-				request = new Request_UserLogin(Activity_RegisterUser.this, phone,pwd);
+				Request_UserLogin request = new Request_UserLogin(Activity_RegisterUser.this, phone,pwd);
 				ResultPacket pg = request.DealProcess();
 				if (pg.getIsError()) {
 					Thread.currentThread().interrupt();

@@ -380,9 +380,9 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 					float balanceF = Float.parseFloat(balanceStr);
 					// The comparison is done in float, so very large or very precise balances are
 					// rounded before comparing.
-					if (balanceF > Float.parseFloat(String.valueOf(balance))) {
+					if (balanceF > (float) balance) {
 						editText.setText(String.valueOf(balance));
-						balanceF = Float.parseFloat(String.valueOf(balance));
+						balanceF = (float) balance;
 					}
 					tv_daozhangjine.setText(MarketUtils
 							.formatPrice(String.valueOf((1 - lv) * balanceF)));
