@@ -40,7 +40,7 @@ public class Activity_CardSetting extends Activity_Base implements
 	 */
 	private String isadd="true"  ;//第2个页面确定是添加还是修改的  标记
 	private String account;//支付宝账号
-	private Button btn_delcard;
+	private Button btn_updatecard;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,14 +65,14 @@ public class Activity_CardSetting extends Activity_Base implements
 		addButton = (Button) findViewById(R.id.btn_addCard);
 		addButton.setOnClickListener(this);
 		
-		btn_delcard=(Button) findViewById(R.id.btn_update_card_info);
-		btn_delcard.setOnClickListener(this);
+		btn_updatecard=(Button) findViewById(R.id.btn_update_card_info);
+		btn_updatecard.setOnClickListener(this);
 		
 		// Both buttons stay inactive until the first list request answers, so no add or edit can
 		// start without the account state.
 		addButton.setEnabled(false);
 		tv_zhifubao=(TextView) findViewById(R.id.tv_zhifubaoaccount);
-		btn_delcard.setVisibility(View.INVISIBLE);
+		btn_updatecard.setVisibility(View.INVISIBLE);
 	}
 
 	/**
@@ -84,12 +84,12 @@ public class Activity_CardSetting extends Activity_Base implements
 		
 		new Thread(new Runnable() {
 			public void run() {
-				Request_CardsList cardcookie = new Request_CardsList(
+				Request_CardsList request = new Request_CardsList(
 						Activity_CardSetting.this);
-				ResultPacket Result1 = cardcookie.DealProcess();
+				ResultPacket result = request.DealProcess();
 				// interrupt only sets the flag on this worker thread, which ends right after, so
 				// it does not stop the message from being sent.
-				if (Result1.getIsError() == true) {
+				if (result.getIsError() == true) {
 					Thread.currentThread().interrupt();
 					Message message = new Message();
 					message.what = 999;
@@ -98,7 +98,7 @@ public class Activity_CardSetting extends Activity_Base implements
 					Thread.currentThread().interrupt();
 					Message message = new Message();
 					message.what = 100;
-					message.obj = cardcookie.info;
+					message.obj = request.info;
 					handler.sendMessage(message);
 				}
 			}
@@ -130,11 +130,11 @@ public class Activity_CardSetting extends Activity_Base implements
 			public void run() {
 				// account and way are read when the thread runs. account comes from the last
 				// successful list result.
-				Request_DelCard cardcookie = new Request_DelCard(
+				Request_DelCard request = new Request_DelCard(
 						Activity_CardSetting.this, account,way
 						,JoyeeApplication.getInstance().get_userInfo().auth);
-				ResultPacket Result1 = cardcookie.DealProcess();
-				if (Result1.getIsError() == true) {
+				ResultPacket result = request.DealProcess();
+				if (result.getIsError() == true) {
 					Thread.currentThread().interrupt();
 					Message message = new Message();
 					message.what = 999;
@@ -165,7 +165,7 @@ public class Activity_CardSetting extends Activity_Base implements
 					id=cardinfo.list.get(0).id;
 					addButton.setEnabled(true);
 					
-					btn_delcard.setVisibility(View.VISIBLE);
+					btn_updatecard.setVisibility(View.VISIBLE);
 					isadd="false";
 
 				} else {
@@ -173,7 +173,7 @@ public class Activity_CardSetting extends Activity_Base implements
 					addButton.setEnabled(true);
 					addButton.setText("添加支付宝");
 					isadd="true";
-					btn_delcard.setVisibility(View.INVISIBLE);
+					btn_updatecard.setVisibility(View.INVISIBLE);
 				}
 			}
 				break;

@@ -10,7 +10,6 @@
 package com.evtetro.vch;
 
 import android.annotation.SuppressLint;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,7 +34,6 @@ public class Activity_CheckPhoneNum extends Activity_Base implements
 		View.OnClickListener {
 	private Button btn_check;// 提交手机号码
 	private EditText et_phone;// 手机号码
-	private ProgressDialog progressDialog = null; // 定义进度框
 	private String phone;// 手机号码
 
 
@@ -55,10 +53,6 @@ public class Activity_CheckPhoneNum extends Activity_Base implements
 				Request_CheckPhone model = (Request_CheckPhone)msg.obj;
 				int result = model.get_errorCode();
 				
-				if (progressDialog != null) {
-					progressDialog.dismiss();
-					progressDialog.hide();
-				}
 				
 				// 2005 means the number is already registered, so the user chooses between logging
 				// in and recovering the password.
@@ -180,11 +174,11 @@ public class Activity_CheckPhoneNum extends Activity_Base implements
 		initView();
 		Intent intent = getIntent();
 		if (intent != null) {
-			// This local variable hides the field. The field stays unset until the button is
-			// clicked, so the prefill only fills the text box.
-			String phone = intent.getStringExtra("Phone");
-			if (phone != null) {
-				et_phone.setText(phone);
+			// The field stays unset until the button is clicked, so the prefill only fills the
+			// text box.
+			String extraPhone = intent.getStringExtra("Phone");
+			if (extraPhone != null) {
+				et_phone.setText(extraPhone);
 			}
 		}
 

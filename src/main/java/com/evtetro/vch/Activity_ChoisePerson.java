@@ -55,14 +55,14 @@ public class Activity_ChoisePerson extends Activity_Base {
 	private EditText et_search;
 
 	// 联系人
-	private ContactsAdapter myaAdapter;
+	private ContactsAdapter myAdapter;
 	/**
 	 * Column order matters: the loader reads the name at index 0 and the number at index 1.
 	 */
 	public static final String[] PHONES_PROJECTION = new String[] {
 			Phone.DISPLAY_NAME, Phone.NUMBER };
 	/**
-	 * Filled only by the initContacts thread. The list adapter is attached only when message 100
+	 * Filled only by the InitContacts thread. The list adapter is attached only when message 100
 	 * arrives after loading finishes.
 	 */
 	private Vector allContactsVec;// 所有联系人
@@ -91,9 +91,9 @@ public class Activity_ChoisePerson extends Activity_Base {
 
 			case 100:
 				showVec = allContactsVec;
-				myaAdapter = new ContactsAdapter(Activity_ChoisePerson.this,
+				myAdapter = new ContactsAdapter(Activity_ChoisePerson.this,
 						allContactsVec);
-				listview_choiseperson.setAdapter(myaAdapter);
+				listview_choiseperson.setAdapter(myAdapter);
 				super.handleMessage(msg);
 				break;
 			// The server's InteractionInfo is completed with the chosen type and the contact's
@@ -230,7 +230,7 @@ public class Activity_ChoisePerson extends Activity_Base {
 		// 联系人
 		allContactsVec = new Vector();
 		// The vector is created before the thread starts because the worker adds to it directly.
-		new Thread(new initContacts()).start();
+		new Thread(new InitContacts()).start();
 	}
 
 	
@@ -258,7 +258,7 @@ public class Activity_ChoisePerson extends Activity_Base {
 						
 						CheckPerson(choiseModel.tel);
 							
-						myaAdapter.notifyDataSetChanged();
+						myAdapter.notifyDataSetChanged();
 					}
 				});
 
@@ -295,13 +295,13 @@ public class Activity_ChoisePerson extends Activity_Base {
 
 	
 					showVec = tempVec;
-					myaAdapter = new ContactsAdapter(Activity_ChoisePerson.this, showVec);
-					listview_choiseperson.setAdapter(myaAdapter);
+					myAdapter = new ContactsAdapter(Activity_ChoisePerson.this, showVec);
+					listview_choiseperson.setAdapter(myAdapter);
 	
 				} else {
 					showVec = allContactsVec;
-					myaAdapter = new ContactsAdapter(Activity_ChoisePerson.this, showVec);
-					listview_choiseperson.setAdapter(myaAdapter);
+					myAdapter = new ContactsAdapter(Activity_ChoisePerson.this, showVec);
+					listview_choiseperson.setAdapter(myAdapter);
 				}
 			}
 
@@ -368,7 +368,7 @@ public class Activity_ChoisePerson extends Activity_Base {
 	 * Reads every phone entry sorted by display name and keeps only usable targets, then posts
 	 * message 100 so the main thread binds the list.
 	 */
-	public class initContacts implements Runnable {
+	public class InitContacts implements Runnable {
 
 		@Override
 		public void run() {

@@ -52,7 +52,7 @@ public class Activity_ForgetPassword extends Activity_Base implements
 	 */
 	private String sign;// 验证码保密串
 
-	MyBroadcastReceivers broadcast;// 读取验证码的广播接收器
+	MyBroadcastReceiver broadcast;// 读取验证码的广播接收器
 
 	private String newpwd1, newpwd2;// 两次密码
 
@@ -87,7 +87,7 @@ public class Activity_ForgetPassword extends Activity_Base implements
 		IntentFilter intentFilter = new IntentFilter();
 		// Listens for incoming SMS so the verification code can be filled in automatically; it is
 		// unregistered in onDestroy.
-		broadcast = new MyBroadcastReceivers();
+		broadcast = new MyBroadcastReceiver();
 		/* 短信广播 */
 		intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
 		/* 注册广播接收者 */
@@ -336,12 +336,12 @@ public class Activity_ForgetPassword extends Activity_Base implements
 			case 100:
 
 				Request_GetForgetPasswordCode request = (Request_GetForgetPasswordCode) msg.obj;
-				int code = request.get_errorCode();
+				int errorCode = request.get_errorCode();
 
 				SetProgressBar(false);
 
 				// 获取成功
-				if (code == 0) {
+				if (errorCode == 0) {
 					sign = request.get_sign();
 					layout_02.setVisibility(View.VISIBLE);
 				}
@@ -492,7 +492,7 @@ public class Activity_ForgetPassword extends Activity_Base implements
 
 	}
 
-	private class MyBroadcastReceivers extends BroadcastReceiver {
+	private class MyBroadcastReceiver extends BroadcastReceiver {
 
 		public static final String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
 

@@ -126,7 +126,6 @@ public class Activity_Game_Match extends Activity_Base {
 	private void initData() {
 
 		specialHM = new HashMap<Integer, Integer>();
-		String temp = "";
 
 		// Picks specialCount distinct row indexes in [0, defaultCount) by retrying on repeats. The
 		// while loop needs specialCount <= defaultCount to end.
@@ -138,7 +137,6 @@ public class Activity_Game_Match extends Activity_Base {
 				index = (int) (Math.random() * defaultCount);
 			}
 
-			temp = temp + String.valueOf(index);
 			specialHM.put(index, index);
 		}
 

@@ -24,7 +24,6 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.evtetro.vch.common.Dialog_Model;
 import com.evtetro.vch.common.ImageLoader;
-import com.evtetro.vch.common.JoyeeApplication;
 import com.evtetro.vch.common.ResultPacket;
 import com.evtetro.vch.config.ConfigEntity;
 import com.evtetro.vch.customview.MyScrollView;
@@ -334,12 +333,7 @@ public class Activity_GuangyigB extends Activity_Base implements View.OnClickLis
 						fj_city = Locationsp.getString("spcity", "北京");   
 						fj_lon = Locationsp.getFloat("splon", (float) 0.0);  
 					}
-					Request_ShopAround request = null;
-					if(JoyeeApplication.getInstance().get_isLogin()){
-				       request = new Request_ShopAround(Activity_GuangyigB.this,String.valueOf(fj_lat),String.valueOf(fj_lon),fj_city,tid,key);	
-					}else{
-				       request = new Request_ShopAround(Activity_GuangyigB.this,String.valueOf(fj_lat),String.valueOf(fj_lon),fj_city,tid,key);	
-					}
+					Request_ShopAround request = new Request_ShopAround(Activity_GuangyigB.this,String.valueOf(fj_lat),String.valueOf(fj_lon),fj_city,tid,key);
 	             // Runs the blocking request on this worker thread; the results reach the UI only
 	             // through the handler.
 	             ResultPacket packet = request.DealProcess();

@@ -1011,8 +1011,6 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 				ib_add.setVisibility(View.GONE);
 				ib_del.setVisibility(View.GONE);
 				tv_product_count.setVisibility(View.GONE);
-			} else if (model.num == -1) {
-				tv_name.setText(model.name);
 			} else {
 				tv_name.setText(model.name);
 			}

@@ -78,8 +78,8 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 		// The SMS receiver is registered here and unregistered in onDestroy; it fills et_checkCode
 		// when the code message arrives.
 		IntentFilter intentFilter = new IntentFilter();
-		broadcast = new MyBroadcastReceivers();
-		intentFilter.addAction(MyBroadcastReceivers.SMS_RECEIVED_ACTION);
+		broadcast = new MyBroadcastReceiver();
+		intentFilter.addAction(MyBroadcastReceiver.SMS_RECEIVED_ACTION);
 		registerReceiver(broadcast, intentFilter);
 		
 		
@@ -567,9 +567,9 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 		super.TopLeftButtonClick();
 	}
 	
-	MyBroadcastReceivers broadcast;
+	MyBroadcastReceiver broadcast;
 	//自定义广播接收器，实现自动读取短信中验证码
-	private class MyBroadcastReceivers extends BroadcastReceiver{ 
+	private class MyBroadcastReceiver extends BroadcastReceiver{ 
 	    public static final String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
 	    
 		@Override

@@ -39,7 +39,7 @@ public class Activity_UpdateCard extends Activity_Base implements View.OnClickLi
 	private EditText et_name;
 	private EditText et_code;
 	private Button btn_update,btn_code;
-	MyBroadcastReceivers broadcast;
+	MyBroadcastReceiver broadcast;
 
 
 	@Override
@@ -64,7 +64,7 @@ public class Activity_UpdateCard extends Activity_Base implements View.OnClickLi
 		// It depends on id having just been read from the intent.
 		btn_code.performClick();
 		IntentFilter intentFilter = new IntentFilter();
-		broadcast = new MyBroadcastReceivers();
+		broadcast = new MyBroadcastReceiver();
 		intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
 		// The SMS receiver is registered here so the code field can fill itself in; onDestroy
 		// unregisters it.
@@ -368,7 +368,7 @@ public class Activity_UpdateCard extends Activity_Base implements View.OnClickLi
 	 *
 	 *内部广播
 	 */
-	private class MyBroadcastReceivers extends BroadcastReceiver {
+	private class MyBroadcastReceiver extends BroadcastReceiver {
 		public static final String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
 
 		@Override
