@@ -185,16 +185,16 @@ public class Activity_AddressMessager extends Activity_Base {
 	
 	private void update(final int position){
 		try {
-			final Dialog_Edit.Builder pwddialog = new Dialog_Edit.Builder(
+			final Dialog_Edit.Builder editDialog = new Dialog_Edit.Builder(
 					this);
-			pwddialog.setTitle("编辑地址");
-			pwddialog.setCancelable(false);
-			pwddialog.setMsg(list.get(position).addr);
-			pwddialog.setPositiveButton("确定",
+			editDialog.setTitle("编辑地址");
+			editDialog.setCancelable(false);
+			editDialog.setMsg(list.get(position).addr);
+			editDialog.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
-							String reason = pwddialog.edit_sum.getEditableText().toString().trim();
+							String reason = editDialog.edit_sum.getEditableText().toString().trim();
 							if ("".equals(reason)) {
 								Toast.makeText(
 										Activity_AddressMessager.this,

@@ -447,11 +447,11 @@ public class Activity_MyReceiveOreder extends Activity_Base implements DragListV
 	 */
 	private void show_QiangDan_Dialog(final OrderDec mode) {
 		try {
-			Dialog_Model.Builder pwddialog = new Dialog_Model.Builder(Activity_MyReceiveOreder.this);
-			pwddialog.setTitle("重新发布订单");
-			pwddialog.setMessage("您是否要重新发布此订单？");
+			Dialog_Model.Builder confirmDialog = new Dialog_Model.Builder(Activity_MyReceiveOreder.this);
+			confirmDialog.setTitle("重新发布订单");
+			confirmDialog.setMessage("您是否要重新发布此订单？");
 
-			pwddialog.setPositiveButton("发布", new DialogInterface.OnClickListener() {
+			confirmDialog.setPositiveButton("发布", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Activity_MyReceiveOreder.this, Activity_JingPinGou.class);
 					Bundle bundle = new Bundle();
@@ -471,7 +471,7 @@ public class Activity_MyReceiveOreder extends Activity_Base implements DragListV
 			// The dialog is not shown once the activity is finishing, since a dialog attached to a
 			// closing window cannot be shown.
 			if (!isFinishing()) {
-				pwddialog.create().show();
+				confirmDialog.create().show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -106,13 +106,13 @@ public class Activity_NameMessager extends Activity_Base {
 	 */
 	private void update(final int position) {
 		try {
-			Dialog_Edit.Builder pwddialog = new Dialog_Edit.Builder(Activity_NameMessager.this);
-			pwddialog.setTitle("编辑地址");
-			pwddialog.setCancelable(false);
-			pwddialog.setMsg(list.get(position).name);
-			pwddialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			Dialog_Edit.Builder editDialog = new Dialog_Edit.Builder(Activity_NameMessager.this);
+			editDialog.setTitle("编辑地址");
+			editDialog.setCancelable(false);
+			editDialog.setMsg(list.get(position).name);
+			editDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					String reason = pwddialog.edit_sum.getEditableText().toString().trim();
+					String reason = editDialog.edit_sum.getEditableText().toString().trim();
 					if ("".equals(reason)) {
 						Toast.makeText(Activity_NameMessager.this, "姓名不能为空", Toast.LENGTH_SHORT).show();
 					} else if (reason.length() > 50) {

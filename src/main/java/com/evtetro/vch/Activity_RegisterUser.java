@@ -430,12 +430,12 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 			@Override
 			public void run() {
 				Request_GetCode request = new Request_GetCode(Activity_RegisterUser.this,sign);
-				ResultPacket pg = request.DealProcess();
-				if (pg.getIsError()) {
+				ResultPacket result = request.DealProcess();
+				if (result.getIsError()) {
 					Thread.currentThread().interrupt();
 					android.os.Message message = new android.os.Message();
 					message.what = 999;
-					message.obj = pg.getDescription();
+					message.obj = result.getDescription();
 					handler.sendMessage(message);
 				} else {
 					Thread.currentThread().interrupt();
@@ -459,12 +459,12 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 			@Override
 			public void run() {
 				Request_Reg request = new Request_Reg(Activity_RegisterUser.this,code,pwd,sign,nick_name);
-				ResultPacket pg = request.DealProcess();
-				if (pg.getIsError()) {
+				ResultPacket result = request.DealProcess();
+				if (result.getIsError()) {
 					Thread.currentThread().interrupt();
 					android.os.Message message = new android.os.Message();
 					message.what = 999;
-					message.obj = pg.getDescription();
+					message.obj = result.getDescription();
 					handler.sendMessage(message);
 				} else {
 					Thread.currentThread().interrupt();
@@ -487,12 +487,12 @@ public class Activity_RegisterUser extends Activity_Base implements View.OnClick
 			@Override
 			public void run() {
 				Request_UserLogin request = new Request_UserLogin(Activity_RegisterUser.this, phone,pwd);
-				ResultPacket pg = request.DealProcess();
-				if (pg.getIsError()) {
+				ResultPacket result = request.DealProcess();
+				if (result.getIsError()) {
 					Thread.currentThread().interrupt();
 					android.os.Message message = new android.os.Message();
 					message.what = 401;
-					message.obj = pg.getDescription();
+					message.obj = result.getDescription();
 					handler.sendMessage(message);
 				} else {
 					Thread.currentThread().interrupt();

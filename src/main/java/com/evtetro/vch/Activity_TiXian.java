@@ -205,9 +205,9 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 			SetProgressBar(true);
 			new Thread(new Runnable(){
 				public void run(){
-					Request_Vrollout request_Config = new Request_Vrollout(
+					Request_Vrollout request = new Request_Vrollout(
 							Activity_TiXian.this, JoyeeApplication.getInstance().get_userInfo().auth);
-					ResultPacket resultPacket = request_Config.DealProcess();
+					ResultPacket resultPacket = request.DealProcess();
 					if(!resultPacket.getIsError()){
 						// Interrupting the current thread has no effect on the request that
 						// already finished. The thread ends after posting its message either way.
@@ -216,7 +216,7 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 						message.what = 100;
 						// accountVec is assigned on the worker thread before the message is sent.
 						// setView reads it only after message 100 arrives.
-						accountVec = request_Config.accountVec;
+						accountVec = request.accountVec;
 						handler.sendMessage(message);
 					}else{
 						Thread.currentThread().interrupt();
@@ -242,9 +242,9 @@ public class Activity_TiXian extends Activity_Base implements View.OnClickListen
 			SetProgressBar(true);
 			new Thread(new Runnable(){
 				public void run(){
-					Request_AccountOut request_Config = new Request_AccountOut(
+					Request_AccountOut request = new Request_AccountOut(
 							Activity_TiXian.this,id,String.valueOf(fee),pay_pwd,application.get_userInfo().auth);
-					ResultPacket resultPacket = request_Config.DealProcess();
+					ResultPacket resultPacket = request.DealProcess();
 					if(!resultPacket.getIsError()){
 						Thread.currentThread().interrupt();
 						Message message = new Message();

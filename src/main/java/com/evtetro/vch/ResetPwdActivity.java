@@ -98,8 +98,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 										newPwd1 = LockPatternUtils
 												.patternToString(pattern);
 										try {
-											Thread thread = new Thread();
-											thread.sleep(500);
+											Thread.sleep(500);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
@@ -110,8 +109,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 										newPwd2 = LockPatternUtils
 												.patternToString(pattern);
 										try {
-											Thread thread = new Thread();
-											thread.sleep(500);
+											Thread.sleep(500);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
@@ -147,8 +145,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 											.getLockPatternString();
 									if (tempPwd.equals(oldpwd)) {
 										try {
-											Thread thread = new Thread();
-											thread.sleep(500);
+											Thread.sleep(500);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
@@ -158,8 +155,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 										checkPwd = true;
 									} else {
 										try {
-											Thread thread = new Thread();
-											thread.sleep(500);
+											Thread.sleep(500);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
@@ -187,8 +183,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 										finish();
 									} else {
 										try {
-											Thread thread = new Thread();
-											thread.sleep(500);
+											Thread.sleep(500);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
@@ -216,8 +211,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 								newPwd1 = LockPatternUtils
 										.patternToString(pattern);
 								try {
-									Thread thread = new Thread();
-									thread.sleep(500);
+									Thread.sleep(500);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -228,8 +222,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 								newPwd2 = LockPatternUtils
 										.patternToString(pattern);
 								try {
-									Thread thread = new Thread();
-									thread.sleep(500);
+									Thread.sleep(500);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -288,7 +281,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												String temp = forgetdialog.et_idcard
+												String temp = forgetdialog.et_phone
 														.getEditableText()
 														.toString();
 												if (temp.equals("")) {
@@ -368,7 +361,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 								@Override
 								public void onClick(
 										DialogInterface dialog, int which) {
-									String temp = forgetdialog.et_idcard
+									String temp = forgetdialog.et_phone
 											.getEditableText().toString();
 									if (mobile.equals(temp)) {
 									tv_msg.setText("请重新设置你的密码");

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.evtetro.vch.R;
 
-/** Asks for the login phone number, in et_idcard, to reset a forgotten gesture. */
+/** Asks for the login phone number, in et_phone, to reset a forgotten gesture. */
 public class ForgetPwdDialog_1 extends Dialog_Model {
 
 	public ForgetPwdDialog_1(Context context, int themeResId) {
@@ -14,7 +14,7 @@ public class ForgetPwdDialog_1 extends Dialog_Model {
 	}
 
 	public static class Builder extends Dialog_Model.Builder {
-		public EditText et_idcard;
+		public EditText et_phone;
 
 		public Builder(Context context) {
 			super(context);
@@ -27,7 +27,7 @@ public class ForgetPwdDialog_1 extends Dialog_Model {
 
 		@Override
 		protected void bind(View layout) {
-			et_idcard = (EditText) layout.findViewById(R.id.et_idcard);
+			et_phone = (EditText) layout.findViewById(R.id.et_idcard);
 		}
 	}
 }
