@@ -89,7 +89,7 @@ public class Activity_ForgetPassword extends Activity_Base implements
 		// unregistered in onDestroy.
 		broadcast = new MyBroadcastReceiver();
 		/* 短信广播 */
-		intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		intentFilter.addAction(MyBroadcastReceiver.SMS_RECEIVED_ACTION);
 		/* 注册广播接收者 */
 		registerReceiver(broadcast, intentFilter);
 

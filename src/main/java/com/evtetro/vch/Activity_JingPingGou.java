@@ -269,7 +269,7 @@ public class Activity_JingPingGou extends Activity_Base implements
 
 			// A new row is inflated on every call and convertView is ignored, so every bind starts
 			// from a fresh view.
-			final myHolder holder = new myHolder();
+			final MyHolder holder = new MyHolder();
 			MyServeInfo model;
 			if (infolist == null) {
 				model = new MyServeInfo();
@@ -314,7 +314,7 @@ public class Activity_JingPingGou extends Activity_Base implements
 			return view;
 		}
 
-		public class myHolder {
+		public class MyHolder {
 			public TextView tv_name;
 			public TextView tv_price;
 			public TextView tv_desc;

@@ -1393,7 +1393,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 	 */
 	public class TypeAdapter extends BaseAdapter {
 		private LayoutInflater _mInflater;
-		private myHolder holder;
+		private MyHolder holder;
 
 		public TypeAdapter(Context context) {
 			_mInflater = LayoutInflater.from(context);
@@ -1414,7 +1414,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 			return position;
 		}
 
-		public class myHolder {
+		public class MyHolder {
 			public TextView tv_typename;
 			public TextView tv_count;
 			public RelativeLayout layout;
@@ -1436,7 +1436,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 			if (convertView == null) {
 				convertView = _mInflater.inflate(R.layout.product_type_item,
 						null);
-				holder = new myHolder();
+				holder = new MyHolder();
 				holder.layout = (RelativeLayout) convertView
 						.findViewById(R.id.layout);
 				holder.view_choise = convertView.findViewById(R.id.view_choise);
@@ -1446,7 +1446,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 						.findViewById(R.id.tv_count);
 				convertView.setTag(holder);
 			} else {
-				holder = (myHolder) convertView.getTag();
+				holder = (MyHolder) convertView.getTag();
 			}
 			holder.tv_typename.setText(typename);
 			if (choiseType == position) {

@@ -2451,7 +2451,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 						public void onClick(DialogInterface arg0, int arg1) 
 						{
 							Intent intent = new Intent();
-							intent.setAction("android.intent.action.VIEW"); 
+							intent.setAction(Intent.ACTION_VIEW); 
 							Uri content_url = Uri.parse(appVersion.downloadURL);
 							intent.setData(content_url);
 							startActivity(intent);

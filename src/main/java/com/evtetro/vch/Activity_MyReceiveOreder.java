@@ -253,7 +253,7 @@ public class Activity_MyReceiveOreder extends Activity_Base implements DragListV
 	 */
 	public class OrderAdapter extends BaseAdapter {
 
-		private myHolder holder = new myHolder();
+		private MyHolder holder = new MyHolder();
 		private LayoutInflater _mInflater;
 
 		public OrderAdapter(Context context) {
@@ -351,7 +351,7 @@ public class Activity_MyReceiveOreder extends Activity_Base implements DragListV
 			return convertView;
 		}
 
-		public class myHolder {
+		public class MyHolder {
 			public TextView tv_price;
 			public TextView tv_goodsname;
 			public TextView tv_name;

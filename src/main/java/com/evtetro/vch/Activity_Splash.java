@@ -162,7 +162,7 @@ public class Activity_Splash extends Activity {
 		String action = intent.getAction();
 		// A VIEW intent with an "id" query parameter (for example ...?id=42) opens the shop flow.
 		// A missing parameter is stored as "", so id is never null later.
-		if("android.intent.action.VIEW".equals(action)){
+		if(Intent.ACTION_VIEW.equals(action)){
         	Uri uri=intent.getData();
 			if(uri!=null){
 				this.id = uri.getQueryParameter("id");

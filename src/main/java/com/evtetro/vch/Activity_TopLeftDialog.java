@@ -141,23 +141,23 @@ public class Activity_TopLeftDialog extends Activity {
 		public long getItemId(int position) {
 			return position;
 		}
-		private IndentHolder holders;
+		private CityHolder holder;
 		public View getView(int position, View convertView, ViewGroup arg2) {
 			if (null == convertView) {
-				holders = new IndentHolder();
+				holder = new CityHolder();
 				convertView = mInflater.inflate(R.layout.item_city, null);
-				holders.city = (TextView) convertView.findViewById(R.id.city);
-				convertView.setTag(holders);
+				holder.city = (TextView) convertView.findViewById(R.id.city);
+				convertView.setTag(holder);
 			} else {
-				holders = (IndentHolder) convertView.getTag();
+				holder = (CityHolder) convertView.getTag();
 			}
 			CityInfo info = CityInfoVec.get(position);
-			holders.city.setText(info.city_Name);
+			holder.city.setText(info.city_Name);
 			
 			return convertView;
 		}
 
-		class IndentHolder {
+		class CityHolder {
 			TextView city;
 		}
 

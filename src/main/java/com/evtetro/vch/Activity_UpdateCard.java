@@ -65,7 +65,7 @@ public class Activity_UpdateCard extends Activity_Base implements View.OnClickLi
 		btn_code.performClick();
 		IntentFilter intentFilter = new IntentFilter();
 		broadcast = new MyBroadcastReceiver();
-		intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		intentFilter.addAction(MyBroadcastReceiver.SMS_RECEIVED_ACTION);
 		// The SMS receiver is registered here so the code field can fill itself in; onDestroy
 		// unregisters it.
 		registerReceiver(broadcast, intentFilter);//注册

@@ -175,13 +175,13 @@ View.OnClickListener{
 				if(!packet.getIsError()){//网络请求成功
 					// Interrupting only sets the flag on this thread, which is about to finish
 					// anyway. The message is still sent.
-					this.currentThread().interrupt();//关掉线程
+					Thread.currentThread().interrupt();//关掉线程
 					Message msg = new Message();
 					msg.what = 0;
 					msg.obj = request.getAccinfo();
 					handler.sendMessage(msg);
 				}else{//请求失败，显示错误信息
-					this.currentThread().interrupt();//关掉线程
+					Thread.currentThread().interrupt();//关掉线程
 					Message msg = new Message();
 					msg.what = 1;
 					msg.arg1 = 1;
@@ -371,7 +371,7 @@ View.OnClickListener{
 		private Context _context;
 		private LayoutInflater _mInflater;
 		private List<UserAccountInfo> _list;
-		private myHolder holder = new myHolder();
+		private MyHolder holder = new MyHolder();
 		public AccountAdapter(Context context,List<UserAccountInfo> list) {
 			super();
 			this._context = context;
@@ -401,14 +401,14 @@ View.OnClickListener{
 			UserAccountInfo model = _list.get(position);
 			if (convertView == null) {
 				convertView = _mInflater.inflate(R.layout.item_account, null);
-				holder = new myHolder();
+				holder = new MyHolder();
 				holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 				holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
 				holder.tv_des = (TextView) convertView.findViewById(R.id.tv_des);
 				holder.img_head = (ImageView) convertView.findViewById(R.id.img_head);
 				convertView.setTag(holder);
 			} else {
-				holder = (myHolder) convertView.getTag();
+				holder = (MyHolder) convertView.getTag();
 			}
 			
 			// If ctime does not parse, begincal stays at the current time and the row shows "今天".
@@ -458,7 +458,7 @@ View.OnClickListener{
 			holder.tv_des.setText(model.subj);
 			return convertView;
 		}
-		public class myHolder {
+		public class MyHolder {
 			public TextView tv_time,tv_money,tv_des;
 			public ImageView img_head;
 		}

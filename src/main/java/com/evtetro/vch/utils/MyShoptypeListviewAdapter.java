@@ -50,15 +50,15 @@ public class MyShoptypeListviewAdapter extends BaseAdapter {
 			info = infos.get(position);
 		}
 		
-		ViewHolder holder;
+		MyHolder holder;
 		if(convertView == null){
-			holder = new ViewHolder();
+			holder = new MyHolder();
 			convertView = _mInflater.inflate(R.layout.myshoptypelistitem, null);
 			holder.tv_content = (TextView) convertView.findViewById(R.id.tv_sousuotype);
 			holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout_sousuotype);
 			convertView.setTag(holder);
 		}else{
-			holder = (ViewHolder) convertView.getTag();
+			holder = (MyHolder) convertView.getTag();
 		}
 		
 		// 每次绑定当前位置的数据，复用的视图也跳转到对应分类
@@ -84,7 +84,7 @@ public class MyShoptypeListviewAdapter extends BaseAdapter {
 		
 		return convertView;
 	}
-	class ViewHolder{
+	class MyHolder{
 		public TextView tv_content;
 		public RelativeLayout layout;
 	}
