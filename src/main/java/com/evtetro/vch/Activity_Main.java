@@ -1453,7 +1453,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 				if(xImageLoader == null)
 					xImageLoader = new ImageLoaderNotAsWidthAsParents(this,picUrl,true,2);
 				xImageLoader.DisplayImage(picUrl, img_pic);
-				buttonLayout.setOnClickListener(new guangyiguangclick(tv_name.getText().toString(),application.getShoptypeVec().get(i).tid));
+				buttonLayout.setOnClickListener(new GuangyiguangClick(tv_name.getText().toString(),application.getShoptypeVec().get(i).tid));
 				
 			}
 		}
@@ -2052,8 +2052,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 						final String picUrl = ConfigEntity.url + GuanggaoVec.get(i).pic;
 						String path =  Environment.getExternalStorageDirectory().getAbsolutePath()+"/vch"+"/guanggao";		//图片的本地缓存目录
 						int index = picUrl.lastIndexOf("/");
-						char[] ch = picUrl.toCharArray();
-						String lastString = String.copyValueOf(ch, index+1,ch.length - index - 1);
+						String lastString = picUrl.substring(index+1);
 						
 						Bitmap tempbitmap = BitmapFactory.decodeFile(path+lastString);		//从缓存中加载图片
 						if(tempbitmap != null)
@@ -2356,13 +2355,13 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width =dm.widthPixels;
-		int hight = dm.heightPixels;
+		int height = dm.heightPixels;
 
 		Intent intentCamera = new Intent("com.android.camera.action.CROP");
 		intentCamera.setDataAndType(uri, "image/*");
 		intentCamera.putExtra("crop", true);
-		intentCamera.putExtra("aspectX", width / hight);
-		intentCamera.putExtra("aspectY", width / hight);
+		intentCamera.putExtra("aspectX", width / height);
+		intentCamera.putExtra("aspectY", width / height);
 		intentCamera.putExtra("outputX", 150);
 		intentCamera.putExtra("outputY", 150);
 		intentCamera.putExtra("return-data", true);
@@ -2582,11 +2581,10 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 	            	boolean isOpen=imm.isActive();
 	            	if(isOpen)
 	            	{
-	            		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		            	if (getCurrentFocus().getWindowToken() == null) {
 		            		break;
 		            	}
-		            	inputMethodManager.hideSoftInputFromWindow(Activity_Main.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+		            	imm.hideSoftInputFromWindow(Activity_Main.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 	            	}
 	            }catch(Exception e){e.printStackTrace();} 
 				
@@ -2695,31 +2693,20 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 				if(JoyeeApplication.getInstance().get_userInfo() != null){
 					if(groupCount > 0)
 					{
-						int listcount = groupCount;
 						myorderShowType = new HashMap<Integer, Integer>();
-						if(listcount > 0)
-						{
-							layout_meifuwu.setVisibility(View.GONE);
-							
-							if(pageindex == 1){
-								if(application.get_userInfo() != null){
-									if(!"".equals(application.get_userInfo().city)){
-										setLeftButtonText(application.get_userInfo().city,true);
-									}else
-									{
-										setLeftButtonText(city,true);
-									}
-								}else{
-									setLeftButtonText(city,false);
+						layout_meifuwu.setVisibility(View.GONE);
+						
+						if(pageindex == 1){
+							if(application.get_userInfo() != null){
+								if(!"".equals(application.get_userInfo().city)){
+									setLeftButtonText(application.get_userInfo().city,true);
+								}else
+								{
+									setLeftButtonText(city,true);
 								}
+							}else{
+								setLeftButtonText(city,false);
 							}
-						}else if(listcount == 0)
-						{
-							layout_meifuwu.setVisibility(View.VISIBLE);
-							
-							backtime = back_t;
-							if(picArr.size() != 0)
-							Daojishi();
 						}
 					}		
 					
@@ -3313,10 +3300,10 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		LoadSendingOrders();
 	}
 	
-	class guangyiguangclick implements OnClickListener{
+	class GuangyiguangClick implements OnClickListener{
 		String name;
 		String tid;
-		public guangyiguangclick(String name,String tid){
+		public GuangyiguangClick(String name,String tid){
 			this.name = name;
 			this.tid = tid;
 		}
@@ -3338,14 +3325,14 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 		}
 	}
 	
-	class myorderOnHeaderRefresh implements OnHeaderRefreshListener {
+	class MyOrderOnHeaderRefresh implements OnHeaderRefreshListener {
 		
 		@Override
 		public void onHeaderRefresh(PullToRefreshView view) {
 			LoadSendingOrders();
 		}
 }
-	class myorderOnFooterRefresh implements OnFooterRefreshListener {  
+	class MyOrderOnFooterRefresh implements OnFooterRefreshListener {  
 	
 	   @Override  
 	   public void onFooterRefresh(PullToRefreshView view) {  

@@ -206,43 +206,43 @@ public class Activity_SystemMsg extends Activity_Base {
 			if (model.is_qzg.equals("true")) {
 				tv_name.setText("你被敲竹杠了");
 				tv_msgcontent.setText(model.msg);
-				tv_agree.setOnClickListener(new fukuanClicker());
+				tv_agree.setOnClickListener(new FukuanClicker());
 				tv_agree.setTag(model);
-				tv_object.setOnClickListener(new orderReject());
+				tv_object.setOnClickListener(new OrderRejectClicker());
 				tv_object.setTag(model);
 				// The delete button is hidden for pending orders, so they can only be agreed to or
 				// rejected.
 				tv_delete.setVisibility(View.INVISIBLE);
 				tv_delete.setTag(model);
-				tv_delete.setOnClickListener(new deleteClicker());
+				tv_delete.setOnClickListener(new DeleteClicker());
 			}else if(model.is_qzg.equals("false")){
 				tv_name.setText("有人向你献殷勤哦");
 				tv_msgcontent.setText(model.msg);
 				tv_agree.setVisibility(View.GONE);
 				tv_object.setVisibility(View.GONE);
 				tv_delete.setTag(model);
-				tv_delete.setOnClickListener(new deleteClicker());
+				tv_delete.setOnClickListener(new DeleteClicker());
 			}else if(model.is_qzg.equals("cancel_order")){
 				tv_name.setText("敲竹杠取消了");
 				tv_msgcontent.setText(model.msg);
 				tv_agree.setVisibility(View.GONE);
 				tv_object.setVisibility(View.GONE);
 				tv_delete.setTag(model);
-				tv_delete.setOnClickListener(new deleteClicker());
+				tv_delete.setOnClickListener(new DeleteClicker());
 			}else if(model.is_qzg.equals("update")){
 				tv_name.setText("恭喜你 ,升级了");
 				tv_msgcontent.setText(model.msg);
 				tv_agree.setVisibility(View.GONE);
 				tv_object.setVisibility(View.GONE);
 				tv_delete.setTag(model);
-				tv_delete.setOnClickListener(new deleteClicker());
+				tv_delete.setOnClickListener(new DeleteClicker());
 			}else if(model.is_qzg.equals("true_reject")){
 				tv_name.setText("惨绝人寰,敲竹杠被拒绝了!");
 				tv_msgcontent.setText(model.msg);
 				tv_agree.setVisibility(View.GONE);
 				tv_object.setVisibility(View.GONE);
 				tv_delete.setTag(model);
-				tv_delete.setOnClickListener(new deleteClicker());
+				tv_delete.setOnClickListener(new DeleteClicker());
 			}
 			return view;
 		}
@@ -252,7 +252,7 @@ public class Activity_SystemMsg extends Activity_Base {
 	 * Deletes by message id, then reloads the whole list from the database rather than removing
 	 * the item in memory.
 	 */
-	class deleteClicker implements View.OnClickListener{
+	class DeleteClicker implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -268,7 +268,7 @@ public class Activity_SystemMsg extends Activity_Base {
 		}
 		
 	}
-	class fukuanClicker implements View.OnClickListener
+	class FukuanClicker implements View.OnClickListener
 	{
 
 		@Override
@@ -279,7 +279,7 @@ public class Activity_SystemMsg extends Activity_Base {
 		}
 		
 	}
-	class orderReject implements View.OnClickListener
+	class OrderRejectClicker implements View.OnClickListener
 	{
 
 		@Override
