@@ -127,7 +127,7 @@ public class Activity_BaiduMap extends Activity_Base implements View.OnClickList
 			mSearch.init(app.mBMapManager, new MyMKSearchListener());
 			// Coordinates are stored as integer microdegrees. For example, 39.915 becomes
 			// 39915000.
-			GeoPoint ptCenter = new GeoPoint((int)(Double.valueOf(String.valueOf(lat)) * 1E6),(int)(Double.valueOf(String.valueOf(lon)) * 1E6));// 用给定的经纬度构造一个GeoPoint，单位是微度 (度 * 1E6)
+			GeoPoint ptCenter = new GeoPoint((int)(lat * 1E6),(int)(lon * 1E6));// 用给定的经纬度构造一个GeoPoint，单位是微度 (度 * 1E6)
 			mSearch.reverseGeocode(ptCenter);
 		}	
 		// initMap assigns a new MKSearch to mSearch, so every later search call goes through that
@@ -263,7 +263,7 @@ public class Activity_BaiduMap extends Activity_Base implements View.OnClickList
 				// Only fixes that arrive while isFirst is still set move the map, and each of them
 				// stops the client.
 				if(isFirst){
-					GeoPoint ptCenter = new GeoPoint((int)(Double.valueOf(String.valueOf(location.getLatitude())) * 1E6),(int)(Double.valueOf(String.valueOf(location.getLongitude())) * 1E6));// 用给定的经纬度构造一个GeoPoint，单位是微度  (度 * 1E6)
+					GeoPoint ptCenter = new GeoPoint((int)(location.getLatitude() * 1E6),(int)(location.getLongitude() * 1E6));// 用给定的经纬度构造一个GeoPoint，单位是微度  (度 * 1E6)
 					mSearch.reverseGeocode(ptCenter);
 					mLocationClient.stop();
 					mSearch.reverseGeocode(ptCenter);
@@ -284,7 +284,6 @@ public class Activity_BaiduMap extends Activity_Base implements View.OnClickList
 			// the only kind that updates pt and the address text.
 			if (error == 0 ) {
 				mMapView.getController().animateTo(res.geoPt);
-				int type =res.type;
 				// 1: 反地理编码结果
 				if(res.type == 1 && res.strAddr != null ){
 					// The first address after onStart is kept as the point that the return button

@@ -571,7 +571,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 						+ MarketUtils.GetTimeByInt(companyInfo.work_et));
 				isOpening = false;
 			} else {
-				if (companyInfo.work_st == 0 && companyInfo.work_st == 0) {
+				if (companyInfo.work_st == 0 && companyInfo.work_et == 0) {
 					tv_msg.setText("营业中，营业时间为7*24");
 				} else {
 					tv_msg.setText("营业中，营业时间为"
@@ -670,7 +670,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 						@SuppressWarnings("rawtypes")
 						Map.Entry entry = (Map.Entry) iter.next();
 						String val = entry.getKey().toString();
-						int countStr = ProductCountMap.get(val).count;
+						int itemCount = ProductCountMap.get(val).count;
 						String priceStr = null;
 						if (saleType == 1) {
 							priceStr = ProductCountMap.get(val).price
@@ -682,10 +682,10 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 
 						// BigDecimal keeps the line total exact; for example count 3 at price 2.50
 						// gives 7.50 with no floating drift.
-						BigDecimal b1 = new BigDecimal(countStr);
+						BigDecimal b1 = new BigDecimal(itemCount);
 						BigDecimal b2 = new BigDecimal(priceStr);
 						TotalPrice = TotalPrice.add(b1.multiply(b2));
-						if (countStr > 0) {
+						if (itemCount > 0) {
 							isHave = true;
 							productString += ProductCountMap.get(val).name
 									+ "    " + ProductCountMap.get(val).count
@@ -1117,7 +1117,7 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 										Map.Entry entry = (Map.Entry) iter
 												.next();
 										String val = entry.getKey().toString();
-										int countStr = ProductCountMap
+										int itemCount = ProductCountMap
 												.get(val).count;
 										if (saleType == 1)
 											priceStr = ProductCountMap
@@ -1127,11 +1127,11 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 													.get(val).y_price
 													.toString();
 
-										BigDecimal b1 = new BigDecimal(countStr);
+										BigDecimal b1 = new BigDecimal(itemCount);
 										BigDecimal b2 = new BigDecimal(priceStr);
 										TotalPrice = TotalPrice.add(b1
 												.multiply(b2));
-										if (countStr > 0) {
+										if (itemCount > 0) {
 											productString += ProductCountMap
 													.get(val).name
 													+ "    "
@@ -1258,17 +1258,17 @@ public class Activity_JingPingGouProduct_1 extends Activity_Base implements
 				@SuppressWarnings("rawtypes")
 				Map.Entry entry = (Map.Entry) iter.next();
 				String val = entry.getKey().toString();
-				int countStr = ProductCountMap.get(val).count;
+				int itemCount = ProductCountMap.get(val).count;
 				if (saleType == 1)
 					priceStr = ProductCountMap.get(val).price.toString();
 				else if (saleType == 2)
 					priceStr = ProductCountMap.get(val).y_price.toString();
 
-				BigDecimal b1 = new BigDecimal(countStr);
+				BigDecimal b1 = new BigDecimal(itemCount);
 				BigDecimal b2 = new BigDecimal(priceStr);
 				TotalPrice = TotalPrice.add(b1.multiply(b2));
 
-				if (countStr > 0) {
+				if (itemCount > 0) {
 					productString += ProductCountMap.get(val).name + "    "
 							+ ProductCountMap.get(val).count
 							+ ProductCountMap.get(val).unit.toString() + "    "

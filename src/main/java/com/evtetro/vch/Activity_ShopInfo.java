@@ -249,7 +249,7 @@ public class Activity_ShopInfo extends Activity_Base implements View.OnClickList
 			}
 		} else if (tempTime <= companyInfo.work_et || tempTime >= companyInfo.work_st) {
 			layout_isOpen.setVisibility(View.VISIBLE);
-			if (companyInfo.work_st == 0 && companyInfo.work_st == 0) {
+			if (companyInfo.work_st == 0 && companyInfo.work_et == 0) {
 				tv_msg.setText("营业中，营业时间为7*24");
 			} else {
 				tv_msg.setText("营业中，营业时间为" + MarketUtils.GetTimeByInt(companyInfo.work_st) + " -- " + MarketUtils.GetTimeByInt(companyInfo.work_et));
