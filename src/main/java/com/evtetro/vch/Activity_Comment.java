@@ -164,13 +164,13 @@ public class Activity_Comment extends Activity_Base implements  View.OnClickList
 			public void run() {
 				// Runs off the UI thread because DealProcess performs the network call; results
 				// return only through handler.
-				Request_Comment hr= new Request_Comment(Activity_Comment.this, application.get_userInfo().auth, content,star,type, id, sd, td);
-				ResultPacket p = hr.DealProcess();
-				if (p.getIsError()) {
+				Request_Comment request = new Request_Comment(Activity_Comment.this, application.get_userInfo().auth, content,star,type, id, sd, td);
+				ResultPacket result = request.DealProcess();
+				if (result.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message m = new Message();
 					m.what = 1;
-					m.obj = p.getDescription();
+					m.obj = result.getDescription();
 					handler.sendMessage(m);
 				} else {
 					// 成功
@@ -193,7 +193,7 @@ public class Activity_Comment extends Activity_Base implements  View.OnClickList
 			switch (msg.what) {
 			case 0:
 				SetProgressBar(false);
-				isOKDialog("评论成功", "您评论成功了。");
+				showResultDialog("评论成功", "您评论成功了。");
 				// After success the button stays unclickable so the same comment cannot be posted
 				// twice.
 				btn_submit.setClickable(false);
@@ -201,7 +201,7 @@ public class Activity_Comment extends Activity_Base implements  View.OnClickList
 				break;
 			case 1:
 				SetProgressBar(false);
-				isOKDialog("评论失败", (String)msg.obj);
+				showResultDialog("评论失败", (String)msg.obj);
 				btn_submit.setClickable(true);
 				btn_submit.setText("提交");
 				break;
@@ -214,11 +214,11 @@ public class Activity_Comment extends Activity_Base implements  View.OnClickList
 		}
 	});
 	
-	private void isOKDialog(String Title, String Content) {
+	private void showResultDialog(String title, String content) {
 		try {
 			Dialog_Model.Builder builder = new Dialog_Model.Builder(this);
-			builder.setTitle(Title);
-			builder.setMessage(Content);
+			builder.setTitle(title);
+			builder.setMessage(content);
 			builder.setCancelable(true);
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override

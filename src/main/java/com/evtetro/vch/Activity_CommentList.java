@@ -80,19 +80,19 @@ public class Activity_CommentList extends Activity_Base implements DragListView.
 			public void run() {
 				// commentInfos is shared with the UI thread; it is assigned before the message is
 				// sent so the handler sees the new page.
-				Request_AssessList hr= new Request_AssessList(Activity_CommentList.this, "1", pagenum, pagerow,uid);
-				ResultPacket p = hr.DealProcess();
-				if (!p.getIsError()) {
+				Request_AssessList request = new Request_AssessList(Activity_CommentList.this, "1", pagenum, pagerow,uid);
+				ResultPacket result = request.DealProcess();
+				if (!result.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message m = new Message();
 					m.what = 100;
-					commentInfos = hr.infos;
+					commentInfos = request.infos;
 					handler.sendMessage(m);
 				} else {
 					Thread.currentThread().interrupt();
 					Message m = new Message();
 					m.what = 999;
-					m.obj = p.getDescription();
+					m.obj = result.getDescription();
 					handler.sendMessage(m);
 				}
 			}

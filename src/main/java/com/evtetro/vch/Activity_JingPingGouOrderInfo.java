@@ -145,10 +145,10 @@ public class Activity_JingPingGouOrderInfo extends Activity_Base implements
 			switch (msg.what) {
 			case 0:
 				SetProgressBar(false);
-				OrderDecs orderinfo = (OrderDecs) msg.obj;
-				// The handler reads orderinfo.info directly, so this message's object must not be
+				OrderDecs decs = (OrderDecs) msg.obj;
+				// The handler reads decs.info directly, so this message's object must not be
 				// null.
-				orderInfo = orderinfo.info;
+				orderInfo = decs.info;
 				if (orderInfo != null) {
 					// Sub-types 1 and 2 hide the shop section.
 					if(orderInfo.son_type==1||orderInfo.son_type==2){

@@ -42,8 +42,6 @@ public class Activity_MyCoupon  extends Activity_Base implements DragListView.On
 
 	private JoyeeApplication application;
 
-	private int choiseIndex = -1;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		JoyeeApplication.getInstance().addActivity(this);
@@ -199,7 +197,6 @@ public class Activity_MyCoupon  extends Activity_Base implements DragListView.On
 		if (myAdapter != null) {
 			myAdapter.notifyDataSetChanged();
 		}
-		choiseIndex = -1;
 		GetMyCouponList();
 	}
 

@@ -34,7 +34,7 @@ import java.util.Vector;
  */
 public class Activity_MyReceiveOreder extends Activity_Base implements DragListView.OnRefreshLoadingMoreListener {
 
-	private static final int SCANNING_REQUEST_CODE = 3;
+	private static final int COMMENT_REQUEST_CODE = 3;
 	LinearLayout layout_myreceiveorder;
 	DragListView list_receiveorder;
 	private Vector<OrderDec> orderVec = new Vector<OrderDec>();
@@ -185,8 +185,7 @@ public class Activity_MyReceiveOreder extends Activity_Base implements DragListV
 		}
 		// Without a logged-in user no request is made; the 999 message shows the sign-in error
 		// instead.
-		if (application.get_userInfo() != null) {
-		} else {
+		if (application.get_userInfo() == null) {
 			Message message = new Message();
 			message.what = 999;
 			message.obj = "用户签名错误，请重新登录";
@@ -226,7 +225,7 @@ public class Activity_MyReceiveOreder extends Activity_Base implements DragListV
 		switch (requestCode) {
 		// Result from the comment screen; on success the list is reloaded and a broadcast asks
 		// other screens to update the user state.
-		case SCANNING_REQUEST_CODE:
+		case COMMENT_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				// 评论后刷新数据, from page 1
 				try {
@@ -394,7 +393,7 @@ public class Activity_MyReceiveOreder extends Activity_Base implements DragListV
 
 			public void onClick(View v) {
 				// Only an empty id is refused; the comment screen's result returns through
-				// SCANNING_REQUEST_CODE.
+				// COMMENT_REQUEST_CODE.
 				if ("".equals(id)) {
 					Toast.makeText(Activity_MyReceiveOreder.this, "订单id错误不能评论。", Toast.LENGTH_SHORT).show();
 				} else {
@@ -402,7 +401,7 @@ public class Activity_MyReceiveOreder extends Activity_Base implements DragListV
 					intent.putExtra("id", id);
 					intent.putExtra("type", type);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					Activity_MyReceiveOreder.this.startActivityForResult(intent, SCANNING_REQUEST_CODE);
+					Activity_MyReceiveOreder.this.startActivityForResult(intent, COMMENT_REQUEST_CODE);
 				}
 			}
 		}

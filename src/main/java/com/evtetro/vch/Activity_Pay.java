@@ -81,8 +81,8 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 		choiseHM=new HashMap<Integer, Boolean>();
 		IntentFilter filter = new IntentFilter();  
         filter.addAction("com.evtetro.ddg.choisecoupon");  
-        orderBroadcastReceiver = new MyOrderBroadcastReceiver();
-	 	this.registerReceiver(orderBroadcastReceiver, filter); 
+        couponReceiver = new CouponBroadcastReceiver();
+	 	this.registerReceiver(couponReceiver, filter); 
 		initParam();
 		initView();
 		if(type==4){
@@ -556,7 +556,7 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 		for(Object item : couponVec){
 			if(item instanceof CouponInfo){
 				CouponInfo offered=(CouponInfo) item;
-				if(String.valueOf(offered.id).equals(String.valueOf(selected.id))){
+				if(offered.id==selected.id){
 					return offered;
 				}
 			}
@@ -564,7 +564,7 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 		return null;
 	}
 	
-	public class MyOrderBroadcastReceiver extends BroadcastReceiver {  
+	public class CouponBroadcastReceiver extends BroadcastReceiver {  
 		  
 	    @Override  
 	    public void onReceive(Context context, Intent intent) {  
@@ -600,11 +600,11 @@ public class Activity_Pay extends Activity_Base implements View.OnClickListener{
 	    	}
 	}
 
-	private MyOrderBroadcastReceiver orderBroadcastReceiver;
+	private CouponBroadcastReceiver couponReceiver;
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(orderBroadcastReceiver);
+		unregisterReceiver(couponReceiver);
 		super.onDestroy();
 	}
 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -21,14 +20,12 @@ import com.evtetro.vch.common.JoyeeApplication;
 import com.evtetro.vch.common.ResultPacket;
 import com.evtetro.vch.db.Db_SystemMsg;
 import com.evtetro.vch.db.SystemMsginfo;
-import com.evtetro.vch.model.OrderDec;
 import com.evtetro.vch.net.Request_CheckPayStatus;
 import com.evtetro.vch.net.Request_OrderAgree;
 import com.evtetro.vch.net.Request_OrderReject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import org.json.JSONObject;
 
@@ -58,10 +55,7 @@ public class Activity_SystemMsg extends Activity_Base {
 	}
 	
 	ListView          list_systemmsg;
-	String            title;
-	String    		  type;
 	TextView          tv_msg;
-    LinearLayout      layout_mysystemmsg;
     private JoyeeApplication application;
     private SystemMsginfoAdapter myAdapter;
     /**
@@ -69,16 +63,6 @@ public class Activity_SystemMsg extends Activity_Base {
      * notifyDataSetChanged is enough to refresh the view.
      */
     private List<SystemMsginfo> infosList = new ArrayList<SystemMsginfo>();
-    private boolean isShowDialog=true;
-    private Vector<OrderDec> showVec;
-    private int pagenum=1;
-	private int pagerow=10;
-	/**
-	 * Nothing shown here reads these paging fields, isShowDialog, showVec or the scan request
-	 * code.
-	 */
-	private int shuaxintype=1;
-	private static final int SCANNING_REQUEST_CODE = 3;
 	private void iniView() {
 		list_systemmsg		 = (ListView) findViewById(R.id.list_systemmsg);
 		tv_msg               = (TextView) findViewById(R.id.tv_msg);
@@ -307,11 +291,11 @@ public class Activity_SystemMsg extends Activity_Base {
 			@Override
 			public void run() {
 	
-				Request_OrderReject requestOrdersA = new Request_OrderReject(Activity_SystemMsg.this, id,uid,JoyeeApplication
+				Request_OrderReject request = new Request_OrderReject(Activity_SystemMsg.this, id,uid,JoyeeApplication
 				.getInstance().get_userInfo().auth);
 	
 				
-				ResultPacket resultPacket = requestOrdersA.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				// 999 carries the server's error text and 100 means the reject succeeded.
 				if (resultPacket.getIsError()) {
 					Thread.currentThread().interrupt();
@@ -341,11 +325,11 @@ public class Activity_SystemMsg extends Activity_Base {
 			@Override
 			public void run() {
 	
-				Request_OrderAgree requestOrdersA = new Request_OrderAgree(Activity_SystemMsg.this, id,paypwd,coupon_id,JoyeeApplication
+				Request_OrderAgree request = new Request_OrderAgree(Activity_SystemMsg.this, id,paypwd,coupon_id,JoyeeApplication
 				.getInstance().get_userInfo().auth);
 	
 				
-				ResultPacket resultPacket = requestOrdersA.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				if (resultPacket.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message msg = new Message();
@@ -377,10 +361,10 @@ public class Activity_SystemMsg extends Activity_Base {
 			@Override
 			public void run() {
 				
-				Request_CheckPayStatus requestOrdersA = new Request_CheckPayStatus(Activity_SystemMsg.this,
+				Request_CheckPayStatus request = new Request_CheckPayStatus(Activity_SystemMsg.this,
 						application.get_userInfo().auth, model.order_id);
 
-				ResultPacket resultPacket = requestOrdersA.DealProcess();
+				ResultPacket resultPacket = request.DealProcess();
 				if (resultPacket.getIsError()) {
 					Thread.currentThread().interrupt();
 					Message msg = new Message();
