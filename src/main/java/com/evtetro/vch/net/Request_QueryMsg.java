@@ -101,8 +101,7 @@ public class Request_QueryMsg extends RequestBase {
 					// "st" is in seconds since the epoch; for example 1,000,000,000 becomes
 					// 1,000,000,000,000 ms before formatting in the device time zone.
 					Date dt = new Date(time * 1000);
-					String s = formatter.format(dt);
-					messageInfo.st = s;
+					messageInfo.st = formatter.format(dt);
 					messageInfo.link = obj.getString("link");
 					messageInfo.r = r;
 					messageInfo.isread = 0;

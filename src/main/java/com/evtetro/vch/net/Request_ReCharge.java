@@ -75,17 +75,15 @@ public class Request_ReCharge extends RequestBase {
 				packet.setDescription(json.getString("msg"));
 				return packet;
 			}
-			if (code == 0) {
-				// "info" is read as a string and then parsed by Gson, so it has to contain JSON
-				// text.
-				String infolist = json.getString("info");
-				path = infolist;
+			// "info" is read as a string and then parsed by Gson, so it has to contain JSON
+			// text.
+			String info = json.getString("info");
+			path = info;
 
-				Gson gson = new Gson();
-				rechargeResult = gson.fromJson(infolist,
-						RechargeResult.class);
+			Gson gson = new Gson();
+			rechargeResult = gson.fromJson(info,
+					RechargeResult.class);
 
-			}
 
 		} catch (Exception e) {
 			packet.setIsError(true);

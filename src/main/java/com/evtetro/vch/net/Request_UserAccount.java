@@ -77,56 +77,54 @@ public class Request_UserAccount extends RequestBase {
 			}
 
 			// Always true after the early return above.
-			if (resultCode == 0) {
 
-				list = new ArrayList<UserAccountInfo>();
-				JSONArray array = jsonObject.getJSONArray("list");
-				for (int i = 0; i < array.length(); i++) {
-					UserAccountInfo model = new UserAccountInfo();
-					JSONObject tempObject = array.getJSONObject(i);
-					model.uid = AndroidUtils.getJsonString(tempObject, "uid", "");
-					model.id = AndroidUtils.getJsonString(tempObject, "id", "");
-					model.orderId = AndroidUtils.getJsonInt(tempObject, "order_ids", 0);
-					model.type = AndroidUtils.getJsonString(tempObject, "type", "");
-					model.from_balance = AndroidUtils.getJsonDouble(tempObject,
-							"from_balance", 0);
-					model.from_zfb = AndroidUtils.getJsonDouble(tempObject,
-							"from_zfb", 0);
-					model.from_wx = AndroidUtils.getJsonDouble(tempObject,
-							"from_wx", 0);
-					model.from_coupon = AndroidUtils.getJsonDouble(tempObject,
-							"from_coupon", 0);
-					// Uses the device's default time zone and locale for the formatted time.
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					// ctime is in seconds; multiplying by 1000 gives milliseconds, e.g. 1500000000
-					// becomes 1500000000000. A missing ctime throws and fails the whole page.
-					long ctime = tempObject.getLong("ctime");
-					Date dt = new Date(ctime * 1000);
-					model.ctime = sdf.format(dt);
-					model.subj = AndroidUtils.getJsonString(tempObject, "subj",
-							"");
-					list.add(model);
-				}
-				// A missing "info" throws after the list was built, leaving list set but accinfo
-				// unset or partly filled.
-				JSONObject infoobj = jsonObject.getJSONObject("info");
-				accinfo =new UserAccountInfo();
-				accinfo.info_balance = AndroidUtils.getJsonString(
-						infoobj, "balance", "");
-				accinfo.cost = AndroidUtils.getJsonString(infoobj, "cost", "");
-				accinfo.income = AndroidUtils.getJsonString(infoobj, "income",
+			list = new ArrayList<UserAccountInfo>();
+			JSONArray array = jsonObject.getJSONArray("list");
+			for (int i = 0; i < array.length(); i++) {
+				UserAccountInfo model = new UserAccountInfo();
+				JSONObject tempObject = array.getJSONObject(i);
+				model.uid = AndroidUtils.getJsonString(tempObject, "uid", "");
+				model.id = AndroidUtils.getJsonString(tempObject, "id", "");
+				model.orderId = AndroidUtils.getJsonInt(tempObject, "order_ids", 0);
+				model.type = AndroidUtils.getJsonString(tempObject, "type", "");
+				model.from_balance = AndroidUtils.getJsonDouble(tempObject,
+						"from_balance", 0);
+				model.from_zfb = AndroidUtils.getJsonDouble(tempObject,
+						"from_zfb", 0);
+				model.from_wx = AndroidUtils.getJsonDouble(tempObject,
+						"from_wx", 0);
+				model.from_coupon = AndroidUtils.getJsonDouble(tempObject,
+						"from_coupon", 0);
+				// Uses the device's default time zone and locale for the formatted time.
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				// ctime is in seconds; multiplying by 1000 gives milliseconds, e.g. 1500000000
+				// becomes 1500000000000. A missing ctime throws and fails the whole page.
+				long ctime = tempObject.getLong("ctime");
+				Date dt = new Date(ctime * 1000);
+				model.ctime = sdf.format(dt);
+				model.subj = AndroidUtils.getJsonString(tempObject, "subj",
 						"");
-				accinfo.name = AndroidUtils.getJsonString(infoobj, "name", "");
-				accinfo.frozen = AndroidUtils.getJsonString(infoobj, "frozen",
-						"");
-				// Totals such as balance and frozen are kept as strings exactly as sent; only
-				// isbind and lv are numeric.
-				accinfo.isbind = AndroidUtils.getJsonInt(infoobj, "isbind", 0);
-				accinfo.lv = AndroidUtils.getJsonFloat(infoobj, "lv", 0f);
-				// The record list hangs off the totals object, so callers read both from
-				// getAccinfo().
-				accinfo.list = list;
+				list.add(model);
 			}
+			// A missing "info" throws after the list was built, leaving list set but accinfo
+			// unset or partly filled.
+			JSONObject infoobj = jsonObject.getJSONObject("info");
+			accinfo =new UserAccountInfo();
+			accinfo.info_balance = AndroidUtils.getJsonString(
+					infoobj, "balance", "");
+			accinfo.cost = AndroidUtils.getJsonString(infoobj, "cost", "");
+			accinfo.income = AndroidUtils.getJsonString(infoobj, "income",
+					"");
+			accinfo.name = AndroidUtils.getJsonString(infoobj, "name", "");
+			accinfo.frozen = AndroidUtils.getJsonString(infoobj, "frozen",
+					"");
+			// Totals such as balance and frozen are kept as strings exactly as sent; only
+			// isbind and lv are numeric.
+			accinfo.isbind = AndroidUtils.getJsonInt(infoobj, "isbind", 0);
+			accinfo.lv = AndroidUtils.getJsonFloat(infoobj, "lv", 0f);
+			// The record list hangs off the totals object, so callers read both from
+			// getAccinfo().
+			accinfo.list = list;
 		} catch (Exception e) {
 			result.setIsError(true);
 			result.setResultCode("99");
