@@ -806,7 +806,7 @@ public class Activity_Main extends Activity_Base implements OnClickListener,OnRe
 					
 				}
 			});
-			builder1.Create().show();
+			builder1.create().show();
 			
 			break;
 		}

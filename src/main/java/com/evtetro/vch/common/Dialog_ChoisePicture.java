@@ -50,8 +50,9 @@ public class Dialog_ChoisePicture extends Dialog_Model {
 			});
 		}
 
-		public Dialog_Model Create() {
-			dialog = create();
+		@Override
+		public Dialog_Model create() {
+			dialog = super.create();
 			return dialog;
 		}
 	}

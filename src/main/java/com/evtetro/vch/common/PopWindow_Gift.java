@@ -34,7 +34,7 @@ import java.util.HashMap;
  */
 public class PopWindow_Gift {
 
-	private Context _Context;
+	private Context _context;
 	private JoyeeApplication application;
 	
 	private PopupWindow popupWindow;
@@ -55,7 +55,7 @@ public class PopWindow_Gift {
 
 	@SuppressWarnings("deprecation")
 	public PopWindow_Gift(Context context, float toX, float toY, String notice) {
-		this._Context = context;
+		this._context = context;
 		this.toX = toX;
 		this.toY = toY;
 		this.notice = notice;
@@ -69,7 +69,7 @@ public class PopWindow_Gift {
 	}
 	
     private void initPopupWindows(){
-		View popupWindow_view = LayoutInflater.from(_Context).inflate(R.layout.popwindow_gift, null);
+		View popupWindow_view = LayoutInflater.from(_context).inflate(R.layout.popwindow_gift, null);
 		popupWindow_view.setFocusable(true);
 		popupWindow_view.setFocusableInTouchMode(true);
 		layout = (RelativeLayout)popupWindow_view.findViewById(R.id.layout);
@@ -97,7 +97,7 @@ public class PopWindow_Gift {
 					Intent intent = new Intent();
 					intent.setAction("com.evtetro.ddg.gift");     
 					intent.putExtra("error", 0);	
-					_Context.sendBroadcast(intent);
+					_context.sendBroadcast(intent);
 				}
 				return false;
 			}
@@ -124,25 +124,24 @@ public class PopWindow_Gift {
 		new Thread( new Runnable() {
 			public void run() {
   				
-    			ResultPacket resPacket = new ResultPacket ();
-    			Request_GetReward media_regulatory = new Request_GetReward(_Context, application.get_userInfo().auth);
-  				resPacket = media_regulatory.DealProcess();  				
+    			Request_GetReward request = new Request_GetReward(_context, application.get_userInfo().auth);
+  				ResultPacket resPacket = request.DealProcess();  				
   				if (!resPacket.getIsError()) {
   					Thread.currentThread().interrupt();
-  					Message msg_noError = new Message();
-  		    		msg_noError.what = 200;
+  					Message message = new Message();
+  		    		message.what = 200;
   		    		// These fields are written on the worker thread before sendMessage, which is
   		    		// why the handler reads them only in case 200.
-  		    		score_p = media_regulatory.score_p;
-  		    		jifen = media_regulatory.jifen;
-  		    		star_p = media_regulatory.star_p;
-  		    		handler.sendMessage(msg_noError);
+  		    		score_p = request.score_p;
+  		    		jifen = request.jifen;
+  		    		star_p = request.star_p;
+  		    		handler.sendMessage(message);
   				}
   				else {
   					Thread.currentThread().interrupt();
-  					Message msg_noError = new Message();
-  		    		msg_noError.what = 999;
-  		    		handler.sendMessage(msg_noError);
+  					Message message = new Message();
+  		    		message.what = 999;
+  		    		handler.sendMessage(message);
   				}
   			}
   		}).start();
@@ -201,9 +200,9 @@ public class PopWindow_Gift {
 							@Override
 							public void run() {
 								Thread.currentThread().interrupt();
-		  						Message msg_noError = new Message();
-		  			    		msg_noError.what = 100;
-		  			    		handler.sendMessage(msg_noError);							
+		  						Message message = new Message();
+		  			    		message.what = 100;
+		  			    		handler.sendMessage(message);							
 							}
 						}).start();
 		            }  
@@ -225,7 +224,7 @@ public class PopWindow_Gift {
 				Intent intent = new Intent();
 				intent.setAction("com.evtetro.ddg.gift");     
 				intent.putExtra("error", 1);	
-				_Context.sendBroadcast(intent);
+				_context.sendBroadcast(intent);
 				super.handleMessage(msg);
 				break;
 			default:
@@ -252,7 +251,7 @@ public class PopWindow_Gift {
 				
 				@Override
 				public void run() {					
-					Animation animation_Rotate = AnimationUtils.loadAnimation(_Context, R.anim.xuanzhuan);
+					Animation animation_Rotate = AnimationUtils.loadAnimation(_context, R.anim.xuanzhuan);
 					img_bg.startAnimation(animation_Rotate);
 				}
 			});
@@ -269,7 +268,7 @@ public class PopWindow_Gift {
     	soundPool = new SoundPool(5  , 
     			AudioManager.STREAM_MUSIC, 0);
     	spMap = new HashMap<Integer, Integer>();    	
-    	spMap.put(1, soundPool.load(_Context, R.raw.lingqu, 1));
+    	spMap.put(1, soundPool.load(_context, R.raw.lingqu, 1));
 	}
 	
 	/**
@@ -277,7 +276,7 @@ public class PopWindow_Gift {
 	 * a key in spMap; a missing key throws on unboxing.
 	 */
 	public void playSound(int sound, int number) {
-        AudioManager am = (AudioManager)_Context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager am = (AudioManager)_context.getSystemService(Context.AUDIO_SERVICE);
         float audioMaxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float volumeCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Plays at the user's current music volume, e.g. 9 of 15 gives 0.6 for both channels.
