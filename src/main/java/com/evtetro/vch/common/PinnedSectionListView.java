@@ -228,16 +228,16 @@ public class PinnedSectionListView extends ListView {
 			while (iter.hasNext()) {
 				Map.Entry entry = (Map.Entry) iter.next();
 				String val = entry.getKey().toString();
-				int countStr = ProductCountMap.get(val).count;
+				int itemCount = ProductCountMap.get(val).count;
 				String priceStr = ProductCountMap.get(val).price.toString();
 				// The values are built from strings so prices like 2.50 multiply without binary
 				// rounding.
-				BigDecimal b1 = new BigDecimal(countStr);
+				BigDecimal b1 = new BigDecimal(itemCount);
 				BigDecimal b2 = new BigDecimal(priceStr);
 				TotalPrice = TotalPrice.add(b1.multiply(b2));
 				// Only rows with a positive count go into the summary text and the JSON list sent
 				// as {"list":[{"id":..,"num":..}]}.
-				if (countStr > 0) {
+				if (itemCount > 0) {
 					productString += ProductCountMap.get(val).name + "    "
 							+ ProductCountMap.get(val).count
 							+ ProductCountMap.get(val).unit.toString() + "    "
@@ -421,11 +421,11 @@ public class PinnedSectionListView extends ListView {
 				}
 			}
 			ed_count.setSelection(ed_count.getText().length());
-			final Product_PriceAndName PAList = new Product_PriceAndName();
-			PAList.price = model.price;
-			PAList.name = model.name;
-			PAList.unit = model.unit;
-			PAList.id = model.id;
+			final Product_PriceAndName priceAndName = new Product_PriceAndName();
+			priceAndName.price = model.price;
+			priceAndName.name = model.name;
+			priceAndName.unit = model.unit;
+			priceAndName.id = model.id;
 
 			// The tapped product is added once to its sub_type's vector in choiseCountHM. A vector
 			// must already exist for that key.
@@ -518,13 +518,13 @@ public class PinnedSectionListView extends ListView {
 				ed_count.setVisibility(View.GONE);
 			} else if (model.num == -1) {
 				tv_name.setText(model.name);
-				PAList.havecount = 99;
+				priceAndName.havecount = 99;
 			} else {
 				tv_name.setText(model.name);
-				PAList.havecount = model.num;
+				priceAndName.havecount = model.num;
 			}
 			// MyTextWatcher reads the limit and the product fields from this tag.
-			ed_count.setTag(PAList);
+			ed_count.setTag(priceAndName);
 			tv_price.setText("￥"
 					+ MarketUtils.formatPrice(String.valueOf(model.price))
 					+ "元/" + model.unit);
