@@ -62,7 +62,7 @@ public class Request_AssessList extends RequestBase {
 			// A missing "cnt" leaves totalCount at 0.
 			totalCount = AndroidUtils.getJsonInt(obj, "cnt", 0);
 			
-			// A body that does not map onto the comment model is an error, as a bad format is above.
+			// A body that does not map onto the comment model is a format error.
 			try {
 				Gson gson = new Gson();
 				infos = gson.fromJson(strResponseData, CommentInfos.class);

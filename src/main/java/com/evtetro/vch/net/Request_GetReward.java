@@ -47,8 +47,7 @@ public class Request_GetReward extends RequestBase {
         try {
             JSONObject jsobj = new JSONObject(data);
 
-            // There is no format-error branch here; bad JSON or a missing "err" both come out as
-            // the connection-failure message.
+            // Bad JSON or a missing "err" both come out as the connection-failure message.
             int errorCode = jsobj.getInt("err");
             if (errorCode != 0) {
                 result.setIsError(true);
