@@ -76,8 +76,6 @@ public class Request_UserAccount extends RequestBase {
 				return result;
 			}
 
-			// Always true after the early return above.
-
 			list = new ArrayList<UserAccountInfo>();
 			JSONArray array = jsonObject.getJSONArray("list");
 			for (int i = 0; i < array.length(); i++) {
