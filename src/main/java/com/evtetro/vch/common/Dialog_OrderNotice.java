@@ -22,13 +22,11 @@ import java.util.List;
  */
 @SuppressLint("CutPasteId")
 public class Dialog_OrderNotice extends Dialog {
-	static TextView textView;
 	/**
 	 * Shared by every dialog and builder, it holds the index in views of the next target to
 	 * highlight. Index 0 is shown by createViews itself, so stepping starts at 1.
 	 */
 	static int controlIndex=1; 
-	LayoutInflater inflater;
 
 	public Dialog_OrderNotice(Context context, int theme) {
 		super(context, theme);
@@ -58,8 +56,8 @@ public class Dialog_OrderNotice extends Dialog {
 		int density;
 		AbsoluteLayout layout1;
 		AbsoluteLayout layout2;
-		List<String> viewsdeStrings;
-		// this dialog's own label, so that another dialog's taps do not move it
+		List<String> viewStrings;
+		// this dialog's own label
 		TextView textView;
 		
 
@@ -88,7 +86,7 @@ public class Dialog_OrderNotice extends Dialog {
 			this.ScreenWidth = ScreenWidth;
 			this.ScreenHeight = ScreenHeight;
 			this.density = density;
-			viewsdeStrings=strs;
+			viewStrings=strs;
 		}
 
 		public boolean isCancelable() {
@@ -340,7 +338,7 @@ public class Dialog_OrderNotice extends Dialog {
 				// 文本提示
 				textView = new TextView(context);
 				textView.setBackgroundResource(R.drawable.groupback);
-				textView.setText(viewsdeStrings.get(0));
+				textView.setText(viewStrings.get(0));
 				// 设置字体大小
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
@@ -434,7 +432,7 @@ public class Dialog_OrderNotice extends Dialog {
 
 							// 文本提示
 							textView.setBackgroundResource(R.drawable.groupback);
-							textView.setText(viewsdeStrings.get(controlIndex));
+							textView.setText(viewStrings.get(controlIndex));
 							AbsoluteLayout.LayoutParams params5 = new AbsoluteLayout.LayoutParams(
 						ScreenWidth / 2,
 						AbsoluteLayout.LayoutParams.WRAP_CONTENT,
@@ -523,7 +521,7 @@ public class Dialog_OrderNotice extends Dialog {
 
 							// 文本提示
 							textView.setBackgroundResource(R.drawable.groupback);
-							textView.setText(viewsdeStrings.get(controlIndex));
+							textView.setText(viewStrings.get(controlIndex));
 							AbsoluteLayout.LayoutParams params5 = new AbsoluteLayout.LayoutParams(
 						ScreenWidth / 2,
 						AbsoluteLayout.LayoutParams.WRAP_CONTENT,
